@@ -28,7 +28,6 @@ import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.BaseApi;
 import com.brasavel.capsule.http.SWHttpApi;
 import com.brasavel.capsule.ui.MainTabActivity;
-import com.brasavel.capsule.ui.SexChooseActivity;
 import com.brasavel.capsule.ui.friend.AddCapsuleActivity;
 import com.brasavel.utils.EditTextUtils;
 import com.brasavel.utils.FileLogger;
@@ -480,8 +479,6 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 			break;
 		case R.id.layout_Sex:
 			if (isAdmin()) {
-				Intent intent = new Intent(HolderBaseInfoActivity.this,
-						SexChooseActivity.class);
 				// The chooser's start position comes from the shown label: 0 for male, 1 for
 				// female, -1 for neither.
 				if (maleUnit.equals(tv_Sex.getText().toString())) {

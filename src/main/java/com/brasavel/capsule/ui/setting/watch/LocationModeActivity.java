@@ -1,0 +1,18 @@
+package com.brasavel.capsule.ui.setting.watch;
+
+import android.os.Bundle;
+
+import com.brasavel.capsule.R;
+import com.brasavel.capsule.base.BaseActivity;
+
+/**
+ * The watch's positioning mode.
+ */
+public class LocationModeActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_blank, R.string.set_frag_positioning_mode, true);
+    }
+}

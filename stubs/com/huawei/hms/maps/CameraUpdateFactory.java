@@ -1,0 +1,13 @@
+// Stand-in for Huawei Map Kit's CameraUpdateFactory: builds camera moves.
+package com.huawei.hms.maps;
+
+import com.huawei.hms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
