@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
  */
 public class SectionedSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
-    protected SectionedRecyclerViewAdapter<?, ?, ?> adapter = null;
-    protected GridLayoutManager layoutManager = null;
+    private SectionedRecyclerViewAdapter<?, ?, ?> adapter;
+    private GridLayoutManager layoutManager;
 
     public SectionedSpanSizeLookup(SectionedRecyclerViewAdapter<?, ?, ?> adapter, GridLayoutManager layoutManager) {
         this.adapter = adapter;

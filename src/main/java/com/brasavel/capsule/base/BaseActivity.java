@@ -58,6 +58,11 @@ public class BaseActivity extends FragmentActivity implements BaseApi.AdvancedCa
         mRightBtn.setOnClickListener(l);
     }
 
+    public void setContentViewWithRightText(int layoutId, int titleId, int textId, View.OnClickListener l, boolean showBack) {
+        setContentView(layoutId, titleId, showBack);
+        setTitleRightMode(1, textId, l);
+    }
+
     public void setContentViewWithHead(int layoutId, int titleId, int headId, View.OnClickListener l) {
         setContentView(layoutId, titleId, true);
         mRightBtn.setVisibility(View.VISIBLE);

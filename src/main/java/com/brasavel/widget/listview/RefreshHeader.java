@@ -141,7 +141,11 @@ public class RefreshHeader extends LinearLayout {
     /** To be called from the container's onTouchEvent; returns whether it was used. */
     public boolean handleTouch(MotionEvent ev) {
         if (!mDragging) {
-            return false;
+            // Reached when no child took the touch: watch for the pull here too.
+            handleIntercept(ev);
+            if (!mDragging) {
+                return ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+            }
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
