@@ -3,10 +3,10 @@
  * part of the app. The real server also talks to the watches; this one only keeps in memory what
  * the app sends and what a seed file lists (accounts, watches, positions, messages), and answers
  * the app's calls in the envelope ReturnBean reads: {"code":"1","message":"ok","object":...}.
- * Calls it does not serve answer at once with code "0". It is the file host too (/file/).
+ * Calls it does not serve get code "0" at once. It is the file host too (under /file/).
  *
  * Seed file (JSON, every part optional; objects use the field names of the server's replies):
- * {"accounts": [{"id": 1, "username": "a@example.com", "password": "plain", "tel": "...",
+ * {"accounts": [{"id": 1, "username": "a@example.com", "password": "plain text", "tel": "...",
  *                "nickName": "...", "gender": "...", "avatar": "..."}],
  *  "holders": [{"holderId": 101, "holderName": "...", "imei": "...", "devicetype": "17", "sim": "...",
  *               ...any other HolderBean field...,
@@ -30,9 +30,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -40,8 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,9 +59,12 @@ public class StandInServer implements HttpHandler {
     private static final String[] SETTING_NAMES = {"answer", "callLocation", "electricProtect",
             "powerOffLocation", "refusePhone", "deviceOffAlarm", "allowSetLang", "prohibitShutdown",
             "forbidVideoCall"};
+    /** Holder fields that are the stand-in's own bookkeeping, not HolderBean fields. */
+    private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings"};
+    private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final String startTime = now();
+    private final String startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     private final JsonArray accounts = new JsonArray();
     private final JsonArray holders = new JsonArray();
     private final Map<String, String> codes = new HashMap<String, String>();
@@ -88,7 +89,7 @@ public class StandInServer implements HttpHandler {
         return server;
     }
 
-    /** args: [seed JSON file path] [port, default 8090]. */
+    /** args: [seed JSON file path] [port, default 8090]. Logs each call and the verification codes. */
     public static void main(String[] args) throws IOException {
         String seed = args.length > 0 && !args[0].isEmpty()
                 ? new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8) : null;
@@ -111,7 +112,7 @@ public class StandInServer implements HttpHandler {
         return getBaseUrl() + "file/";
     }
 
-    /** The last verification code sent for this username (the stand-in prints it instead of mailing it). */
+    /** The last verification code made for this username (the stand-in prints it instead of mailing it). */
     public synchronized String getVerifyCode(String username) {
         return codes.get(key(username));
     }
@@ -129,21 +130,19 @@ public class StandInServer implements HttpHandler {
         }
         for (JsonElement e : list(seed, "holders")) {
             JsonObject h = numbered(e.getAsJsonObject().deepCopy(), "holderId");
-            for (String part : new String[]{"members", "positions", "messages", "chats", "sent"}) {
-                h.add(part, list(h, part));
+            for (String part : HOLDER_PARTS) {
+                if (!h.has(part)) {
+                    h.add(part, part.equals("settings") ? new JsonObject() : new JsonArray());
+                }
             }
             for (JsonElement p : list(h, "positions")) {
                 stampDate(p.getAsJsonObject());
             }
             for (JsonElement m : list(h, "messages")) {
-                stampDate(m.getAsJsonObject());
-                m.getAsJsonObject().addProperty("messageId", nextId++);
+                stampDate(m.getAsJsonObject()).addProperty("messageId", nextId++);
             }
             for (JsonElement c : list(h, "chats")) {
                 numberChat(c.getAsJsonObject());
-            }
-            if (!h.has("settings")) {
-                h.add("settings", new JsonObject());
             }
             holders.add(h);
         }
@@ -158,35 +157,39 @@ public class StandInServer implements HttpHandler {
         return o;
     }
 
-    private void stampDate(JsonObject o) {
+    private JsonObject stampDate(JsonObject o) {
         if (!o.has("date")) {
             o.addProperty("date", startTime);
         }
+        return o;
     }
 
-    private void numberChat(JsonObject c) {
+    private JsonObject numberChat(JsonObject c) {
         long id = nextId++;
         c.addProperty("msgId", id);
         c.addProperty("messageId", String.valueOf(id));
         if (!c.has("msgTime")) {
             c.addProperty("msgTime", System.currentTimeMillis());
         }
+        return c;
     }
 
     // ---------------------------------------------------------------- HTTP
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(1);
+        JsonObject reply;
         try {
-            String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> p = new HashMap<String, String>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
-            byte[] body = readAll(ex.getRequestBody());
+            // ISO-8859-1 keeps every byte as one char, so file parts come back out unchanged.
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) {
                 parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), p);
             } else {
-                parseForm(new String(body, StandardCharsets.UTF_8), p);
+                parseForm(utf8(body), p);
             }
             if (path.startsWith("file/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] data;
@@ -196,19 +199,17 @@ public class StandInServer implements HttpHandler {
                 send(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
                 return;
             }
-            JsonObject reply;
             synchronized (this) {
                 reply = answer(path, p);
             }
-            if (verbose) {
-                System.out.println(ex.getRequestMethod() + " /" + path + " -> " + reply.get("code").getAsString());
-            }
-            send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 200, "application/json; charset=utf-8",
-                    gson.toJson(fail(FAIL, "stand-in error: " + e)).getBytes(StandardCharsets.UTF_8));
+            reply = fail(FAIL, "stand-in error: " + e);
         }
+        if (verbose) {
+            System.out.println(ex.getRequestMethod() + " /" + path + " -> " + reply.get("code").getAsString());
+        }
+        send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -219,20 +220,8 @@ public class StandInServer implements HttpHandler {
         out.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void parseForm(String text, Map<String, String> p) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        for (String pair : text.split("&")) {
+        for (String pair : text == null ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
@@ -241,50 +230,37 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-
-    private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
-
     /** Text parts become params; a file part is stored and its URL becomes the param's value. */
-    private void parseMultipart(byte[] body, String boundary, Map<String, String> p) {
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length + 2;
-            int next = indexOf(body, delimiter, start);
-            int headerEnd = indexOf(body, blank, start);
+    private void parseMultipart(String body, String boundary, Map<String, String> p) {
+        String delimiter = "--" + boundary;
+        for (int pos = body.indexOf(delimiter); pos >= 0; ) {
+            int start = pos + delimiter.length() + 2;
+            int next = body.indexOf(delimiter, start);
+            int headerEnd = body.indexOf("\r\n\r\n", start);
             if (next < 0 || headerEnd < 0 || headerEnd > next) {
                 break;
             }
-            Matcher m = PART_ATTR.matcher(new String(body, start, headerEnd - start, StandardCharsets.UTF_8));
+            Matcher m = PART_ATTR.matcher(utf8(body.substring(start, headerEnd)));
             String name = null;
             String fileName = null;
             while (m.find()) {
-                if ("name".equals(m.group(1))) {
+                if (m.group(1).equals("name")) {
                     name = m.group(2);
                 } else {
                     fileName = m.group(2);
                 }
             }
-            byte[] data = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            String data = body.substring(headerEnd + 4, next - 2);
             if (name != null) {
-                p.put(name, fileName == null ? new String(data, StandardCharsets.UTF_8) : storeFile(fileName, data));
+                p.put(name, fileName == null ? utf8(data)
+                        : storeFile(fileName, data.getBytes(StandardCharsets.ISO_8859_1)));
             }
             pos = next;
         }
     }
 
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (hay[i + j] != needle[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     private synchronized String storeFile(String fileName, byte[] data) {
@@ -296,15 +272,12 @@ public class StandInServer implements HttpHandler {
     // ---------------------------------------------------------------- calls
 
     private JsonObject answer(String path, Map<String, String> p) {
-        if (path.equals("file") || path.equals("file/")) {       // UPLOAD_FILE
-            if (p.get("file") == null) {
-                return fail(FAIL, "no file");
-            }
-            JsonObject reply = ok(p.get("file"));
-            reply.addProperty("file", p.get("file"));
-            return reply;
-        }
         switch (path) {
+            case "file":                                        // UPLOAD_FILE
+            case "file/":
+                // The app reads the stored file's URL from "file".
+                return p.get("file") == null ? fail(FAIL, "no file")
+                        : obj("code", OK, "message", "ok", "object", p.get("file"), "file", p.get("file"));
             case "oauth2/accessToken":                          // OAUTH2_LOGIN
                 return login(p);
             case "common/msg.json":                             // GET_CHECK_CODE
@@ -315,61 +288,49 @@ public class StandInServer implements HttpHandler {
             case "member/upass.json":                           // MODIFY_PASSWORD
                 return resetPassword(p);
             case "common/checkUpdate":                          // CHECK_UPDATE: no update
-                JsonObject update = new JsonObject();
-                update.addProperty("status", 0);
-                update.addProperty("download", "");
-                update.addProperty("content", "");
-                return ok(update);
+                return ok(obj("status", 0, "download", "", "content", ""));
             default:
                 break;
         }
         JsonObject account = find(accounts, "id", p.get("memberId"));
+        switch (path) {
+            case "member/get":                                  // GET_USERINFO
+            case "member/update":                               // UPDATE_USERINFO
+            case "fcm/regId":                                   // POST_fCM_REGISTID
+            case "member/init":                                 // UPLOAD_PUSH_INFO
+            case "holder/list.json":                            // GET_HOLDER_LIST
+                return account == null ? fail(NO_MEMBER, "no such member") : answer(path, p, account);
+            default:
+                break;
+        }
         // Chat calls name the watch as friendId (lists) or to (sending).
         String holderId = p.containsKey("holderId") ? p.get("holderId")
                 : p.containsKey("friendId") ? p.get("friendId") : p.get("to");
         JsonObject holder = find(holders, "holderId", holderId);
-        switch (path) {
-            case "member/get":                                  // GET_USERINFO
-                return account == null ? fail(NO_MEMBER, "no such member") : ok(userInfo(account));
-            case "member/update":                               // UPDATE_USERINFO
-                return updateUser(account, p);
-            case "fcm/regId":                                   // POST_fCM_REGISTID
-            case "member/init":                                 // UPLOAD_PUSH_INFO
-                if (account == null) {
-                    return fail(NO_MEMBER, "no such member");
-                }
-                account.addProperty("pushToken", p.containsKey("regId") ? p.get("regId") : p.get("token"));
-                return ok(null);
-            case "holder/list.json":                            // GET_HOLDER_LIST
-                return holderList(account);
-            case "im/message/send":                             // SEND_CHAT_MSG
-            case "chat/sendInfo":                               // SEND_CHAT_MSG2
-                return sendChat(holder, p);
-            default:
-                break;
-        }
         if (holder == null) {
-            return fail(FAIL, holderId != null ? "no such holder: " + holderId
-                    : "not served by the stand-in: " + path);
+            return fail(FAIL, holderId != null ? "no such holder: " + holderId : "not served by the stand-in: " + path);
         }
         switch (path) {
             case "position/list.json":                          // GET_HOLDER_POSITION
-                return ok(positions(holder, p.get("startTime"), p.get("endTime")));
+                return ok(dated(holder, "positions", p.get("startTime"), p.get("endTime"), 0, Integer.MAX_VALUE));
+            case "log_message/list.json":                       // GET_PUSH_MESSAGE
+                return ok(dated(holder, "messages", p.get("startTime"), p.get("endTime"),
+                        Integer.parseInt(p.getOrDefault("offset", "0")),
+                        Integer.parseInt(p.getOrDefault("limit", "" + Integer.MAX_VALUE))));
+            case "message/list.json":                           // GET_ALERT_MSG: none
+                return ok(new JsonArray());
             case "home/get":                                    // BABY2_GET_MAIN
                 return ok(mainData(holder));
             case "holderAlbum/recommend":                       // GET_RECOMMEND: no pictures
-                JsonObject recommend = new JsonObject();
-                recommend.add("holderId", holder.get("holderId"));
-                recommend.addProperty("fileUpdateNum", 0);
-                recommend.add("fileList", new JsonArray());
-                return ok(recommend);
-            case "log_message/list.json":                       // GET_PUSH_MESSAGE
-                return ok(messages(holder, p));
-            case "message/list.json":                           // GET_ALERT_MSG: none
-                return ok(new JsonArray());
+                return ok(obj("holderId", holder.get("holderId"), "fileUpdateNum", 0, "fileList", new JsonArray()));
             case "im/message/list":                             // GET_CHAT_LIST
             case "chat/getInfo":                                // GET_CHAT_LIST2
                 return ok(chats(holder, p.get("lastMsgId")));
+            case "im/message/send":                             // SEND_CHAT_MSG
+            case "chat/sendInfo":                               // SEND_CHAT_MSG2
+                JsonObject msg = numberChat(gson.toJsonTree(p).getAsJsonObject());
+                holder.getAsJsonArray("sent").add(msg);
+                return ok(msg);
             case "holderSet/get":                               // GET_DEVICE_PARAMS
                 JsonObject settings = holder.getAsJsonObject("settings").deepCopy();
                 settings.add("holderId", holder.get("holderId"));
@@ -382,11 +343,33 @@ public class StandInServer implements HttpHandler {
                 if (param < 0 || param >= SETTING_NAMES.length) {
                     return fail(FAIL, "unknown paramName " + param);
                 }
-                holder.getAsJsonObject("settings").addProperty(SETTING_NAMES[param],
-                        Boolean.parseBoolean(p.get("value")));
+                holder.getAsJsonObject("settings").addProperty(SETTING_NAMES[param], Boolean.parseBoolean(p.get("value")));
                 return ok(null);
             default:
                 return fail(FAIL, "not served by the stand-in: " + path);
+        }
+    }
+
+    /** The calls about one account. */
+    private JsonObject answer(String path, Map<String, String> p, JsonObject account) {
+        switch (path) {
+            case "member/get":
+                return ok(userInfo(account));
+            case "member/update":
+                for (String field : new String[]{"nickName", "tel"}) {
+                    if (p.containsKey(field)) {
+                        account.addProperty(field, p.get(field));
+                    }
+                }
+                if (p.containsKey("file")) {                    // the new avatar
+                    account.addProperty("avatar", p.get("file"));
+                }
+                return ok(obj("isUploadFile", p.containsKey("file") ? 1 : 0, "fileUrl", p.get("file")));
+            case "holder/list.json":
+                return ok(holderList(account));
+            default:                                            // push registration
+                account.addProperty("pushToken", p.containsKey("regId") ? p.get("regId") : p.get("token"));
+                return ok(null);
         }
     }
 
@@ -395,7 +378,8 @@ public class StandInServer implements HttpHandler {
         if (account == null) {
             return fail(NO_MEMBER, "no such member");
         }
-        if (!md5(account.get("password").getAsString()).equalsIgnoreCase(String.valueOf(p.get("password")))) {
+        // The app sends the MD5 of the password as lowercase hex.
+        if (!md5(str(account, "password")).equalsIgnoreCase(String.valueOf(p.get("password")))) {
             return fail(FAIL, "wrong username or password");
         }
         JsonObject bean = userInfo(account);
@@ -408,11 +392,9 @@ public class StandInServer implements HttpHandler {
     /** type 0: before registering (the account must be new); 1: before a reset (it must exist). */
     private JsonObject sendCode(Map<String, String> p) {
         boolean exists = find(accounts, "username", p.get("username")) != null;
-        if ("1".equals(p.get("type")) && !exists) {
-            return fail(NO_MEMBER, "no such member");
-        }
-        if (!"1".equals(p.get("type")) && exists) {
-            return fail(HAS_REGISTERED, "already registered");
+        boolean reset = "1".equals(p.get("type"));
+        if (reset != exists) {
+            return reset ? fail(NO_MEMBER, "no such member") : fail(HAS_REGISTERED, "already registered");
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(key(p.get("username")), code);
@@ -420,9 +402,14 @@ public class StandInServer implements HttpHandler {
         return ok(null);
     }
 
+    /** Checks and uses up the verification code. */
     private boolean codeMatches(Map<String, String> p) {
         String code = codes.get(key(p.get("username")));
-        return code != null && code.equals(p.get("verifyCode"));
+        boolean matches = code != null && code.equals(p.get("verifyCode"));
+        if (matches) {
+            codes.remove(key(p.get("username")));
+        }
+        return matches;
     }
 
     private JsonObject register(Map<String, String> p) {
@@ -432,17 +419,9 @@ public class StandInServer implements HttpHandler {
         if (!codeMatches(p)) {
             return fail(FAIL, "wrong verification code");
         }
-        JsonObject account = new JsonObject();
-        account.addProperty("id", nextId++);
-        account.addProperty("username", key(p.get("username")));
-        account.addProperty("password", p.get("password"));
-        account.addProperty("nickName", p.get("nickName"));
-        account.addProperty("tel", p.get("tel"));
-        accounts.add(account);
-        codes.remove(key(p.get("username")));
-        JsonObject bean = new JsonObject();
-        bean.add("memberId", account.get("id"));
-        return ok(bean);
+        accounts.add(obj("id", nextId++, "username", key(p.get("username")), "password", p.get("password"),
+                "nickName", p.get("nickName"), "tel", p.get("tel")));
+        return ok(obj("memberId", nextId - 1));
     }
 
     private JsonObject resetPassword(Map<String, String> p) {
@@ -454,53 +433,25 @@ public class StandInServer implements HttpHandler {
             return fail(FAIL, "wrong verification code");
         }
         account.addProperty("password", p.get("password"));
-        codes.remove(key(p.get("username")));
         return ok(null);
     }
 
-    /** The fields the app reads into Oauth2LoginBean / User. mobile is the account's email. */
+    /** The fields the app reads into Oauth2LoginBean / User; mobile is the account's email. */
     private JsonObject userInfo(JsonObject account) {
-        JsonObject bean = new JsonObject();
-        bean.add("memberId", account.get("id"));
-        bean.addProperty("alias", "member" + account.get("id").getAsString());
-        bean.addProperty("mobile", str(account, "username"));
-        for (String field : new String[]{"nickName", "avatar", "gender", "tel"}) {
-            bean.addProperty(field, str(account, field));
-        }
-        return bean;
-    }
-
-    private JsonObject updateUser(JsonObject account, Map<String, String> p) {
-        if (account == null) {
-            return fail(NO_MEMBER, "no such member");
-        }
-        for (String field : new String[]{"nickName", "tel"}) {
-            if (p.containsKey(field)) {
-                account.addProperty(field, p.get(field));
-            }
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("isUploadFile", p.containsKey("file") ? 1 : 0);
-        if (p.containsKey("file")) {
-            account.addProperty("avatar", p.get("file"));
-            result.addProperty("fileUrl", p.get("file"));
-        }
-        return ok(result);
+        return obj("memberId", account.get("id"), "alias", "member" + str(account, "id"),
+                "mobile", key(str(account, "username")), "nickName", str(account, "nickName"),
+                "avatar", str(account, "avatar"), "gender", str(account, "gender"), "tel", str(account, "tel"));
     }
 
     /** The account's holders as HolderBean, with this account's admin flag and relation. */
-    private JsonObject holderList(JsonObject account) {
-        if (account == null) {
-            return fail(NO_MEMBER, "no such member");
-        }
+    private JsonArray holderList(JsonObject account) {
         JsonArray list = new JsonArray();
         for (JsonElement e : holders) {
-            JsonObject h = e.getAsJsonObject();
-            for (JsonElement m : h.getAsJsonArray("members")) {
+            for (JsonElement m : e.getAsJsonObject().getAsJsonArray("members")) {
                 JsonObject member = m.getAsJsonObject();
                 if (key(str(member, "username")).equals(key(str(account, "username")))) {
-                    JsonObject bean = h.deepCopy();
-                    for (String part : new String[]{"members", "positions", "messages", "chats", "sent", "settings"}) {
+                    JsonObject bean = e.getAsJsonObject().deepCopy();
+                    for (String part : HOLDER_PARTS) {
                         bean.remove(part);
                     }
                     bean.add("monitorId", account.get("id"));
@@ -510,17 +461,29 @@ public class StandInServer implements HttpHandler {
                 }
             }
         }
-        return ok(list);
+        return list;
     }
 
-    /** Positions (HolderPositionDto) dated within [start, end]; no bound means open. */
-    private JsonArray positions(JsonObject holder, String start, String end) {
+    /**
+     * The holder's positions (as HolderPositionDto) or messages (as PushMessageData) dated within
+     * [start, end] ("yyyy-MM-dd HH:mm:ss" sorts as text; a missing bound is open), from skip on,
+     * at most limit.
+     */
+    private JsonArray dated(JsonObject holder, String part, String start, String end, int skip, int limit) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : holder.getAsJsonArray("positions")) {
-            if (within(e.getAsJsonObject(), start, end)) {
-                JsonObject dto = e.getAsJsonObject().deepCopy();
-                dto.add("holderID", holder.get("holderId"));
-                list.add(dto);
+        for (JsonElement e : holder.getAsJsonArray(part)) {
+            String date = str(e.getAsJsonObject(), "date");
+            if ((start == null || date.compareTo(start) >= 0) && (end == null || date.compareTo(end) <= 0)
+                    && skip-- <= 0 && list.size() < limit) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                if (part.equals("positions")) {
+                    item.add("holderID", holder.get("holderId"));
+                } else {
+                    item.add("holderId", holder.get("holderId"));
+                    item.add("name", item.has("name") ? item.get("name") : holder.get("holderName"));
+                    item.add("datatime", item.has("datatime") ? item.get("datatime") : item.get("date"));
+                }
+                list.add(item);
             }
         }
         return list;
@@ -544,28 +507,6 @@ public class StandInServer implements HttpHandler {
         return data;
     }
 
-    /** PushMessageData dated within [startTime, endTime], from offset, at most limit. */
-    private JsonArray messages(JsonObject holder, Map<String, String> p) {
-        JsonArray list = new JsonArray();
-        int skip = p.containsKey("offset") ? Integer.parseInt(p.get("offset")) : 0;
-        int limit = p.containsKey("limit") ? Integer.parseInt(p.get("limit")) : Integer.MAX_VALUE;
-        for (JsonElement e : holder.getAsJsonArray("messages")) {
-            if (within(e.getAsJsonObject(), p.get("startTime"), p.get("endTime")) && skip-- <= 0
-                    && list.size() < limit) {
-                JsonObject data = e.getAsJsonObject().deepCopy();
-                data.add("holderId", holder.get("holderId"));
-                if (!data.has("name")) {
-                    data.add("name", holder.get("holderName"));
-                }
-                if (!data.has("datatime")) {
-                    data.add("datatime", data.get("date"));
-                }
-                list.add(data);
-            }
-        }
-        return list;
-    }
-
     /** Chat messages from the watch (ChatMsgBean) newer than lastMsgId. */
     private JsonArray chats(JsonObject holder, String lastMsgId) {
         long last = lastMsgId == null || lastMsgId.isEmpty() ? 0 : Long.parseLong(lastMsgId);
@@ -578,46 +519,32 @@ public class StandInServer implements HttpHandler {
         return list;
     }
 
-    /** Keeps a message the app sends to the watch ("to" = holder id) and returns it numbered. */
-    private JsonObject sendChat(JsonObject holder, Map<String, String> p) {
-        if (holder == null) {
-            return fail(FAIL, "no such holder: " + p.get("to"));
-        }
-        JsonObject msg = new JsonObject();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            msg.addProperty(e.getKey(), e.getValue());
-        }
-        numberChat(msg);
-        holder.getAsJsonArray("sent").add(msg);
-        return ok(msg);
-    }
-
     // ---------------------------------------------------------------- helpers
 
-    private JsonObject ok(Object object) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", OK);
-        reply.addProperty("message", "ok");
-        reply.add("object", object instanceof JsonElement ? (JsonElement) object : gson.toJsonTree(object));
-        return reply;
+    /** A JSON object from key/value pairs. */
+    private JsonObject obj(Object... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            Object value = keyValues[i + 1];
+            o.add((String) keyValues[i], value instanceof JsonElement ? (JsonElement) value : gson.toJsonTree(value));
+        }
+        return o;
     }
 
-    private static JsonObject fail(String code, String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", code);
-        reply.addProperty("message", message);
-        return reply;
+    private JsonObject ok(Object object) {
+        return obj("code", OK, "message", "ok", "object", object);
+    }
+
+    private JsonObject fail(String code, String message) {
+        return obj("code", code, "message", message);
     }
 
     /** The element of list whose field equals value (usernames compared by key()). */
     private static JsonObject find(JsonArray list, String field, String value) {
-        if (value == null) {
-            return null;
-        }
         for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && (field.equals("username") ? key(str(o, field)).equals(key(value))
-                    : str(o, field).equals(value))) {
+            if (value != null && o.has(field) && (field.equals("username")
+                    ? key(str(o, field)).equals(key(value)) : str(o, field).equals(value))) {
                 return o;
             }
         }
@@ -637,16 +564,6 @@ public class StandInServer implements HttpHandler {
         return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 
-    /** Dates are "yyyy-MM-dd HH:mm:ss", so text order is time order; a missing bound is open. */
-    private static boolean within(JsonObject o, String start, String end) {
-        String date = str(o, "date");
-        return (start == null || date.compareTo(start) >= 0) && (end == null || date.compareTo(end) <= 0);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
@@ -654,7 +571,7 @@ public class StandInServer implements HttpHandler {
                 hex.append(String.format("%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,5 +1,7 @@
 package com.brasavel.capsule.base;
 
+import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,32 +13,58 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.BaseApi;
+import com.brasavel.widget.SwipeBackLayout;
+
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Base of the app's screens: a title bar (back button, title, right button, head image) above the
  * screen's own layout, and the API callback that hands each reply to onApiResult.
  */
-public class BaseActivity extends FragmentActivity implements BaseApi.AdvancedCallback {
+public class BaseActivity extends FragmentActivity implements BaseApi.AdvancedCallback,
+        EasyPermissions.PermissionCallbacks {
+    protected SwipeBackLayout mSwipeBackLayout;
     protected ImageView mLeftImgBtn;
     protected TextView mTitleTv;
-    protected View mRightBtn;
+    protected View mRightView;
     protected TextView mRightTextBtn;
     protected ImageView mRightImgBtn;
     protected ImageView mHeadImg;
+    protected View mUnreadFlag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mSwipeBackLayout = new SwipeBackLayout(this);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        mSwipeBackLayout.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
 
     public void setContentView(int layoutId, int titleId) {
         setContentView(layoutId, titleId, true);
     }
 
     public void setContentView(int layoutId, int titleId, boolean showBack) {
+        setContentView(getLayoutInflater().inflate(layoutId, null), titleId, showBack);
+    }
+
+    public void setContentView(View content, int titleId, boolean showBack) {
         super.setContentView(R.layout.act_base);
-        getLayoutInflater().inflate(layoutId, (ViewGroup) findViewById(R.id.act_base_content));
+        ((ViewGroup) findViewById(R.id.act_base_content)).addView(content,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mLeftImgBtn = (ImageView) findViewById(R.id.act_abs_btn_left);
         mTitleTv = (TextView) findViewById(R.id.act_abs_tv_title);
-        mRightBtn = findViewById(R.id.act_abs_btn_right);
+        mRightView = findViewById(R.id.act_abs_btn_right);
         mRightTextBtn = (TextView) findViewById(R.id.act_abs_tv_right);
         mRightImgBtn = (ImageView) findViewById(R.id.act_abs_iv_right);
         mHeadImg = (ImageView) findViewById(R.id.act_abs_iv_head);
+        mUnreadFlag = findViewById(R.id.act_abs_unread_flag);
         if (titleId != 0) {
             mTitleTv.setText(titleId);
         }
@@ -54,8 +82,8 @@ public class BaseActivity extends FragmentActivity implements BaseApi.AdvancedCa
         mRightTextBtn.setVisibility(View.GONE);
         mRightImgBtn.setVisibility(View.VISIBLE);
         mRightImgBtn.setImageResource(imgId);
-        mRightBtn.setVisibility(View.VISIBLE);
-        mRightBtn.setOnClickListener(l);
+        mRightView.setVisibility(View.VISIBLE);
+        mRightView.setOnClickListener(l);
     }
 
     public void setContentViewWithRightText(int layoutId, int titleId, int textId, View.OnClickListener l, boolean showBack) {
@@ -65,8 +93,8 @@ public class BaseActivity extends FragmentActivity implements BaseApi.AdvancedCa
 
     public void setContentViewWithHead(int layoutId, int titleId, int headId, View.OnClickListener l) {
         setContentView(layoutId, titleId, true);
-        mRightBtn.setVisibility(View.VISIBLE);
-        mRightBtn.setOnClickListener(l);
+        mRightView.setVisibility(View.VISIBLE);
+        mRightView.setOnClickListener(l);
         mHeadImg.setImageResource(headId);
         mHeadImg.setVisibility(View.VISIBLE);
         mHeadImg.setOnClickListener(l);
@@ -75,12 +103,12 @@ public class BaseActivity extends FragmentActivity implements BaseApi.AdvancedCa
     /** Mode 0 hides the right button; any other mode shows textId on it, clicked into l. */
     public void setTitleRightMode(int mode, int textId, View.OnClickListener l) {
         if (mode == 0) {
-            mRightBtn.setVisibility(View.INVISIBLE);
-            mRightBtn.setOnClickListener(null);
+            mRightView.setVisibility(View.INVISIBLE);
+            mRightView.setOnClickListener(null);
         } else {
             setRightBtnText(textId);
-            mRightBtn.setVisibility(View.VISIBLE);
-            mRightBtn.setOnClickListener(l);
+            mRightView.setVisibility(View.VISIBLE);
+            mRightView.setOnClickListener(l);
         }
     }
 
@@ -125,6 +153,20 @@ public class BaseActivity extends FragmentActivity implements BaseApi.AdvancedCa
         } else {
             onApiResult(false, "Json Error", apiInt, null, tag);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override

@@ -133,8 +133,13 @@ public class HolderDetailBean implements Serializable {
         holder.setGrade(grade);
         holder.setBirthday(birthday);
         holder.setRelation(relation);
-        holder.setSim(sim);
-        holder.setDevicetype(deviceType);
+        if (sim != null) {
+            holder.setSim(sim);
+        }
+        // A detail without a device type keeps the holder's own.
+        if (deviceType != null) {
+            holder.setDevicetype(deviceType);
+        }
     }
 
     public void showHeadOnImageView(Context context, ImageView view) {

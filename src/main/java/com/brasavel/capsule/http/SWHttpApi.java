@@ -226,7 +226,7 @@ public class SWHttpApi extends BaseApi {
 
 	public static void editorSecurityZone(Callback cb, long holderId, long memberId, double latitude,
 			double longitude, String address, int radius, String name, String weekTime, String startHours,
-			String endHours, long barrierId) {
+			String endHours, String barrierId) {
 		doRequest(ApiEnum.EDITOR_SECURITY_ZONE, params("holderId", holderId, "memberId", memberId,
 				"latitude", latitude, "longitude", longitude, "address", address, "radius", radius, "name", name,
 				"weekTime", weekTime, "startHours", startHours, "endHours", endHours, "barrierId", barrierId),

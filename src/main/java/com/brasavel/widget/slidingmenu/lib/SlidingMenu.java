@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 /**
  * Side menu container. The content slides sideways to uncover a menu lying behind it, leaving
  * behindOffset pixels of content visible. The menu sits on the side given by the mode; the
- * secondary menu always sits on the right. Menus open only through showMenu/showSecondaryMenu
+ * secondary menu always sits on the right. Menus open only through showSecondaryMenu
  * (no swipe gesture); a tap on the uncovered content closes them.
  */
 public class SlidingMenu extends FrameLayout {
@@ -103,10 +103,6 @@ public class SlidingMenu extends FrameLayout {
         placeMenus();
     }
 
-    public View getMenu() {
-        return mMenu;
-    }
-
     public void setSecondaryMenu(int layoutRes) {
         setSecondaryMenu(LayoutInflater.from(getContext()).inflate(layoutRes, this, false));
     }
@@ -174,10 +170,6 @@ public class SlidingMenu extends FrameLayout {
         mClosedListener = l;
     }
 
-    public void showMenu() {
-        open(mMenu);
-    }
-
     public void showSecondaryMenu() {
         open(mSecondaryMenu);
     }
@@ -205,7 +197,16 @@ public class SlidingMenu extends FrameLayout {
             lp.leftMargin = right ? mBehindOffset : 0;
             lp.rightMargin = right ? 0 : mBehindOffset;
             v.setLayoutParams(lp);
-            v.setVisibility(v == mOpenMenu && mPercentOpen > 0 ? VISIBLE : INVISIBLE);
+        }
+        updateVisibility();
+    }
+
+    /** Only the menu being opened is visible. */
+    private void updateVisibility() {
+        for (View v : new View[]{mMenu, mSecondaryMenu}) {
+            if (v != null) {
+                v.setVisibility(v == mOpenMenu && mPercentOpen > 0 ? VISIBLE : INVISIBLE);
+            }
         }
     }
 
@@ -252,7 +253,7 @@ public class SlidingMenu extends FrameLayout {
                     mOpenedListener.onOpened();
                 } else if (target == 0) {
                     mOpenMenu = null;
-                    placeMenus();
+                    updateVisibility();
                     if (mClosedListener != null) {
                         mClosedListener.onClosed();
                     }
@@ -268,7 +269,7 @@ public class SlidingMenu extends FrameLayout {
         float travel = getWidth() - mBehindOffset;
         mContent.setTranslationX(dir * travel * percent);
         mOpenMenu.setTranslationX(-dir * travel * (1 - percent) * mBehindScrollScale);
-        placeMenus();
+        updateVisibility();
         invalidate();
     }
 
