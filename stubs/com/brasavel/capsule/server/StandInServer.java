@@ -16,7 +16,8 @@
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
  *               "settings": {"answer": false, ...HolderSetting fields...}}]}
- * Missing ids are numbered; a position or message without a date gets the time the server started.
+ * Positions are in time order. Missing ids are numbered; a position or message without a date gets
+ * the time the server started.
  */
 package com.brasavel.capsule.server;
 
@@ -32,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -489,18 +491,13 @@ public class StandInServer implements HttpHandler {
         return list;
     }
 
-    /** Baby2MainData from the latest position; none gives a null object. */
+    /** Baby2MainData from the last (latest) position; none gives a null object. */
     private JsonObject mainData(JsonObject holder) {
-        JsonObject latest = null;
-        for (JsonElement e : holder.getAsJsonArray("positions")) {
-            if (latest == null || str(e.getAsJsonObject(), "date").compareTo(str(latest, "date")) >= 0) {
-                latest = e.getAsJsonObject();
-            }
-        }
-        if (latest == null) {
+        JsonArray positions = holder.getAsJsonArray("positions");
+        if (positions.size() == 0) {
             return null;
         }
-        JsonObject data = latest.deepCopy();
+        JsonObject data = positions.get(positions.size() - 1).getAsJsonObject().deepCopy();
         data.add("holderId", holder.get("holderId"));
         data.addProperty("stepValue", holder.has("stepValue") ? holder.get("stepValue").getAsInt() : 0);
         data.addProperty("rank", 0);
@@ -564,13 +561,11 @@ public class StandInServer implements HttpHandler {
         return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 
+    /** Lowercase hex, as the app's MD5 makes it. */
     static String md5(String text) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -42,7 +42,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
     private static String version = "";
     private static String lang = "";
     private static String timezone = "";
-    private static User sUser;
     private static boolean cancelCall;
     private static boolean videoing;
     private static boolean haveVideoCall;
@@ -91,14 +90,10 @@ public class App extends Application implements Application.ActivityLifecycleCal
     }
 
     public static User getUser(Context context) {
-        if (sUser == null) {
-            sUser = Hawk.get(Extras.KEY_USER_DATA, null);
-        }
-        return sUser;
+        return Hawk.get(Extras.KEY_USER_DATA, null);
     }
 
     public static void setUser(Context context, User user) {
-        sUser = user;
         if (user == null) {
             Hawk.delete(Extras.KEY_USER_DATA);
         } else {
