@@ -441,7 +441,7 @@ public class StandInServer implements HttpHandler {
     /** The fields the app reads into Oauth2LoginBean / User; mobile is the account's email. */
     private JsonObject userInfo(JsonObject account) {
         return obj("memberId", account.get("id"), "alias", "member" + str(account, "id"),
-                "mobile", key(str(account, "username")), "nickName", str(account, "nickName"),
+                "mobile", key(str(account, "username")).replace('@', '$'), "nickName", str(account, "nickName"),
                 "avatar", str(account, "avatar"), "gender", str(account, "gender"), "tel", str(account, "tel"));
     }
 
@@ -548,9 +548,9 @@ public class StandInServer implements HttpHandler {
         return null;
     }
 
-    /** The app sends "@" in usernames as "#"; accounts are kept under the "@" form. */
+    /** The app sends "@" in usernames as "$"; accounts are kept under the "@" form. */
     private static String key(String username) {
-        return username == null ? "" : username.replace('#', '@');
+        return username == null ? "" : username.replace('$', '@');
     }
 
     private static JsonArray list(JsonObject o, String field) {

@@ -125,14 +125,14 @@ public class CommonUtils {
         return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
     }
 
-    /** The server stores "@" in account names as "#": "a@b.com" becomes "a#b.com". */
+    /** The server stores "@" in account names as "$": "a@b.com" becomes "a$b.com". */
     public static String respaceAtoJ(String s) {
-        return s == null ? null : s.replace("@", "#");
+        return s == null ? null : s.replace("@", "$");
     }
 
-    /** Reverse of respaceAtoJ: "#" back to "@". */
+    /** Reverse of respaceAtoJ: "$" back to "@". */
     public static String respaceJtoA(String s) {
-        return s == null ? null : s.replace("#", "@");
+        return s == null ? null : s.replace("$", "@");
     }
 
     /**

@@ -12,7 +12,6 @@ import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.constants.Extras;
-import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.BaseApi;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.friend.AddCapsuleActivity;
@@ -130,7 +129,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
         }
     }
 
-    /** Keeps the holders of supported device types and stores them as the holder list. */
+    /** Keeps the holders whose device types the app supports. */
     public static List<HolderBean> processHolderList(Context context, List<HolderBean> list) {
         List<HolderBean> beans = new ArrayList<HolderBean>();
         if (list != null) {
@@ -139,11 +138,6 @@ public class App extends Application implements Application.ActivityLifecycleCal
                     beans.add(h);
                 }
             }
-        }
-        if (beans.size() > 0) {
-            beans.get(0).setSelect(1);
-            DBAdapter.deleteAllHolder(context);
-            DBAdapter.saveHolders(context, beans);
         }
         return beans;
     }

@@ -25,7 +25,6 @@ public abstract class PictureActivity extends BaseActivity {
     private static final int REQUEST_CAMERA = 0x7102;
     private static final int REQUEST_ALBUM = 0x7103;
     private static final int REQUEST_CROP = 0x7104;
-    private static final String FILE_PROVIDER = "com.oaxis.myfirstfone.fileProvider";
 
     private String mCameraPath;
 
@@ -45,7 +44,7 @@ public abstract class PictureActivity extends BaseActivity {
                             System.currentTimeMillis() + ".jpg");
                     mCameraPath = file.getAbsolutePath();
                     Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, FILE_PROVIDER, file));
+                    camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file));
                     camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(camera, REQUEST_CAMERA);
                 } else if (resultCode == 3) {

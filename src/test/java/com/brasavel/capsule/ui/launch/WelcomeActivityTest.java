@@ -72,10 +72,14 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void loginRefusesAnEmptyField() {
+    public void loginRefusesAnEmptyFieldOrANameThatIsNoEmail() {
         WelcomeActivity act = loginForm();
         act.findViewById(R.id.act_login_btn_login).performClick();
         assertEquals(act.getString(R.string.login_username_empty), ShadowToast.getTextOfLatestToast());
+
+        type(act, R.id.act_login_edt_username, "parent");
+        act.findViewById(R.id.act_login_btn_login).performClick();
+        assertEquals(act.getString(R.string.register_first_step_false_number), ShadowToast.getTextOfLatestToast());
 
         type(act, R.id.act_login_edt_username, "parent@example.com");
         act.findViewById(R.id.act_login_btn_login).performClick();
@@ -103,7 +107,7 @@ public class WelcomeActivityTest {
 
         assertEquals(MainTabActivity.class.getName(), nextActivity(act).getComponent().getClassName());
         assertTrue(((String) Hawk.get(WelcomeActivity.ACCESS_TOKEN, "")).length() > 0);
-        assertEquals("parent@example.com", App.getUser(act).getMobile());
+        assertEquals("parent$example.com", App.getUser(act).getMobile());
 
         final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, nextActivity(act)).setup().get();
         TestSupport.waitFor("the watch list", () -> DBAdapter.getHolders(main).size() == 1);
