@@ -69,6 +69,12 @@ public class WelcomeActivityTest {
         start.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, act.findViewById(R.id.act_login_layout_login).getVisibility());
+
+        // The guide shows on the first run only.
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, again.findViewById(R.id.welcom_guide_pager).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.act_login_layout_login).getVisibility());
     }
 
     @Test
