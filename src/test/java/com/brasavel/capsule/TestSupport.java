@@ -1,13 +1,26 @@
 package com.brasavel.capsule;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.brasavel.capsule.base.App;
+import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.server.StandInServer;
+import com.brasavel.capsule.ui.MainTabActivity;
+import com.brasavel.capsule.ui.launch.WelcomeActivity;
+import com.brasavel.widget.edittext.CommonEditText;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +29,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in server from stubs/seed.json and lets the app's replies arrive. */
@@ -49,5 +64,53 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in on the login form as a user would, then opens the main screen once the watch list is in. */
+    public static MainTabActivity loginToMain(String username, String password) throws InterruptedException {
+        final WelcomeActivity login = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent().putExtra("isLogout", true)).setup().get();
+        ((CommonEditText) login.findViewById(R.id.act_login_edt_username)).setText(username);
+        ((CommonEditText) login.findViewById(R.id.act_login_edt_password)).setText(password);
+        login.findViewById(R.id.act_login_btn_login).performClick();
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        final MainTabActivity main = next(login, MainTabActivity.class);
+        waitFor("the watch list", () -> !DBAdapter.getHolders(main).isEmpty());
+        return main;
+    }
+
+    /** Opens the screen that the activity started last, as the system would, for the test to drive. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands the finished child's result to the parent that started it for a result. */
+    public static void deliverResult(Activity parent, Activity child) {
+        ShadowActivity c = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+    }
+
+    /** Whether the latest dialog shows and holds the text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a TextView under v holds the text. */
+    public static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

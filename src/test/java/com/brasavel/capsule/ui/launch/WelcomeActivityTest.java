@@ -1,11 +1,9 @@
 package com.brasavel.capsule.ui.launch;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,11 +94,11 @@ public class WelcomeActivityTest {
         final WelcomeActivity act = loginForm();
         login(act, "parent@example.com", "wrong");
         TestSupport.waitFor("the wrong password message",
-                () -> dialogShows(act.getString(R.string.userorpassword_error)));
+                () -> TestSupport.dialogShows(act.getString(R.string.userorpassword_error)));
 
         login(act, "nobody@example.com", "secret1");
         TestSupport.waitFor("the unknown account message",
-                () -> dialogShows(act.getString(R.string.no_has_member)));
+                () -> TestSupport.dialogShows(act.getString(R.string.no_has_member)));
         assertNull(App.getUser(act));
     }
 
@@ -148,25 +145,6 @@ public class WelcomeActivityTest {
 
     private static Intent nextActivity(WelcomeActivity act) {
         return shadowOf(act).peekNextStartedActivity();
-    }
-
-    private static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static View findVisible(ViewGroup group, int id) {
