@@ -15,9 +15,11 @@
  *                              "address": "...", "electric": 80, "locationMode": "1", "radius": 20}],
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
- *               "settings": {"answer": false, ...HolderSetting fields...}}]}
+ *               "settings": {"answer": false, ...HolderSetting fields...},
+ *               "goal": 8000, "steps": [{"daysAgo": 0, "stepValue": 4000, "distance": 2800, "calory": 95.5}]}]}
  * Positions are in time order. Missing ids are numbered; a position or message without a date gets
- * the time the server started.
+ * the time the server started. A day's steps are dated daysAgo days before the server's start
+ * (distance in metres).
  */
 package com.brasavel.capsule.server;
 
@@ -27,6 +29,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -62,7 +65,8 @@ public class StandInServer implements HttpHandler {
             "powerOffLocation", "refusePhone", "deviceOffAlarm", "allowSetLang", "prohibitShutdown",
             "forbidVideoCall"};
     /** Holder fields that are the stand-in's own bookkeeping, not HolderBean fields. */
-    private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings"};
+    private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings",
+            "steps", "goal"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -134,7 +138,8 @@ public class StandInServer implements HttpHandler {
             JsonObject h = numbered(e.getAsJsonObject().deepCopy(), "holderId");
             for (String part : HOLDER_PARTS) {
                 if (!h.has(part)) {
-                    h.add(part, part.equals("settings") ? new JsonObject() : new JsonArray());
+                    h.add(part, part.equals("settings") ? new JsonObject()
+                            : part.equals("goal") ? new JsonPrimitive(0) : new JsonArray());
                 }
             }
             for (JsonElement p : list(h, "positions")) {
@@ -145,6 +150,11 @@ public class StandInServer implements HttpHandler {
             }
             for (JsonElement c : list(h, "chats")) {
                 numberChat(c.getAsJsonObject());
+            }
+            for (JsonElement d : list(h, "steps")) {
+                JsonObject day = d.getAsJsonObject();
+                day.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(
+                        new Date(System.currentTimeMillis() - day.get("daysAgo").getAsLong() * 86400000L)));
             }
             holders.add(h);
         }
@@ -347,9 +357,39 @@ public class StandInServer implements HttpHandler {
                 }
                 holder.getAsJsonObject("settings").addProperty(SETTING_NAMES[param], Boolean.parseBoolean(p.get("value")));
                 return ok(null);
+            case "sport/step/count":                            // SPORT_COUNT: type 4 all days, else a date range
+                return ok("4".equals(p.get("type")) ? steps(holder, null, null)
+                        : steps(holder, p.get("startDate"), p.get("endDate")));
+            case "sport/getGoal":                               // GET_SPORT_GOAL
+                return ok(obj("goal", holder.get("goal")));
+            case "sport/updateGoal":                            // UPDATE_SPORT_GOAL
+                holder.addProperty("goal", Integer.parseInt(p.get("goal")));
+                return ok(p.get("goal"));
+            case "sport/getStepRewardInfo":                     // GET_STEP_REWARD_INFO
+                JsonObject total = steps(holder, null, null);
+                return ok(obj("nowDateDistance", steps(holder, p.get("date"), p.get("date")).get("distance"),
+                        "totalDistance", total.get("distance"), "totalDay", total.get("days")));
             default:
                 return fail(FAIL, "not served by the stand-in: " + path);
         }
+    }
+
+    /** StepCount summed over the days in [start, end] (yyyy-MM-dd; null: all), with the goal and the days walked. */
+    private JsonObject steps(JsonObject holder, String start, String end) {
+        int steps = 0, distance = 0, days = 0;
+        double calory = 0;
+        for (JsonElement e : holder.getAsJsonArray("steps")) {
+            JsonObject day = e.getAsJsonObject();
+            String date = str(day, "date");
+            if ((start == null || date.compareTo(start) >= 0) && (end == null || date.compareTo(end) <= 0)) {
+                steps += day.get("stepValue").getAsInt();
+                distance += day.get("distance").getAsInt();
+                calory += day.get("calory").getAsDouble();
+                days += day.get("stepValue").getAsInt() > 0 ? 1 : 0;
+            }
+        }
+        return obj("stepValue", steps, "planValue", holder.get("goal"), "distance", distance, "calory", calory,
+                "days", days);
     }
 
     /** The calls about one account. */
