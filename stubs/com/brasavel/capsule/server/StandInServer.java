@@ -16,7 +16,12 @@
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
  *               "settings": {"answer": false, ...HolderSetting fields...},
- *               "goal": 8000, "steps": [{"daysAgo": 0, "stepValue": 4000, "distance": 2800, "calory": 95.5}]}]}
+ *               "goal": 8000, "steps": [{"daysAgo": 0, "stepValue": 4000, "distance": 2800, "calory": 95.5}],
+ *               "familyNumbers": [{"type": 1, "name": "...", "mobile": "...", "photoFlag": 0, "origin": 0}],
+ *               "sosNumbers": [{"name": "...", "mobile": "..."}],
+ *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}]}]}
+ * A member's "status" is 0 (or none) for a follower, 1 for a request to follow, 2 for an invitation
+ * not yet answered; a request does not list the watch for its account.
  * Positions are in time order. Missing ids are numbered; a position or message without a date gets
  * the time the server started. A day's steps are dated daysAgo days before the server's start
  * (distance in metres).
@@ -66,7 +71,8 @@ public class StandInServer implements HttpHandler {
             "forbidVideoCall"};
     /** Holder fields that are the stand-in's own bookkeeping, not HolderBean fields. */
     private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings",
-            "steps", "goal"};
+            "steps", "goal",
+            "familyNumbers", "sosNumbers", "friends"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -155,6 +161,9 @@ public class StandInServer implements HttpHandler {
                 JsonObject day = d.getAsJsonObject();
                 day.addProperty("date", new SimpleDateFormat("yyyy-MM-dd").format(
                         new Date(System.currentTimeMillis() - day.get("daysAgo").getAsLong() * 86400000L)));
+            }
+            for (JsonElement f : list(h, "familyNumbers")) {
+                numbered(f.getAsJsonObject(), "familyNumberId");
             }
             holders.add(h);
         }
@@ -318,6 +327,9 @@ public class StandInServer implements HttpHandler {
         // Chat calls name the watch as friendId (lists) or to (sending).
         String holderId = p.containsKey("holderId") ? p.get("holderId")
                 : p.containsKey("friendId") ? p.get("friendId") : p.get("to");
+        if (path.equals("familyNumber/v2/delete")) {            // names only the number
+            holderId = holderOf("familyNumbers", "familyNumberId", p.get("familyNumberId"));
+        }
         JsonObject holder = find(holders, "holderId", holderId);
         if (holder == null) {
             return fail(FAIL, holderId != null ? "no such holder: " + holderId : "not served by the stand-in: " + path);
@@ -369,6 +381,41 @@ public class StandInServer implements HttpHandler {
                 JsonObject total = steps(holder, null, null);
                 return ok(obj("nowDateDistance", steps(holder, p.get("date"), p.get("date")).get("distance"),
                         "totalDistance", total.get("distance"), "totalDay", total.get("days")));
+            case "familyNumber/v2/list":                        // GET_FOLLOW_MEMBER_FOR_BABY2
+            case "familyNumber/v2/add":                         // ADD_FOLLOW_MEMBER_FOR_BABY2
+            case "familyNumber/v2/update":                      // UPDATE_FOLLOW_MEMBER_FOR_BABY2
+            case "familyNumber/v2/delete":                      // DELETE_FOLLOW_MEMBER_FOR_BABY2
+                return familyNumbers(path, p, holder);
+            case "family_number/list.json":                     // GET_SOSNUMBERLIST
+            case "family_number/add.json":                      // ADD_SOSNUMBER
+            case "family_number/edit_admin.json":               // EDITOR_SOS_ADMIN
+            case "family_number/delete.json":                   // DEL_SOSNUMBER
+            case "family_number/set_sort.json":                 // SET_SOSNUMBERINDEX
+            case "holder/sos_list.json":                        // SOS_LIST
+            case "holder/sos.json":                             // SOS_SET
+                return sosNumbers(path, p, holder);
+            case "monitor/list.json":                           // GET_FOLLOW_MEMBER, GET_FOLLOWERS
+            case "monitor/invitation.json":                     // INVITE_FOLLOW
+            case "monitor/accept.json":                         // AGREE_APPLY
+            case "monitor/pass.json":                           // PASS_APPLY
+            case "monitor/refuse.json":                         // AGREE_REFUSE
+            case "monitor/admincancelAttention.json":           // DEL_ATTENTION
+            case "monitor/cancelAttention.json":                // CANCEL_FOLLOW
+                return followers(path, p, holder);
+            case "im/friend/list":                              // GET_WATCH_FRIEND_LIST
+                return ok(holder.getAsJsonArray("friends"));
+            case "im/friend/update":                            // UPDATE_WATCH_FRIEND
+            case "im/friend/delete":                            // DETELE_WATCH_FRIEND
+                JsonObject friend = find(holder.getAsJsonArray("friends"), "mobile", p.get("mobile"));
+                if (friend == null) {
+                    return fail(FAIL, "no such friend");
+                }
+                if (path.endsWith("delete")) {
+                    holder.getAsJsonArray("friends").remove(friend);
+                } else {
+                    copy(p, friend, "nick", "photoFlag");
+                }
+                return ok(null);
             default:
                 return fail(FAIL, "not served by the stand-in: " + path);
         }
@@ -390,6 +437,196 @@ public class StandInServer implements HttpHandler {
         }
         return obj("stepValue", steps, "planValue", holder.get("goal"), "distance", distance, "calory", calory,
                 "days", days);
+    }
+
+    /** A second-generation watch's family numbers: type 1 a phone contact, 0 an app member (email). */
+    private JsonObject familyNumbers(String path, Map<String, String> p, JsonObject holder) {
+        JsonArray list = holder.getAsJsonArray("familyNumbers");
+        if (path.endsWith("list")) {
+            return ok(list);
+        }
+        JsonObject number = find(list, "familyNumberId", p.get("familyNumberId"));
+        if (path.endsWith("delete")) {
+            if (number == null || number.has("origin") && number.get("origin").getAsInt() == 1) {
+                return fail(FAIL, "no such number, or the admin's own");
+            }
+            list.remove(number);
+            return ok(null);
+        }
+        if (path.endsWith("add")) {
+            number = obj("familyNumberId", nextId++, "type", Integer.parseInt(p.getOrDefault("type", "1")),
+                    "origin", 0, "photoFlag", 0);
+        } else if (number == null) {
+            return fail(FAIL, "no such number");
+        }
+        JsonObject changed = number.deepCopy();
+        copy(p, changed, "name", "mobile", "email", "photoFlag");
+        if (p.containsKey("file")) {                            // the uploaded photo
+            changed.addProperty("photoUrl", p.get("file"));
+        }
+        if (str(changed, "name").isEmpty() || str(changed, str(changed, "type").equals("0") ? "email" : "mobile").isEmpty()) {
+            return fail(FAIL, "a name and a number are needed");
+        }
+        if (path.endsWith("add")) {
+            list.add(changed);
+        } else {
+            list.set(indexOf(list, number), changed);
+        }
+        return ok(null);
+    }
+
+    /**
+     * The family (SOS) numbers, in the order the watch calls them (SOSNumberBean); SOS_LIST gives
+     * and SOS_SET takes them as one text, "name:mobile" pairs joined by commas.
+     */
+    private JsonObject sosNumbers(String path, Map<String, String> p, JsonObject holder) {
+        JsonArray list = holder.getAsJsonArray("sosNumbers");
+        JsonObject number = find(list, "mobile", p.containsKey("oldMobile") ? p.get("oldMobile") : p.get("mobile"));
+        switch (path) {
+            case "family_number/list.json":
+                return ok(list);
+            case "holder/sos_list.json":
+                StringBuilder text = new StringBuilder();
+                for (JsonElement e : list) {
+                    text.append(text.length() == 0 ? "" : ",").append(str(e.getAsJsonObject(), "name"))
+                            .append(':').append(str(e.getAsJsonObject(), "mobile"));
+                }
+                return ok(text.toString());
+            case "holder/sos.json":
+                JsonArray set = new JsonArray();
+                for (String pair : p.getOrDefault("sos", "").split(",")) {
+                    if (pair.contains(":")) {
+                        set.add(obj("name", pair.substring(0, pair.indexOf(':')), "mobile", pair.substring(pair.indexOf(':') + 1)));
+                    }
+                }
+                holder.add("sosNumbers", set);
+                return ok(null);
+            case "family_number/set_sort.json":
+                JsonArray sorted = new JsonArray();
+                for (String mobile : p.getOrDefault("mobiles", "").split(",")) {
+                    JsonObject o = find(list, "mobile", mobile);
+                    if (o == null || sorted.contains(o)) {
+                        return fail(FAIL, "not the watch's numbers: " + p.get("mobiles"));
+                    }
+                    sorted.add(o);
+                }
+                if (sorted.size() != list.size()) {
+                    return fail(FAIL, "not all the watch's numbers");
+                }
+                holder.add("sosNumbers", sorted);
+                return ok(null);
+            default:
+                break;
+        }
+        if (path.endsWith("add.json") ? number != null : number == null) {
+            return fail(FAIL, number != null ? "the number is there already" : "no such number");
+        }
+        if (path.endsWith("delete.json")) {
+            list.remove(number);
+            return ok(null);
+        }
+        if (str(p, "name").isEmpty() || str(p, "mobile").isEmpty()) {
+            return fail(FAIL, "a name and a number are needed");
+        }
+        if (number == null) {
+            number = new JsonObject();
+            list.add(number);
+        }
+        copy(p, number, "name", "mobile");
+        return ok(null);
+    }
+
+    /**
+     * Followers and requests (HolderMembersDto, also read as FollowersNumberBean). memberId is who
+     * acts, monitorId whom it is about; an invitation names the account by mobile (its username).
+     */
+    private JsonObject followers(String path, Map<String, String> p, JsonObject holder) {
+        JsonArray members = holder.getAsJsonArray("members");
+        if (path.equals("monitor/list.json")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement m : members) {
+                JsonObject account = find(accounts, "username", str(m.getAsJsonObject(), "username"));
+                JsonObject dto = userInfo(account);
+                dto.addProperty("isAdmin", m.getAsJsonObject().has("admin") && m.getAsJsonObject().get("admin").getAsBoolean() ? "1" : "0");
+                dto.addProperty("relation", str(m.getAsJsonObject(), "relation"));
+                dto.addProperty("status", m.getAsJsonObject().has("status") ? m.getAsJsonObject().get("status").getAsInt() : 0);
+                list.add(dto);
+            }
+            return ok(list);
+        }
+        JsonObject actor = memberOf(members, p.get("memberId"));
+        boolean admin = actor != null && actor.has("admin") && actor.get("admin").getAsBoolean();
+        if (path.equals("monitor/invitation.json")) {
+            JsonObject account = find(accounts, "username", p.get("mobile"));
+            if (!admin || account == null) {
+                return fail(admin ? NO_MEMBER : FAIL, admin ? "no such member" : "only the admin invites");
+            }
+            if (memberOf(members, str(account, "id")) != null) {
+                return fail(FAIL, "already a follower");
+            }
+            members.add(obj("username", str(account, "username"), "admin", false, "status", 2));
+            return ok(null);
+        }
+        if (path.equals("monitor/cancelAttention.json")) {         // the actor stops following
+            if (actor == null || admin) {
+                return fail(FAIL, actor == null ? "not a follower" : "the admin cannot stop following");
+            }
+            members.remove(actor);
+            return ok(null);
+        }
+        boolean own = path.equals("monitor/accept.json") || path.equals("monitor/refuse.json")
+                && p.get("memberId").equals(p.get("monitorId"));
+        JsonObject subject = memberOf(members, own ? p.get("memberId") : p.get("monitorId"));
+        int status = subject == null || !subject.has("status") ? 0 : subject.get("status").getAsInt();
+        boolean allowed = subject != null && (own ? status == 2
+                : admin && !subject.equals(actor) && (path.equals("monitor/admincancelAttention.json") || status == 1));
+        if (!allowed) {
+            return fail(FAIL, "not allowed");
+        }
+        if (path.equals("monitor/accept.json") || path.equals("monitor/pass.json")) {
+            subject.addProperty("status", 0);
+        } else {
+            members.remove(subject);
+        }
+        return ok(null);
+    }
+
+    /** The member entry of the account with this id, or null. */
+    private JsonObject memberOf(JsonArray members, String accountId) {
+        JsonObject account = find(accounts, "id", accountId);
+        return account == null ? null : find(members, "username", str(account, "username"));
+    }
+
+    /** The id of the holder whose part holds an element with field = value. */
+    private String holderOf(String part, String field, String value) {
+        for (JsonElement h : holders) {
+            if (find(h.getAsJsonObject().getAsJsonArray(part), field, value) != null) {
+                return str(h.getAsJsonObject(), "holderId");
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(JsonArray list, JsonObject o) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == o) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Copies the params that are there into o. */
+    private static void copy(Map<String, String> p, JsonObject o, String... fields) {
+        for (String field : fields) {
+            if (p.containsKey(field)) {
+                o.addProperty(field, p.get(field));
+            }
+        }
+    }
+
+    private static String str(Map<String, String> p, String field) {
+        return p.containsKey(field) ? p.get(field).trim() : "";
     }
 
     /** The calls about one account. */
@@ -491,7 +728,8 @@ public class StandInServer implements HttpHandler {
         for (JsonElement e : holders) {
             for (JsonElement m : e.getAsJsonObject().getAsJsonArray("members")) {
                 JsonObject member = m.getAsJsonObject();
-                if (key(str(member, "username")).equals(key(str(account, "username")))) {
+                if (key(str(member, "username")).equals(key(str(account, "username")))
+                        && !(member.has("status") && member.get("status").getAsInt() == 1)) {
                     JsonObject bean = e.getAsJsonObject().deepCopy();
                     for (String part : HOLDER_PARTS) {
                         bean.remove(part);

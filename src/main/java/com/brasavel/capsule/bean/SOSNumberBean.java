@@ -1,7 +1,18 @@
 package com.brasavel.capsule.bean;
 
 /**
- * Response type for an ApiEnum endpoint; no screen reads its fields.
+ * A family (SOS) number of a watch (family_number/list.json), in the order the watch calls them.
  */
 public class SOSNumberBean {
+
+    private String name;
+    private String mobile;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
 }

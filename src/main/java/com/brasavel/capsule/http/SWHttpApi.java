@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
+import com.brasavel.capsule.bean.WatchFriendBean;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -148,18 +149,74 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	public static void addFollowMemberForBaby2(Callback cb, long holderId, HolderMembersForBaby2 member) {
-		doRequest(ApiEnum.ADD_FOLLOW_MEMBER_FOR_BABY2, beanParams(member, "holderId", holderId), cb, null);
+		postMultipart(ApiEnum.ADD_FOLLOW_MEMBER_FOR_BABY2, memberParams(member, "holderId", holderId), cb,
+				member.getPhotoPath(), null);
 	}
 
 	/** The member comes back as the tag. */
 	public static void updateFollowMemberForBaby2(Callback cb, long holderId, long memberId,
 			HolderMembersForBaby2 member) {
-		doRequest(ApiEnum.UPDATE_FOLLOW_MEMBER_FOR_BABY2, beanParams(member, "holderId", holderId,
-				"memberId", memberId), cb, member);
+		postMultipart(ApiEnum.UPDATE_FOLLOW_MEMBER_FOR_BABY2, memberParams(member, "holderId", holderId,
+				"memberId", memberId), cb, member.getPhotoPath(), member);
+	}
+
+	/** The member's fields but its local photo path, whose picture goes along as the part "file". */
+	private static Map<String, Object> memberParams(HolderMembersForBaby2 member, Object... keyValues) {
+		Map<String, Object> map = beanParams(member, keyValues);
+		map.remove("photoPath");
+		return map;
 	}
 
 	public static void deleteFollowMemberForBaby2(Callback cb, long familyNumberId) {
 		doRequest(ApiEnum.DELETE_FOLLOW_MEMBER_FOR_BABY2, params("familyNumberId", familyNumberId), cb, null);
+	}
+
+	public static void getFollowMember(Callback cb, long holderId) {
+		doRequest(ApiEnum.GET_FOLLOW_MEMBER, params("holderId", holderId), cb, null);
+	}
+
+	/** mobile is the invited account's name. */
+	public static void inviteFollow(Callback cb, long holderId, long memberId, String mobile) {
+		doRequest(ApiEnum.INVITE_FOLLOW, params("holderId", holderId, "memberId", memberId, "mobile", mobile), cb, null);
+	}
+
+	/**
+	 * AGREE_APPLY (the invited member takes up an invitation), PASS_APPLY (the admin lets a request
+	 * in), AGREE_REFUSE (either turns it down) and DEL_ATTENTION (the admin removes a follower):
+	 * memberId acts, monitorId is the member it is about.
+	 */
+	public static void answerFollow(Callback cb, ApiEnum api, long holderId, long memberId, long monitorId) {
+		doRequest(api, params("holderId", holderId, "memberId", memberId, "monitorId", monitorId), cb, null);
+	}
+
+	public static void cancelFollow(Callback cb, long holderId, long memberId) {
+		doRequest(ApiEnum.CANCEL_FOLLOW, params("holderId", holderId, "memberId", memberId), cb, null);
+	}
+
+	public static void getSOSNumberList(Callback cb, long holderId) {
+		doRequest(ApiEnum.GET_SOSNUMBERLIST, params("holderId", holderId), cb, null);
+	}
+
+	public static void delSOSNumber(Callback cb, long holderId, String mobile) {
+		doRequest(ApiEnum.DEL_SOSNUMBER, params("holderId", holderId, "mobile", mobile), cb, null);
+	}
+
+	/** The watch's numbers in their new order, joined by commas. */
+	public static void setSOSNumberIndex(Callback cb, long holderId, String mobiles) {
+		doRequest(ApiEnum.SET_SOSNUMBERINDEX, params("holderId", holderId, "mobiles", mobiles), cb, null);
+	}
+
+	public static void getWatchFriendList(Callback cb, long holderId) {
+		doRequest(ApiEnum.GET_WATCH_FRIEND_LIST, params("holderId", holderId), cb, null);
+	}
+
+	public static void updateWatchFriend(Callback cb, long holderId, WatchFriendBean friend) {
+		doRequest(ApiEnum.UPDATE_WATCH_FRIEND, params("holderId", holderId, "mobile", friend.getMobile(),
+				"nick", friend.getNick(), "photoFlag", friend.getPhotoFlag()), cb, null);
+	}
+
+	public static void deleteWatchFriend(Callback cb, long holderId, String mobile) {
+		doRequest(ApiEnum.DETELE_WATCH_FRIEND, params("holderId", holderId, "mobile", mobile), cb, null);
 	}
 
 	public static void addSOSNumber(Callback cb, String holderId, String name, String mobile) {
