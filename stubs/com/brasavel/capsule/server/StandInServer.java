@@ -13,6 +13,8 @@
  *               "members": [{"username": "a@example.com", "admin": true, "relation": "1"}],
  *               "positions": [{"latitude": 52.5, "longitude": 13.4, "date": "yyyy-MM-dd HH:mm:ss",
  *                              "address": "...", "electric": 80, "locationMode": "1", "radius": 20}],
+ *               "located": [...positions that the watch reports, one per locate command, dated then],
+ *               "pictures": [{"url": "name.jpg or http://...", "date": "yyyy-MM-dd HH:mm:ss"}],
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
  *               "settings": {"answer": false, ...HolderSetting fields...},
@@ -22,9 +24,10 @@
  *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}]}]}
  * A member's "status" is 0 (or none) for a follower, 1 for a request to follow, 2 for an invitation
  * not yet answered; a request does not list the watch for its account.
- * Positions are in time order. Missing ids are numbered; a position or message without a date gets
- * the time the server started. A day's steps are dated daysAgo days before the server's start
- * (distance in metres).
+ * Positions are in time order. Missing ids are numbered; a position, message or picture without a
+ * date gets the time the server started, or with "daysAgo": N and "time": "HH:mm:ss" that time N
+ * days before. A picture's url without a host is on the file host. A day's steps are dated daysAgo
+ * days before the server's start (distance in metres).
  */
 package com.brasavel.capsule.server;
 
@@ -72,7 +75,8 @@ public class StandInServer implements HttpHandler {
     /** Holder fields that are the stand-in's own bookkeeping, not HolderBean fields. */
     private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings",
             "steps", "goal",
-            "familyNumbers", "sosNumbers", "friends"};
+            "familyNumbers", "sosNumbers", "friends",
+            "located", "pictures"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -151,6 +155,9 @@ public class StandInServer implements HttpHandler {
             for (JsonElement p : list(h, "positions")) {
                 stampDate(p.getAsJsonObject());
             }
+            for (JsonElement p : list(h, "pictures")) {
+                stampDate(p.getAsJsonObject());
+            }
             for (JsonElement m : list(h, "messages")) {
                 stampDate(m.getAsJsonObject()).addProperty("messageId", nextId++);
             }
@@ -179,6 +186,10 @@ public class StandInServer implements HttpHandler {
     }
 
     private JsonObject stampDate(JsonObject o) {
+        if (!o.has("date") && o.has("daysAgo")) {
+            Date day = new Date(System.currentTimeMillis() - o.get("daysAgo").getAsLong() * 24 * 3600 * 1000);
+            o.addProperty("date", new SimpleDateFormat("yyyy-MM-dd ").format(day) + str(o, "time"));
+        }
         if (!o.has("date")) {
             o.addProperty("date", startTime);
         }
@@ -320,6 +331,7 @@ public class StandInServer implements HttpHandler {
             case "fcm/regId":                                   // POST_fCM_REGISTID
             case "member/init":                                 // UPLOAD_PUSH_INFO
             case "holder/list.json":                            // GET_HOLDER_LIST
+            case "member/genLocationCode.json":                 // GET_LOCATION_CODE
                 return account == null ? fail(NO_MEMBER, "no such member") : answer(path, p, account);
             default:
                 break;
@@ -345,8 +357,26 @@ public class StandInServer implements HttpHandler {
                 return ok(new JsonArray());
             case "home/get":                                    // BABY2_GET_MAIN
                 return ok(mainData(holder));
-            case "holderAlbum/recommend":                       // GET_RECOMMEND: no pictures
-                return ok(obj("holderId", holder.get("holderId"), "fileUpdateNum", 0, "fileList", new JsonArray()));
+            case "holderAlbum/recommend":                       // GET_RECOMMEND
+                return ok(recommend(holder, Long.parseLong(p.getOrDefault("lastViewTime", "0"))));
+            case "holderAlbum/set/list":                        // GET_BABY_PICTURE_LIST
+                return ok(albumDays(holder));
+            case "holderAlbum/day/list":                        // GET_BABY_DAY_MORE_PICTURE
+                return ok(albumDay(holder, p.get("day"), Integer.MAX_VALUE));
+            case "cmd/callPhone":                               // CMD_RMON: the watch calls tel back
+                holder.getAsJsonArray("sent").add(obj("cmd", "callPhone", "tel", p.get("tel")));
+                return ok(null);
+            case "cmd/takePhoto":                               // CMD_TAKE_PIC: the watch takes a photo
+                holder.getAsJsonArray("pictures").add(obj("date", now(), "url", "photo_" + (nextId++) + ".jpg"));
+                return ok(null);
+            case "cmd/getLocation":                             // BABY2_GET_LAST_LOC
+                JsonArray located = holder.getAsJsonArray("located");
+                if (located.size() > 0) {                       // the watch reports its next position
+                    JsonObject fix = located.remove(0).getAsJsonObject();
+                    fix.addProperty("date", now());
+                    holder.getAsJsonArray("positions").add(fix);
+                }
+                return ok("");
             case "im/message/list":                             // GET_CHAT_LIST
             case "chat/getInfo":                                // GET_CHAT_LIST2
                 return ok(chats(holder, p.get("lastMsgId")));
@@ -646,6 +676,10 @@ public class StandInServer implements HttpHandler {
                 return ok(obj("isUploadFile", p.containsKey("file") ? 1 : 0, "fileUrl", p.get("file")));
             case "holder/list.json":
                 return ok(holderList(account));
+            case "member/genLocationCode.json":                 // the code the locate SMS carries
+                String code = String.format("%06d", random.nextInt(1000000));
+                account.addProperty("locationCode", code);
+                return ok(code);
             default:                                            // push registration
                 account.addProperty("pushToken", p.containsKey("regId") ? p.get("regId") : p.get("token"));
                 return ok(null);
@@ -780,6 +814,58 @@ public class StandInServer implements HttpHandler {
         data.addProperty("stepValue", holder.has("stepValue") ? holder.get("stepValue").getAsInt() : 0);
         data.addProperty("rank", 0);
         return data;
+    }
+
+    /** The latest four pictures, and how many came after lastViewTime (ms). */
+    private JsonObject recommend(JsonObject holder, long lastViewTime) {
+        JsonArray pictures = holder.getAsJsonArray("pictures");
+        String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(lastViewTime));
+        JsonArray urls = new JsonArray();
+        int newer = 0;
+        for (int i = pictures.size() - 1; i >= 0; i--) {
+            JsonObject picture = pictures.get(i).getAsJsonObject();
+            if (urls.size() < 4) {
+                urls.add(fileUrl(str(picture, "url")));
+            }
+            if (str(picture, "date").compareTo(since) > 0) {
+                newer++;
+            }
+        }
+        return obj("holderId", holder.get("holderId"), "fileUpdateNum", newer, "fileList", urls);
+    }
+
+    /** The album by day (BabyPictureBean), latest day first, each with its first four pictures. */
+    private JsonArray albumDays(JsonObject holder) {
+        java.util.TreeSet<String> days = new java.util.TreeSet<String>(java.util.Collections.reverseOrder());
+        for (JsonElement e : holder.getAsJsonArray("pictures")) {
+            days.add(str(e.getAsJsonObject(), "date").substring(0, 10));
+        }
+        JsonArray list = new JsonArray();
+        for (String day : days) {
+            list.add(albumDay(holder, day, 4));
+        }
+        return list;
+    }
+
+    /** One day's pictures (day "yyyy-MM-dd"), at most limit of them, with the day's total. */
+    private JsonObject albumDay(JsonObject holder, String day, int limit) {
+        JsonArray pictures = new JsonArray();
+        int total = 0;
+        for (JsonElement e : holder.getAsJsonArray("pictures")) {
+            JsonObject picture = e.getAsJsonObject();
+            if (str(picture, "date").startsWith(String.valueOf(day)) && total++ < limit) {
+                pictures.add(obj("url", fileUrl(str(picture, "url")), "date", str(picture, "date")));
+            }
+        }
+        return obj("day", day, "total", total, "pictures", pictures);
+    }
+
+    private String fileUrl(String url) {
+        return url.contains("://") ? url : getFileUrl() + url;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** Chat messages from the watch (ChatMsgBean) newer than lastMsgId. */

@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' GoogleMap. The map is drawn by Google Play services, which is absent,
 // so nothing is drawn: it keeps what the app adds (markers, circles, lines, camera, map type,
-// listeners), and a tap on the map view is reported as a map click at the camera target.
+// listeners) and hands it out to a reader; a tap on the map view is reported as a map click at
+// the camera target, and tapMarker taps a marker.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -73,6 +74,28 @@ public final class GoogleMap {
         mMapType = type;
     }
 
+    public int getMapType() {
+        return mMapType;
+    }
+
+    /** Where the camera looks (the real map hands this out inside its CameraPosition). */
+    public LatLng getCameraTarget() {
+        return mTarget;
+    }
+
+    // The real map draws these; the stand-in hands them out so that a reader can see what is on it.
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
+    public List<Circle> getCircles() {
+        return new ArrayList<>(mCircles);
+    }
+
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(mPolylines);
+    }
+
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         mInfoWindowAdapter = adapter;
     }
@@ -90,6 +113,12 @@ public final class GoogleMap {
         if (mOnMapClickListener != null) {
             mOnMapClickListener.onMapClick(mTarget);
         }
+    }
+
+    /** A tap on a marker of this map, as a user makes it; false when nothing handled it. */
+    public boolean tapMarker(Marker marker) {
+        return mMarkers.contains(marker) && mOnMarkerClickListener != null
+                && mOnMarkerClickListener.onMarkerClick(marker);
     }
 
     public interface OnMapClickListener {

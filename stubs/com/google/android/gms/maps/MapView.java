@@ -17,6 +17,11 @@ public class MapView extends FrameLayout {
         setClickable(true);
     }
 
+    /** The map this view holds (stand-in only: the real view hands it out through getMapAsync). */
+    public GoogleMap getMap() {
+        return mMap;
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

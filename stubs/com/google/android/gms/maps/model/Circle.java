@@ -7,4 +7,12 @@ public final class Circle {
     public Circle(CircleOptions options) {
         mOptions = options;
     }
+
+    public LatLng getCenter() {
+        return mOptions.mCenter;
+    }
+
+    public double getRadius() {
+        return mOptions.mRadius;
+    }
 }

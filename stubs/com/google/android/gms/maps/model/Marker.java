@@ -19,6 +19,14 @@ public final class Marker {
         return mTag;
     }
 
+    public LatLng getPosition() {
+        return mOptions.mPosition;
+    }
+
+    public boolean isInfoWindowShown() {
+        return mInfoWindowShown;
+    }
+
     public void showInfoWindow() {
         mInfoWindowShown = true;
     }

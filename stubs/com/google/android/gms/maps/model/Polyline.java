@@ -14,6 +14,10 @@ public final class Polyline {
         mOwner = owner;
     }
 
+    public List<LatLng> getPoints() {
+        return mOptions.mPoints;
+    }
+
     public void remove() {
         mOwner.remove(this);
     }

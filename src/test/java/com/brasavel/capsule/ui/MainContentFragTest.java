@@ -1,0 +1,87 @@
+package com.brasavel.capsule.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brasavel.capsule.R;
+import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.server.StandInServer;
+import com.brasavel.capsule.ui.map.GoogleMapView;
+import com.brasavel.capsule.ui.picture.BabyPictureActivity;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainContentFragTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer("stubs/seed.json");
+        TestSupport.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The map that a map frame of the screen holds. */
+    static GoogleMap mapIn(View frame) {
+        if (frame instanceof GoogleMapView) {
+            return ((GoogleMapView) frame).getMap();
+        }
+        if (frame instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) frame).getChildCount(); i++) {
+                GoogleMap map = mapIn(((ViewGroup) frame).getChildAt(i));
+                if (map != null) {
+                    return map;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheWatchItsMapAndTilesThatLeadOn() throws Exception {
+        MainTabActivity main = TestSupport.loginToMain("home@example.com", "secret");
+        TextView name = main.findViewById(R.id.main_username);
+        TestSupport.waitFor("the watch's name", () -> "Leo".equals(name.getText().toString()));
+        ImageView tile = main.findViewById(R.id.ivRow2Cloumn2);
+        assertEquals(R.drawable.icon_fun_block_rmon_pic, shadowOf(tile.getDrawable()).getCreatedFromResId());
+        // BABY2_GET_MAIN brings the last position onto the small map, GET_RECOMMEND the new photos.
+        GoogleMap map = mapIn(main.findViewById(R.id.smallMapFrame));
+        TestSupport.waitFor("the position", () -> !map.getMarkers().isEmpty());
+        assertEquals(48.8738, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals(48.8738, DBAdapter.getLastPosition(main, 801).getLatitude(), 1e-6);
+        TextView badge = main.findViewById(R.id.tvFileUpdateNum);
+        TestSupport.waitFor("the new photos", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("4", badge.getText().toString());
+
+        main.findViewById(R.id.row1Cloumn1Layout).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5558001", dial.getDataString());
+
+        main.findViewById(R.id.row2Cloumn1Layout).performClick();
+        TestSupport.waitFor("the remote listening note", () -> TestSupport.dialogShows("5558000"));
+
+        main.findViewById(R.id.row2Cloumn2Layout).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pbRow2Cloumn2).getVisibility());
+
+        main.findViewById(R.id.main_page_picture_1).performClick();
+        TestSupport.next(main, BabyPictureActivity.class);
+    }
+}
