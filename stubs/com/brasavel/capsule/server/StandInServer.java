@@ -21,7 +21,10 @@
  *               "goal": 8000, "steps": [{"daysAgo": 0, "stepValue": 4000, "distance": 2800, "calory": 95.5}],
  *               "familyNumbers": [{"type": 1, "name": "...", "mobile": "...", "photoFlag": 0, "origin": 0}],
  *               "sosNumbers": [{"name": "...", "mobile": "..."}],
- *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}]}]}
+ *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}]}],
+ *  "files": {"name": "base64 data"}}
+ * A chat url without a host names a file of the file host (a seed file). Uploads need an upload
+ * token that login or GET_QINIU_TOKEN handed out; an expired one gets HTTP 401.
  * A member's "status" is 0 (or none) for a follower, 1 for a request to follow, 2 for an invitation
  * not yet answered; a request does not list the watch for its account.
  * Positions are in time order. Missing ids are numbered; a position, message or picture without a
@@ -54,9 +57,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,6 +91,7 @@ public class StandInServer implements HttpHandler {
     private final JsonArray holders = new JsonArray();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final Set<String> upTokens = new HashSet<String>();
     private final Random random = new Random();
     private long nextId = 1;
     private HttpServer http;
@@ -133,6 +140,22 @@ public class StandInServer implements HttpHandler {
         return codes.get(key(username));
     }
 
+    /** Expires every upload token handed out so far (the file host's tokens have a lifetime). */
+    public synchronized void expireUploadTokens() {
+        upTokens.clear();
+    }
+
+    /** What the watch sends now (a chat as in the seed); the app fetches it after a chat push. */
+    public synchronized void watchSends(long holderId, String chatJson) {
+        find(holders, "holderId", String.valueOf(holderId)).getAsJsonArray("chats")
+                .add(numberChat(JsonParser.parseString(chatJson).getAsJsonObject()));
+    }
+
+    /** The chat messages the app sent to this holder, as the stand-in keeps them (a JSON array). */
+    public synchronized String getSent(long holderId) {
+        return gson.toJson(find(holders, "holderId", String.valueOf(holderId)).getAsJsonArray("sent"));
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -173,6 +196,11 @@ public class StandInServer implements HttpHandler {
                 numbered(f.getAsJsonObject(), "familyNumberId");
             }
             holders.add(h);
+        }
+        if (seed.has("files")) {
+            for (Map.Entry<String, JsonElement> f : seed.getAsJsonObject("files").entrySet()) {
+                files.put(f.getKey(), Base64.getDecoder().decode(f.getValue().getAsString()));
+            }
         }
     }
 
@@ -229,6 +257,10 @@ public class StandInServer implements HttpHandler {
                     data = files.get(path.substring(5));
                 }
                 send(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+                return;
+            }
+            if (path.startsWith("file") && !hasUpToken(p.get("token"))) {
+                send(ex, 401, "text/plain", new byte[0]);
                 return;
             }
             synchronized (this) {
@@ -332,6 +364,7 @@ public class StandInServer implements HttpHandler {
             case "member/init":                                 // UPLOAD_PUSH_INFO
             case "holder/list.json":                            // GET_HOLDER_LIST
             case "member/genLocationCode.json":                 // GET_LOCATION_CODE
+            case "qiniu/getUpToken":                            // GET_QINIU_TOKEN
                 return account == null ? fail(NO_MEMBER, "no such member") : answer(path, p, account);
             default:
                 break;
@@ -680,6 +713,8 @@ public class StandInServer implements HttpHandler {
                 String code = String.format("%06d", random.nextInt(1000000));
                 account.addProperty("locationCode", code);
                 return ok(code);
+            case "qiniu/getUpToken":
+                return ok(newUpToken());
             default:                                            // push registration
                 account.addProperty("pushToken", p.containsKey("regId") ? p.get("regId") : p.get("token"));
                 return ok(null);
@@ -698,7 +733,7 @@ public class StandInServer implements HttpHandler {
         JsonObject bean = userInfo(account);
         bean.addProperty("access_token", UUID.randomUUID().toString());
         bean.addProperty("fileUrl", getFileUrl());
-        bean.addProperty("upToken", "stand-in");
+        bean.addProperty("upToken", newUpToken());
         return ok(bean);
     }
 
@@ -868,13 +903,27 @@ public class StandInServer implements HttpHandler {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    private synchronized String newUpToken() {
+        String token = UUID.randomUUID().toString();
+        upTokens.add(token);
+        return token;
+    }
+
+    private synchronized boolean hasUpToken(String token) {
+        return upTokens.contains(token);
+    }
+
     /** Chat messages from the watch (ChatMsgBean) newer than lastMsgId. */
     private JsonArray chats(JsonObject holder, String lastMsgId) {
         long last = lastMsgId == null || lastMsgId.isEmpty() ? 0 : Long.parseLong(lastMsgId);
         JsonArray list = new JsonArray();
         for (JsonElement e : holder.getAsJsonArray("chats")) {
             if (e.getAsJsonObject().get("msgId").getAsLong() > last) {
-                list.add(e.getAsJsonObject().deepCopy());
+                JsonObject chat = e.getAsJsonObject().deepCopy();
+                if (chat.has("url")) {
+                    chat.addProperty("url", fileUrl(str(chat, "url")));
+                }
+                list.add(chat);
             }
         }
         return list;

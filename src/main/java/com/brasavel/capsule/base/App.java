@@ -210,8 +210,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return t != null && !isCandy(t);
     }
 
+    /** False for the smart watches that chat through the "2" endpoints (GET_CHAT_LIST2, SEND_CHAT_MSG2). */
     public static boolean hasMsg(String t) {
-        return t != null;
+        return t != null && !isType(t, DeviceType.DEVICE_TYPE_K8C, DeviceType.DEVICE_TYPE_K8W, DeviceType.DEVICE_TYPE_K11);
     }
 
     public static boolean hasStepCount(String t) {

@@ -2,10 +2,12 @@ package com.brasavel.capsule.http;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.WatchFriendBean;
+import com.brasavel.capsule.bean.User;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -96,7 +98,9 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	public static void getQiNiuToken(Callback cb) {
-		doRequest(ApiEnum.GET_QINIU_TOKEN, params(), cb, null);
+		// doRequest sends nothing without parameters: the member asks for the token.
+		User user = App.getUser(App.appContext);
+		doRequest(ApiEnum.GET_QINIU_TOKEN, params("memberId", user == null ? null : user.getId()), cb, null);
 	}
 
 	// ---- binding and followers ----

@@ -529,9 +529,9 @@ public class AmrManager {
         @Override
         public void onFailure(Exception e, ApiEnum api, Object extra) {
             LogUtils.e("发送语聊文件失败回调:" + e);
-            // A "401" message leads to GET_QINIU_TOKEN, and that callback retries the upload with
+            // A 401 reply ("401,<reason>") leads to GET_QINIU_TOKEN, and that callback retries the upload with
             // the same bean.
-            if ("401".equals(e.getMessage())) {
+            if (String.valueOf(e.getMessage()).startsWith("401,")) {
                 // 这里应该重新获取uptoken
                 SWHttpApi.getQiNiuToken(new SendChatMsgCallback(sManager, msgBean, android));
             } else {

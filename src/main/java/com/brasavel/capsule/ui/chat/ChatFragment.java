@@ -590,6 +590,12 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         LOAD_SIZE += PER_SIZE;
         mAdapter.refreshList(getCursor(LOAD_SIZE));
         pullToRefreshLayout.refreshFinish(0);
+        // A pull also fetches what the watch sent since the newest stored message.
+        if (App.hasMsg(currentHolder.getDevicetype())) {
+            AmrManager.getManager(getActivity()).getChatMsgList(currentHolder.getHolderId() + "");
+        } else {
+            AmrManager.getManager(getActivity()).getChatMsgList2(currentHolder.getHolderId() + "");
+        }
     }
 
     @Override
