@@ -190,10 +190,14 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return isType(t, DeviceType.DEVICE_TYPE_K8C, DeviceType.DEVICE_TYPE_K8W);
     }
 
-    /** The first generation: the candy watches, K1, K2 and the student card. */
+    /**
+     * The first generation: the candy watches, K1, K2 and the student card. The K1 Wi-Fi (type 8)
+     * is not one: the settings tab and the home tile ask for it after this, to give it its own
+     * followers and family numbers screen.
+     */
     public static boolean isGen1(String t) {
         return isCandy(t) || isType(t, DeviceType.DEVICE_TYPE_K1, DeviceType.DEVICE_TYPE_K2,
-                DeviceType.DEVICE_TYPE_K2C, DeviceType.DEVICE_TYPE_K1_WIFI, DeviceType.DEVICE_TYPE_STUDENTCARD);
+                DeviceType.DEVICE_TYPE_K2C, DeviceType.DEVICE_TYPE_STUDENTCARD);
     }
 
     public static boolean isGen2(String t) {

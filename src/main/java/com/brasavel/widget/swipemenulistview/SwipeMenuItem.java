@@ -46,7 +46,7 @@ public class SwipeMenuItem {
         return mWidth;
     }
 
-    CharSequence getTitle() {
+    public CharSequence getTitle() {
         return mTitle;
     }
 

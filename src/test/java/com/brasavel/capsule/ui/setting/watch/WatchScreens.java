@@ -3,7 +3,10 @@ package com.brasavel.capsule.ui.setting.watch;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,9 +14,11 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
 import com.brasavel.capsule.ui.MainTabActivity;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reaches the watch screens from the settings tab, and a list row's swipe menu, as a user does. */
+/** Reaches the watch screens from the settings tab, a row's swipe menu and a dialog's field, as a user does. */
 final class WatchScreens {
     private WatchScreens() {
     }
@@ -34,20 +39,24 @@ final class WatchScreens {
 
     /** The button of the row's swipe menu with this title, or null when the row has none. */
     static View swipeItem(ListView list, int position, int title) {
-        View row = list.getAdapter().getView(position, null, list);
-        if (!TestSupport.hasText(row, list.getContext().getString(title))) {
-            return null;
-        }
-        return find(row, list.getContext().getString(title));
+        String text = list.getContext().getString(title);
+        return find(list.getAdapter().getView(position, null, list), v -> v instanceof TextView
+                && text.equals(((TextView) v).getText().toString()));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+    /** Types into the edit field of the dialog that shows. */
+    static void typeInDialog(String text) {
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof EditText))
+                .setText(text);
+    }
+
+    private static View find(View v, java.util.function.Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
