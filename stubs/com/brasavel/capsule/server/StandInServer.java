@@ -18,6 +18,8 @@
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
  *               "settings": {"answer": false, ...HolderSetting fields...},
+ *               "alarms": [{"time": "07:00", "week": "0111110", "label": "...", "status": true}],
+ *               "wifis": [{"ssid": "...", "mac": "...", "password": "..."}],
  *               "goal": 8000, "steps": [{"daysAgo": 0, "stepValue": 4000, "distance": 2800, "calory": 95.5}],
  *               "familyNumbers": [{"type": 1, "name": "...", "mobile": "...", "photoFlag": 0, "origin": 0}],
  *               "sosNumbers": [{"name": "...", "mobile": "..."}],
@@ -82,7 +84,7 @@ public class StandInServer implements HttpHandler {
     private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings",
             "steps", "goal",
             "familyNumbers", "sosNumbers", "friends",
-            "located", "pictures"};
+            "located", "pictures", "alarms", "wifis"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -186,6 +188,12 @@ public class StandInServer implements HttpHandler {
             }
             for (JsonElement c : list(h, "chats")) {
                 numberChat(c.getAsJsonObject());
+            }
+            for (JsonElement a : list(h, "alarms")) {
+                a.getAsJsonObject().addProperty("alarmId", nextId++);
+            }
+            for (JsonElement w : list(h, "wifis")) {
+                w.getAsJsonObject().addProperty("wifiId", nextId++);
             }
             for (JsonElement d : list(h, "steps")) {
                 JsonObject day = d.getAsJsonObject();
@@ -432,6 +440,70 @@ public class StandInServer implements HttpHandler {
                 }
                 holder.getAsJsonObject("settings").addProperty(SETTING_NAMES[param], Boolean.parseBoolean(p.get("value")));
                 return ok(null);
+            case "holder/detail.json":                          // GET_HOLDER_DETAIL
+                return ok(detail(holder, find(accounts, "id", p.get("monitorId"))));
+            case "holder/v2/update.json":                       // UPDATE_HOLDER_INFO (HolderDetailBean's fields)
+                JsonObject editor = member(holder, find(accounts, "id", p.get("monitorId")));
+                if (editor == null || !isAdmin(editor)) {
+                    return fail(FAIL, "only the admin edits the holder");
+                }
+                String[][] fields = {{"name", "holderName"}, {"gender", "sex"}, {"height", "height"},
+                        {"weight", "weight"}, {"grade", "grade"}, {"birthday", "birthday"}, {"sim", "sim"},
+                        {"file", "fullAvatar"}};
+                for (String[] field : fields) {
+                    if (p.containsKey(field[0])) {
+                        holder.addProperty(field[1], p.get(field[0]));
+                    }
+                }
+                if (p.containsKey("relation")) {
+                    editor.addProperty("relation", p.get("relation"));
+                }
+                return ok(str(holder, "fullAvatar"));
+            case "monitor/transferAdmin":                       // CHANG_ADMIN: to the follower named by mobile
+                JsonObject admin = member(holder, find(accounts, "id", p.get("memberId")));
+                JsonObject next = member(holder, find(accounts, "username", p.get("mobile")));
+                if (admin == null || !isAdmin(admin) || next == null) {
+                    return fail(FAIL, "only the admin hands over to a follower");
+                }
+                admin.addProperty("admin", false);
+                next.addProperty("admin", true);
+                return ok(null);
+            case "holder/getQrCode.json":                       // GET_QR_CODE_2: what a parent scans to bind
+                return ok(obj("holderId", holder.get("holderId"), "qrCode", "code=" + str(holder, "imei")));
+            case "holderAlarm/list":                            // HOLDERALARM_GET
+                return ok(holder.getAsJsonArray("alarms"));
+            case "holderAlarm/create":                          // HOLDERALARM_CREATE
+                JsonObject alarm = obj("alarmId", nextId++, "status", true);
+                holder.getAsJsonArray("alarms").add(alarm);
+                return ok(setAlarm(alarm, p));
+            case "holderAlarm/update":                          // HOLDERALARM_UPDATE
+            case "holderAlarm/updateStatus":                    // HOLDERALARM_UPDATESTATUS
+                JsonObject known = find(holder.getAsJsonArray("alarms"), "alarmId", p.get("alarmId"));
+                return known == null ? fail(FAIL, "no such alarm") : ok(setAlarm(known, p));
+            case "holderAlarm/delete":                          // HOLDERALARM_DELETE
+                return remove(holder.getAsJsonArray("alarms"), "alarmId", p.get("alarmId"))
+                        ? ok(null) : fail(FAIL, "no such alarm");
+            case "holderWifi/list":                             // GET_HOLDER_WIFI_LIST
+                return ok(holder.getAsJsonArray("wifis"));
+            case "holderWifi/add":                              // ADD_HOLDER_WIFI: the new wifiId
+            case "holderWifi/update":                           // UPDATE_HOLDER_WIFI
+                JsonObject wifi = path.endsWith("add") ? obj("wifiId", nextId++)
+                        : find(holder.getAsJsonArray("wifis"), "wifiId", p.get("wifiId"));
+                if (wifi == null) {
+                    return fail(FAIL, "no such wifi");
+                }
+                for (String field : new String[]{"ssid", "mac", "password"}) {
+                    if (p.containsKey(field)) {
+                        wifi.addProperty(field, p.get(field));
+                    }
+                }
+                if (path.endsWith("add")) {
+                    holder.getAsJsonArray("wifis").add(wifi);
+                }
+                return ok(wifi.get("wifiId"));
+            case "holderWifi/delete":                           // DELETE_HOLDER_WIFI: the list left
+                return remove(holder.getAsJsonArray("wifis"), "wifiId", p.get("wifiId"))
+                        ? ok(holder.getAsJsonArray("wifis")) : fail(FAIL, "no such wifi");
             case "sport/step/count":                            // SPORT_COUNT: type 4 all days, else a date range
                 return ok("4".equals(p.get("type")) ? steps(holder, null, null)
                         : steps(holder, p.get("startDate"), p.get("endDate")));
@@ -482,6 +554,43 @@ public class StandInServer implements HttpHandler {
             default:
                 return fail(FAIL, "not served by the stand-in: " + path);
         }
+    }
+
+    /** HolderDetailBean for the account, with its relation and admin flag. */
+    private JsonObject detail(JsonObject holder, JsonObject account) {
+        JsonObject member = member(holder, account);
+        return obj("holderId", holder.get("holderId"), "name", str(holder, "holderName"), "gender", str(holder, "sex"),
+                "height", str(holder, "height"), "weight", str(holder, "weight"), "grade", str(holder, "grade"),
+                "birthday", str(holder, "birthday"), "avatar", str(holder, "fullAvatar"), "sim", str(holder, "sim"),
+                "deviceType", str(holder, "devicetype"), "monitorId", account == null ? null : account.get("id"),
+                "relation", member == null ? "" : str(member, "relation"), "admin", member != null && isAdmin(member));
+    }
+
+    /** The holder's member entry for the account, or null. */
+    private static JsonObject member(JsonObject holder, JsonObject account) {
+        return account == null ? null : find(holder.getAsJsonArray("members"), "username", str(account, "username"));
+    }
+
+    private static boolean isAdmin(JsonObject member) {
+        return member.has("admin") && member.get("admin").getAsBoolean();
+    }
+
+    /** An alarm's time (HH:mm), week (7 of 0/1, Sunday first), label and status, from the params given. */
+    private JsonObject setAlarm(JsonObject alarm, Map<String, String> p) {
+        for (String field : new String[]{"time", "week", "label"}) {
+            if (p.containsKey(field)) {
+                alarm.addProperty(field, p.get(field));
+            }
+        }
+        if (p.containsKey("status")) {
+            alarm.addProperty("status", Boolean.parseBoolean(p.get("status")));
+        }
+        return obj("alarmId", alarm.get("alarmId"));
+    }
+
+    private static boolean remove(JsonArray list, String field, String value) {
+        JsonObject o = find(list, field, value);
+        return o != null && list.remove(o);
     }
 
     /** StepCount summed over the days in [start, end] (yyyy-MM-dd; null: all), with the goal and the days walked. */

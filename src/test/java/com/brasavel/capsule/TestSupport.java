@@ -113,4 +113,25 @@ public final class TestSupport {
         }
         return false;
     }
+
+    /** Clicks the TextView under root whose text is exactly this, as a user taps a labelled button. */
+    public static void clickText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("no " + text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

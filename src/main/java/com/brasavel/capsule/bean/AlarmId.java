@@ -1,7 +1,13 @@
 package com.brasavel.capsule.bean;
 
 /**
- * Response type for an ApiEnum endpoint; no screen reads its fields.
+ * The id that HOLDERALARM_CREATE gives a new alarm.
  */
 public class AlarmId {
+
+    private long alarmId;
+
+    public long getAlarmId() {
+        return alarmId;
+    }
 }

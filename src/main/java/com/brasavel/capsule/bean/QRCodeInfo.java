@@ -1,7 +1,13 @@
 package com.brasavel.capsule.bean;
 
 /**
- * Response type for an ApiEnum endpoint; no screen reads its fields.
+ * The watch's bind code (GET_QR_CODE_2), the text that its QR image holds.
  */
 public class QRCodeInfo {
+
+    private String qrCode;
+
+    public String getQrCode() {
+        return qrCode;
+    }
 }

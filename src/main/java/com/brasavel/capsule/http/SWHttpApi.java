@@ -3,11 +3,13 @@ package com.brasavel.capsule.http;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.brasavel.capsule.base.App;
+import com.brasavel.capsule.bean.AlarmInfoBean;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.WatchFriendBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.bean.WiFiInfo;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -415,4 +417,48 @@ public class SWHttpApi extends BaseApi {
 		doRequest(ApiEnum.GET_STEP_REWARD_INFO, params("holderId", holderId, "memberId", memberId, "date", date),
 				cb, null);
 	}
+
+	// ---- the watch's QR code, alarms and Wi-Fi ----
+
+	public static void getQrCode2(Callback cb, long holderId) {
+		doRequest(ApiEnum.GET_QR_CODE_2, params("holderId", holderId), cb, null);
+	}
+
+	public static void getHolderAlarms(Callback cb, long holderId) {
+		doRequest(ApiEnum.HOLDERALARM_GET, params("holderId", holderId), cb, null);
+	}
+
+	/** A new alarm (alarmId 0) is created, another one updated; the alarm comes back as the tag. */
+	public static void saveHolderAlarm(Callback cb, long holderId, AlarmInfoBean alarm) {
+		doRequest(alarm.getAlarmId() == 0 ? ApiEnum.HOLDERALARM_CREATE : ApiEnum.HOLDERALARM_UPDATE,
+				beanParams(alarm, "holderId", holderId), cb, alarm);
+	}
+
+	/** The alarm comes back as the tag. */
+	public static void updateHolderAlarmStatus(Callback cb, long holderId, AlarmInfoBean alarm) {
+		doRequest(ApiEnum.HOLDERALARM_UPDATESTATUS, params("holderId", holderId, "alarmId", alarm.getAlarmId(),
+				"status", alarm.isStatus()), cb, alarm);
+	}
+
+	/** The alarm comes back as the tag. */
+	public static void deleteHolderAlarm(Callback cb, long holderId, AlarmInfoBean alarm) {
+		doRequest(ApiEnum.HOLDERALARM_DELETE, params("holderId", holderId, "alarmId", alarm.getAlarmId()), cb,
+				alarm);
+	}
+
+	public static void getHolderWifiList(Callback cb, long holderId) {
+		doRequest(ApiEnum.GET_HOLDER_WIFI_LIST, params("holderId", holderId), cb, null);
+	}
+
+	/** A new network (wifiId 0) is added, another one updated; the network comes back as the tag. */
+	public static void saveHolderWifi(Callback cb, long holderId, WiFiInfo wifi) {
+		doRequest(wifi.getWifiId() == 0 ? ApiEnum.ADD_HOLDER_WIFI : ApiEnum.UPDATE_HOLDER_WIFI,
+				params("holderId", holderId, "wifiId", wifi.getWifiId(), "ssid", wifi.getSsid(), "mac", wifi.getMac(),
+						"password", wifi.getPassword()), cb, wifi);
+	}
+
+	public static void deleteHolderWifi(Callback cb, long holderId, long wifiId) {
+		doRequest(ApiEnum.DELETE_HOLDER_WIFI, params("holderId", holderId, "wifiId", wifiId), cb, null);
+	}
 }
+

@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -86,7 +85,7 @@ public class SportActivityTest {
         TextEditDialog dialog = (TextEditDialog) ShadowDialog.getLatestDialog();
         assertEquals("8000", dialog.getCurrentText());
         dialog.setCurrentText("5000");
-        clickText(dialog.getWindow().getDecorView(), sport.getString(R.string.ok));
+        TestSupport.clickText(dialog.getWindow().getDecorView(), sport.getString(R.string.ok));
         TestSupport.waitFor("the new goal", () -> text(sport, R.id.tvTargetSteps)
                 .equals(String.format(sport.getString(R.string.stepsGoal), 5000)));
 
@@ -151,22 +150,7 @@ public class SportActivityTest {
     private static void clickMenu(String title) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        clickText(menu.getContentView(), title);
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            root.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
-        }
-        assertTrue("no " + text, TestSupport.hasText(root, text));
-        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            if (TestSupport.hasText(((ViewGroup) root).getChildAt(i), text)) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-                return;
-            }
-        }
+        TestSupport.clickText(menu.getContentView(), title);
     }
 
     private static String text(SportActivity act, int id) {
