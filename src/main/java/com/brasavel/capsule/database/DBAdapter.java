@@ -250,6 +250,7 @@ public class DBAdapter {
 			dto.setElectric(c.getInt(c.getColumnIndexOrThrow("electric")));
 			dto.setAddress(c.getString(c.getColumnIndexOrThrow("address")));
 			dto.setLocationMode(c.getString(c.getColumnIndexOrThrow("locationMode")));
+			dto.setRadius(c.getDouble(c.getColumnIndexOrThrow("radius")));
 			return dto;
 		} finally {
 			c.close();
@@ -273,6 +274,7 @@ public class DBAdapter {
 		cv.put("electric", dto.getElectric());
 		cv.put("address", dto.getAddress());
 		cv.put("locationMode", dto.getLocationMode());
+		cv.put("radius", String.valueOf(dto.getRadius()));
 		db.insert(T_POSITION, null, cv);
 	}
 

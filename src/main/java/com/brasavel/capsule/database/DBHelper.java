@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.brasavel.utils.FileLogger;
 
 /**
- * Opens "com.brasavel.capsule.db" at schema version 16. Raising this number makes existing installs
+ * Opens "com.brasavel.capsule.db" at schema version 17. Raising this number makes existing installs
  * run onUpgrade from their stored version.
  */
 public class DBHelper extends SQLiteOpenHelper {
     DBHelper(Context context) {
-        super(context, "com.brasavel.capsule.db", null, 16);
+        super(context, "com.brasavel.capsule.db", null, 17);
     }
 
     @Override
@@ -55,7 +55,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     + "address TEXT,"
                     + "locationMode TEXT,"
                     + "nearPositionCount INTEGER,"
-                    + "quantum TEXT" + ")"
+                    + "quantum TEXT,"
+                    + "radius TEXT" + ")"
                     + ";");
             // An INTEGER PRIMARY KEY without AUTOINCREMENT lets the caller supply the id.
             db.execSQL("CREATE TABLE IF NOT EXISTS system_msg (_id INTEGER PRIMARY KEY,"
@@ -134,6 +135,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 case 12:
                     try {
                         DBUpgrade.upgradeToVersion13(sqliteDatabase);
+                    } catch (Exception e) {
+                        FileLogger.e("DB", e);
+                        return;
+                    }
+                    break;
+                case 16:
+                    try {
+                        DBUpgrade.upgradeToVersion17(sqliteDatabase);
                     } catch (Exception e) {
                         FileLogger.e("DB", e);
                         return;

@@ -61,4 +61,9 @@ public class DBUpgrade {
         // This runs only for databases upgraded from version 12 or lower.
         sqliteDatabase.execSQL("ALTER TABLE message_list ADD COLUMN remark text");
     }
+
+    /** The position's accuracy radius, which the full map draws around the marker. */
+    public static void upgradeToVersion17(SQLiteDatabase sqliteDatabase) {
+        sqliteDatabase.execSQL("ALTER TABLE position ADD COLUMN radius TEXT");
+    }
 }

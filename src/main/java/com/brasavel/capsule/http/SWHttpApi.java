@@ -333,6 +333,16 @@ public class SWHttpApi extends BaseApi {
 		doRequest(ApiEnum.BABY2_GET_LAST_LOC, params("memberId", memberId, "holderId", holderId), cb, null);
 	}
 
+	public static void getBabyPictureList(Callback cb, long memberId, long holderId) {
+		doRequest(ApiEnum.GET_BABY_PICTURE_LIST, params("memberId", memberId, "holderId", holderId), cb, null);
+	}
+
+	/** The day ("yyyy-MM-dd") comes back as the tag. */
+	public static void getBabyDayMorePicture(Callback cb, long memberId, long holderId, String day) {
+		doRequest(ApiEnum.GET_BABY_DAY_MORE_PICTURE, params("memberId", memberId, "holderId", holderId, "day", day),
+				cb, day);
+	}
+
 	public static void getRecommend(Callback cb, long memberId, long holderId, long lastViewTime) {
 		doRequest(ApiEnum.GET_RECOMMEND, params("memberId", memberId, "holderId", holderId,
 				"lastViewTime", lastViewTime), cb, null);

@@ -82,6 +82,7 @@ public class LocationActivity extends BaseActivity {
         ViewUtils.inject(this);
         initView();
         registerDataChangeReceiver();
+        registerContentObserver();
     }
 
     @Override
@@ -168,6 +169,7 @@ public class LocationActivity extends BaseActivity {
         // Drops queued refresh messages so none runs against a destroyed activity.
         mHander.removeCallbacksAndMessages(null);
         unregisterReceiver();
+        unregisterContentObserver();
     }
 
     private void registerDataChangeReceiver() {

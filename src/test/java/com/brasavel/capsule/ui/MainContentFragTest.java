@@ -39,7 +39,7 @@ public class MainContentFragTest {
     }
 
     /** The map that a map frame of the screen holds. */
-    static GoogleMap mapIn(View frame) {
+    public static GoogleMap mapIn(View frame) {
         if (frame instanceof GoogleMapView) {
             return ((GoogleMapView) frame).getMap();
         }
