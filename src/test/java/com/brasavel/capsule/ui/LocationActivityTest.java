@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.brasavel.capsule.ui.MainContentFragTest.mapIn;
 import static org.junit.Assert.assertEquals;
@@ -131,6 +134,8 @@ public class LocationActivityTest {
         location.findViewById(R.id.ivRefLocation).performClick();
         TestSupport.waitFor("the request", () -> location.getString(R.string.location_message_secend)
                 .equals(ShadowToast.getTextOfLatestToast()));
+        // The home tab's next position refresh, at most 120 s on, brings the watch's report.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         TestSupport.waitFor("the new point", () -> Math.abs(map.getMarkers().get(0).getPosition().latitude - 48.8867) < 1e-6);
         assertEquals(1, map.getMarkers().size());
         assertEquals(View.GONE, location.findViewById(R.id.pbRefLocation).getVisibility());

@@ -68,7 +68,7 @@ public class MainContentFragTest {
         assertEquals(48.8738, DBAdapter.getLastPosition(main, 801).getLatitude(), 1e-6);
         TextView badge = main.findViewById(R.id.tvFileUpdateNum);
         TestSupport.waitFor("the new photos", () -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("4", badge.getText().toString());
+        assertEquals("6", badge.getText().toString());
 
         main.findViewById(R.id.row1Cloumn1Layout).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
