@@ -24,7 +24,9 @@
  *               "familyNumbers": [{"type": 1, "name": "...", "mobile": "...", "photoFlag": 0, "origin": 0}],
  *               "sosNumbers": [{"name": "...", "mobile": "..."}],
  *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}]}],
- *  "files": {"name": "base64 data"}}
+ *  "files": {"name": "base64 data"},
+ *  "discover": [{"title": "...", "url": "..."}],
+ *  "update": {"versionCode": 2, "download": "URL of the package", "content": "...", "forced": false}}
  * A chat url without a host names a file of the file host (a seed file). Uploads need an upload
  * token that login or GET_QINIU_TOKEN handed out; an expired one gets HTTP 401.
  * A member's "status" is 0 (or none) for a follower, 1 for a request to follow, 2 for an invitation
@@ -32,7 +34,9 @@
  * Positions are in time order. Missing ids are numbered; a position, message or picture without a
  * date gets the time the server started, or with "daysAgo": N and "time": "HH:mm:ss" that time N
  * days before. A picture's url without a host is on the file host. A day's steps are dated daysAgo
- * days before the server's start (distance in metres).
+ * days before the server's start (distance in metres). Without "update" there is no newer
+ * version. expireTokens() ends the sessions that login has handed out: an account call with such
+ * a token gets code 40102.
  */
 package com.brasavel.capsule.server;
 
@@ -76,6 +80,7 @@ public class StandInServer implements HttpHandler {
     public static final String FAIL = "0";
     public static final String HAS_REGISTERED = "20001";
     public static final String NO_MEMBER = "20002";
+    public static final String INVALID_TOKEN = "40102";
     /** SET_DEVICE_PARAM's paramName numbers, as the app's settings screens use them. */
     private static final String[] SETTING_NAMES = {"answer", "callLocation", "electricProtect",
             "powerOffLocation", "refusePhone", "deviceOffAlarm", "allowSetLang", "prohibitShutdown",
@@ -91,6 +96,10 @@ public class StandInServer implements HttpHandler {
     private final String startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     private final JsonArray accounts = new JsonArray();
     private final JsonArray holders = new JsonArray();
+    private JsonArray discover = new JsonArray();
+    private JsonObject update;
+    private final Set<String> tokens = new HashSet<String>();
+    private final Set<String> expiredTokens = new HashSet<String>();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Set<String> upTokens = new HashSet<String>();
@@ -158,6 +167,12 @@ public class StandInServer implements HttpHandler {
         return gson.toJson(find(holders, "holderId", String.valueOf(holderId)).getAsJsonArray("sent"));
     }
 
+    /** Ends every session handed out so far, as the real server does when tokens time out. */
+    public synchronized void expireTokens() {
+        expiredTokens.addAll(tokens);
+        tokens.clear();
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -166,6 +181,8 @@ public class StandInServer implements HttpHandler {
     // ---------------------------------------------------------------- seed
 
     private void load(JsonObject seed) {
+        discover = list(seed, "discover");
+        update = seed.has("update") ? seed.getAsJsonObject("update") : null;
         for (JsonElement e : list(seed, "accounts")) {
             accounts.add(numbered(e.getAsJsonObject().deepCopy(), "id"));
         }
@@ -272,7 +289,7 @@ public class StandInServer implements HttpHandler {
                 return;
             }
             synchronized (this) {
-                reply = answer(path, p);
+                reply = answer(path, p, ex.getRequestHeaders().getFirst("Authorization"));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -343,7 +360,7 @@ public class StandInServer implements HttpHandler {
 
     // ---------------------------------------------------------------- calls
 
-    private JsonObject answer(String path, Map<String, String> p) {
+    private JsonObject answer(String path, Map<String, String> p, String authorization) {
         switch (path) {
             case "file":                                        // UPLOAD_FILE
             case "file/":
@@ -359,8 +376,8 @@ public class StandInServer implements HttpHandler {
                 return register(p);
             case "member/upass.json":                           // MODIFY_PASSWORD
                 return resetPassword(p);
-            case "common/checkUpdate":                          // CHECK_UPDATE: no update
-                return ok(obj("status", 0, "download", "", "content", ""));
+            case "common/checkUpdate":                          // CHECK_UPDATE
+                return checkUpdate(p);
             default:
                 break;
         }
@@ -373,6 +390,10 @@ public class StandInServer implements HttpHandler {
             case "holder/list.json":                            // GET_HOLDER_LIST
             case "member/genLocationCode.json":                 // GET_LOCATION_CODE
             case "qiniu/getUpToken":                            // GET_QINIU_TOKEN
+            case "content/list.json":                           // GET_DISCOVER_LIST
+                if (authorization != null && expiredTokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
+                    return fail(INVALID_TOKEN, "the session has expired");
+                }
                 return account == null ? fail(NO_MEMBER, "no such member") : answer(path, p, account);
             default:
                 break;
@@ -824,6 +845,8 @@ public class StandInServer implements HttpHandler {
                 return ok(code);
             case "qiniu/getUpToken":
                 return ok(newUpToken());
+            case "content/list.json":
+                return ok(discover);
             default:                                            // push registration
                 account.addProperty("pushToken", p.containsKey("regId") ? p.get("regId") : p.get("token"));
                 return ok(null);
@@ -840,10 +863,22 @@ public class StandInServer implements HttpHandler {
             return fail(FAIL, "wrong username or password");
         }
         JsonObject bean = userInfo(account);
-        bean.addProperty("access_token", UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        bean.addProperty("access_token", token);
         bean.addProperty("fileUrl", getFileUrl());
         bean.addProperty("upToken", newUpToken());
         return ok(bean);
+    }
+
+    /** Status 0: versionCode is the latest; 1: a newer version; 2: a newer one that must be installed. */
+    private JsonObject checkUpdate(Map<String, String> p) {
+        int latest = update == null ? 0 : update.get("versionCode").getAsInt();
+        if (Integer.parseInt(p.getOrDefault("versionCode", "0")) >= latest) {
+            return ok(obj("status", 0, "download", "", "content", ""));
+        }
+        boolean forced = update.has("forced") && update.get("forced").getAsBoolean();
+        return ok(obj("status", forced ? 2 : 1, "download", str(update, "download"), "content", str(update, "content")));
     }
 
     /** type 0: before registering (the account must be new); 1: before a reset (it must exist). */
