@@ -18,6 +18,8 @@
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
  *               "settings": {"answer": false, ...HolderSetting fields...},
+ *               "zones": [{"railName": "...", "address": "...", "latitude": 52.5, "longitude": 13.4, "radius": 500,
+ *                          "startHours": "08:00", "endHours": "18:00", "weekTime": "1111111", "status": true}],
  *               "alarms": [{"time": "07:00", "week": "0111110", "label": "...", "status": true}],
  *               "wifis": [{"ssid": "...", "mac": "...", "password": "..."}],
  *               "goal": 8000, "steps": [{"daysAgo": 0, "stepValue": 4000, "distance": 2800, "calory": 95.5}],
@@ -89,7 +91,7 @@ public class StandInServer implements HttpHandler {
     private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings",
             "steps", "goal",
             "familyNumbers", "sosNumbers", "friends",
-            "located", "pictures", "alarms", "wifis"};
+            "located", "pictures", "alarms", "wifis", "zones"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -205,6 +207,9 @@ public class StandInServer implements HttpHandler {
             }
             for (JsonElement c : list(h, "chats")) {
                 numberChat(c.getAsJsonObject());
+            }
+            for (JsonElement z : list(h, "zones")) {
+                z.getAsJsonObject().addProperty("barrierId", String.valueOf(nextId++));
             }
             for (JsonElement a : list(h, "alarms")) {
                 a.getAsJsonObject().addProperty("alarmId", nextId++);
@@ -461,6 +466,36 @@ public class StandInServer implements HttpHandler {
                 }
                 holder.getAsJsonObject("settings").addProperty(SETTING_NAMES[param], Boolean.parseBoolean(p.get("value")));
                 return ok(null);
+            case "barrier/list.json":                           // GET_SECURITY_ZONE
+                return ok(holder.getAsJsonArray("zones"));
+            case "barrier/set.json":                            // SET_SECURITY_ZONE: the new barrierId
+            case "barrier/update.json":                         // EDITOR_SECURITY_ZONE
+                JsonObject zone = path.equals("barrier/set.json") ? obj("barrierId", String.valueOf(nextId++), "status", true)
+                        : find(holder.getAsJsonArray("zones"), "barrierId", p.get("barrierId"));
+                if (zone == null) {
+                    return fail(FAIL, "no such zone");
+                }
+                zone.addProperty("railName", p.get("name"));
+                for (String field : new String[]{"address", "startHours", "endHours", "weekTime"}) {
+                    zone.addProperty(field, p.get(field));
+                }
+                for (String field : new String[]{"latitude", "longitude", "radius"}) {
+                    zone.addProperty(field, Double.parseDouble(p.get(field)));
+                }
+                if (path.equals("barrier/set.json")) {
+                    holder.getAsJsonArray("zones").add(zone);
+                }
+                return ok(str(zone, "barrierId"));
+            case "barrier/operate.json":                        // OPERATE_SECURITY_ZONE: on or off
+                JsonObject switched = find(holder.getAsJsonArray("zones"), "barrierId", p.get("barrierId"));
+                if (switched == null) {
+                    return fail(FAIL, "no such zone");
+                }
+                switched.addProperty("status", Boolean.parseBoolean(p.get("status")));
+                return ok(null);
+            case "barrier/delete.json":                         // DELETE_SECURITY_ZONE
+                return remove(holder.getAsJsonArray("zones"), "barrierId", p.get("barrierId"))
+                        ? ok(null) : fail(FAIL, "no such zone");
             case "holder/detail.json":                          // GET_HOLDER_DETAIL
                 return ok(detail(holder, find(accounts, "id", p.get("monitorId"))));
             case "holder/v2/update.json":                       // UPDATE_HOLDER_INFO (HolderDetailBean's fields)

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A safety zone (barrier/list.json): centre, radius in metres, active hours and weekdays
- * (seven characters, "1" per active day).
+ * (seven characters, "1" per active day), and whether it is on.
  */
 public class SecurityZoneBean implements Serializable {
 
@@ -19,6 +19,7 @@ public class SecurityZoneBean implements Serializable {
     private String startHours;
     private String endHours;
     private String weekTime;
+    private boolean status;
 
     public String getBarrierId() {
         return barrierId;
@@ -58,6 +59,10 @@ public class SecurityZoneBean implements Serializable {
 
     public String getWeekTime() {
         return weekTime;
+    }
+
+    public boolean isStatus() {
+        return status;
     }
 
     public boolean isHome(Context context) {

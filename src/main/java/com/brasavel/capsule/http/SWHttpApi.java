@@ -280,6 +280,19 @@ public class SWHttpApi extends BaseApi {
 				"startHours", startHours, "endHours", endHours), cb, null);
 	}
 
+	public static void getSecurityZone(Callback cb, long holderId) {
+		doRequest(ApiEnum.GET_SECURITY_ZONE, params("holderId", holderId), cb, null);
+	}
+
+	public static void operateSecurityZone(Callback cb, long holderId, String barrierId, boolean status) {
+		doRequest(ApiEnum.OPERATE_SECURITY_ZONE, params("holderId", holderId, "barrierId", barrierId,
+				"status", status), cb, null);
+	}
+
+	public static void deleteSecurityZone(Callback cb, long holderId, String barrierId) {
+		doRequest(ApiEnum.DELETE_SECURITY_ZONE, params("holderId", holderId, "barrierId", barrierId), cb, null);
+	}
+
 	public static void setSecurityZone(Callback cb, long holderId, long memberId, double latitude, double longitude,
 			String address, int radius, String name, String weekTime, String startHours, String endHours) {
 		doRequest(ApiEnum.SET_SECURITY_ZONE, params("holderId", holderId, "memberId", memberId,

@@ -7,7 +7,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,7 +84,7 @@ public class WearerAndWatchTest {
         info.findViewById(R.id.ll_height).performClick();
         choose(130 - 40);
         info.findViewById(R.id.birthday_button).performClick();
-        List<WheelView> date = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class);
+        List<WheelView> date = TestSupport.viewsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WheelView.class);
         date.get(0).setCurrentItem(date.get(0).getAdapter().getItemsCount() - 10);
         date.get(1).setCurrentItem(4);
         date.get(2).setCurrentItem(5);
@@ -138,7 +137,7 @@ public class WearerAndWatchTest {
     @Test
     public void theAdminHandsTheWatchToAFollower() throws Exception {
         MainTabActivity main = settingsTab("wearer@example.com", "secret11");
-        settingsRow(main, main.getString(R.string.change_admin_icon));
+        TestSupport.openSettingsRow(main, main.getString(R.string.change_admin_icon));
         final ChangeAdminActivity change = TestSupport.next(main, ChangeAdminActivity.class);
         final RecyclerView followers = change.findViewById(R.id.follows_number_recyclerview);
         TestSupport.waitFor("the followers", () -> followers.getAdapter().getItemCount() == 2);
@@ -157,46 +156,46 @@ public class WearerAndWatchTest {
     @Test
     public void alarmsAreAddedEditedSwitchedAndDeleted() throws Exception {
         MainTabActivity main = settingsTab("wearer@example.com", "secret11");
-        settingsRow(main, main.getString(R.string.clock_setting));
+        TestSupport.openSettingsRow(main, main.getString(R.string.clock_setting));
         final ClockListActivity clocks = TestSupport.next(main, ClockListActivity.class);
         final ListView list = clocks.findViewById(R.id.clock_list);
         TestSupport.waitFor("the alarms", () -> list.getAdapter().getCount() == 1);
-        assertTrue(TestSupport.hasText(row(list, 0), clocks.getString(R.string.clock_weekday)));
+        assertTrue(TestSupport.hasText(TestSupport.listRow(list, 0), clocks.getString(R.string.clock_weekday)));
 
         clocks.findViewById(R.id.act_abs_btn_right).performClick();
         View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<WheelView> wheels = views(editor, WheelView.class);
+        List<WheelView> wheels = TestSupport.viewsOf(editor, WheelView.class);
         wheels.get(0).setCurrentItem(6);
         wheels.get(1).setCurrentItem(45);
-        List<ToggleButton> days = views(editor, ToggleButton.class);
+        List<ToggleButton> days = TestSupport.viewsOf(editor, ToggleButton.class);
         days.get(0).setChecked(true);
         days.get(6).setChecked(true);
         ((EditText) editor.findViewById(R.id.clock_edit_label)).setText("Swim");
         editor.findViewById(R.id.clock_edit_ok).performClick();
         TestSupport.waitFor("the new alarm", () -> list.getAdapter().getCount() == 2);
-        assertTrue(TestSupport.hasText(row(list, 1), "06:45"));
-        assertTrue(TestSupport.hasText(row(list, 1), "Swim  " + clocks.getString(R.string.clock_everyday)));
+        assertTrue(TestSupport.hasText(TestSupport.listRow(list, 1), "06:45"));
+        assertTrue(TestSupport.hasText(TestSupport.listRow(list, 1), "Swim  " + clocks.getString(R.string.clock_everyday)));
 
-        list.performItemClick(row(list, 0), 0, 0);
+        list.performItemClick(TestSupport.listRow(list, 0), 0, 0);
         editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        views(editor, WheelView.class).get(0).setCurrentItem(8);
+        TestSupport.viewsOf(editor, WheelView.class).get(0).setCurrentItem(8);
         editor.findViewById(R.id.clock_edit_ok).performClick();
-        TestSupport.waitFor("the edit", () -> TestSupport.hasText(row(list, 0), "08:00"));
+        TestSupport.waitFor("the edit", () -> TestSupport.hasText(TestSupport.listRow(list, 0), "08:00"));
 
-        ((Switch) row(list, 1).findViewById(R.id.clock_item_switch)).setChecked(false);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        ((Switch) TestSupport.listRow(list, 1).findViewById(R.id.clock_item_switch)).setChecked(false);
+        list.getOnItemLongClickListener().onItemLongClick(list, TestSupport.listRow(list, 0), 0, 0);
         TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 clocks.getString(R.string.sos_number_delete));
         TestSupport.waitFor("the delete", () -> list.getAdapter().getCount() == 1);
 
         // What the watch keeps: the new alarm only, switched off.
         clocks.finish();
-        settingsRow(main, main.getString(R.string.clock_setting));
+        TestSupport.openSettingsRow(main, main.getString(R.string.clock_setting));
         final ClockListActivity again = TestSupport.next(main, ClockListActivity.class);
         final ListView reloaded = again.findViewById(R.id.clock_list);
         TestSupport.waitFor("the alarms", () -> reloaded.getAdapter().getCount() == 1);
-        assertTrue(TestSupport.hasText(row(reloaded, 0), "06:45"));
-        assertFalse(((Switch) row(reloaded, 0).findViewById(R.id.clock_item_switch)).isChecked());
+        assertTrue(TestSupport.hasText(TestSupport.listRow(reloaded, 0), "06:45"));
+        assertFalse(((Switch) TestSupport.listRow(reloaded, 0).findViewById(R.id.clock_item_switch)).isChecked());
     }
 
     @Test
@@ -210,14 +209,14 @@ public class WearerAndWatchTest {
         shadowOf(wifi).setScanResults(new ArrayList<>(Collections.singletonList(cafe)));
 
         MainTabActivity main = settingsTab("wearer@example.com", "secret11");
-        settingsRow(main, main.getString(R.string.wifi_setting));
+        TestSupport.openSettingsRow(main, main.getString(R.string.wifi_setting));
         final WiFiSettingActivity screen = TestSupport.next(main, WiFiSettingActivity.class);
         final ListView known = screen.findViewById(R.id.wifi_list);
         ListView nearby = screen.findViewById(R.id.wifi_scan_list);
         TestSupport.waitFor("the watch's networks", () -> known.getAdapter().getCount() == 1);
         assertEquals("Home", known.getAdapter().getItem(0));
 
-        nearby.performItemClick(row(nearby, 0), 0, 0);
+        nearby.performItemClick(TestSupport.listRow(nearby, 0), 0, 0);
         View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Cafe", ((EditText) editor.findViewById(R.id.wifi_edit_ssid)).getText().toString());
         ((EditText) editor.findViewById(R.id.wifi_edit_password)).setText("latte");
@@ -232,12 +231,12 @@ public class WearerAndWatchTest {
         assertEquals(screen.getString(R.string.wifi_exists), ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().dismiss();
 
-        known.performItemClick(row(known, 0), 0, 0);
+        known.performItemClick(TestSupport.listRow(known, 0), 0, 0);
         editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertFalse(editor.findViewById(R.id.wifi_edit_ssid).isEnabled());
         ((EditText) editor.findViewById(R.id.wifi_edit_password)).setText("newpass");
         editor.findViewById(R.id.wifi_edit_ok).performClick();
-        known.getOnItemLongClickListener().onItemLongClick(known, row(known, 0), 0, 0);
+        known.getOnItemLongClickListener().onItemLongClick(known, TestSupport.listRow(known, 0), 0, 0);
         TestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 screen.getString(R.string.sos_number_delete));
         TestSupport.waitFor("the delete", () -> known.getAdapter().getCount() == 1);
@@ -252,52 +251,15 @@ public class WearerAndWatchTest {
         return main;
     }
 
-    /** Taps the settings grid's cell with this label. */
-    private static void settingsRow(MainTabActivity main, String label) {
-        RecyclerView grid = main.findViewById(R.id.gvMenus);
-        // Lays the whole grid out, as the settings tab's scrolling shows every cell.
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        grid.layout(0, 0, 480, grid.getMeasuredHeight());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (TestSupport.hasText(grid.getChildAt(i), label)) {
-                grid.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
     /** Sets the latest chooser's wheel and confirms. */
     private static void choose(int position) {
         View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        views(chooser, WheelView.class).get(0).setCurrentItem(position);
+        TestSupport.viewsOf(chooser, WheelView.class).get(0).setCurrentItem(position);
         TestSupport.clickText(chooser, "OK");
-    }
-
-    private static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position);
     }
 
     private static String text(android.app.Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     /** A photo, as the camera or the gallery hands it back. */
