@@ -25,7 +25,8 @@
  *               "goal": 8000, "steps": [{"daysAgo": 0, "stepValue": 4000, "distance": 2800, "calory": 95.5}],
  *               "familyNumbers": [{"type": 1, "name": "...", "mobile": "...", "photoFlag": 0, "origin": 0}],
  *               "sosNumbers": [{"name": "...", "mobile": "..."}],
- *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}]}],
+ *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}],
+ *               "bindCode": "16 letters/digits", "customised": true (refuses binding by SMS)}],
  *  "files": {"name": "base64 data"},
  *  "discover": [{"title": "...", "url": "..."}],
  *  "update": {"versionCode": 2, "download": "URL of the package", "content": "...", "forced": false}}
@@ -83,6 +84,8 @@ public class StandInServer implements HttpHandler {
     public static final String HAS_REGISTERED = "20001";
     public static final String NO_MEMBER = "20002";
     public static final String INVALID_TOKEN = "40102";
+    public static final String HAS_INVITATION = "30002";
+    public static final String CUSTOMISED = "40001";
     /** SET_DEVICE_PARAM's paramName numbers, as the app's settings screens use them. */
     private static final String[] SETTING_NAMES = {"answer", "callLocation", "electricProtect",
             "powerOffLocation", "refusePhone", "deviceOffAlarm", "allowSetLang", "prohibitShutdown",
@@ -148,7 +151,10 @@ public class StandInServer implements HttpHandler {
         return getBaseUrl() + "file/";
     }
 
-    /** The last verification code made for this username (the stand-in prints it instead of mailing it). */
+    /**
+     * The last verification code made for this username, or registration code for this watch IMEI
+     * (the stand-in prints it instead of mailing it or texting it to the watch).
+     */
     public synchronized String getVerifyCode(String username) {
         return codes.get(key(username));
     }
@@ -403,6 +409,11 @@ public class StandInServer implements HttpHandler {
             default:
                 break;
         }
+        // The binding calls name the watch by the text on its label: its IMEI or its bind code.
+        if (p.containsKey("imei")) {
+            JsonObject watch = findWatch(p.get("imei"));
+            return watch == null ? fail(FAIL, "no such watch: " + p.get("imei")) : bind(path, p, watch, account);
+        }
         // Chat calls name the watch as friendId (lists) or to (sending).
         String holderId = p.containsKey("holderId") ? p.get("holderId")
                 : p.containsKey("friendId") ? p.get("friendId") : p.get("to");
@@ -498,6 +509,7 @@ public class StandInServer implements HttpHandler {
                         ? ok(null) : fail(FAIL, "no such zone");
             case "holder/detail.json":                          // GET_HOLDER_DETAIL
                 return ok(detail(holder, find(accounts, "id", p.get("monitorId"))));
+            case "holder/improve.json":                         // ADD_HOLDER_INFO: the wearer's first details
             case "holder/v2/update.json":                       // UPDATE_HOLDER_INFO (HolderDetailBean's fields)
                 JsonObject editor = member(holder, find(accounts, "id", p.get("monitorId")));
                 if (editor == null || !isAdmin(editor)) {
@@ -607,6 +619,9 @@ public class StandInServer implements HttpHandler {
                     copy(p, friend, "nick", "photoFlag");
                 }
                 return ok(null);
+            case "holder/updateSim.json":                       // UPDATE_SIM
+                holder.addProperty("sim", p.get("sim"));
+                return ok(null);
             default:
                 return fail(FAIL, "not served by the stand-in: " + path);
         }
@@ -647,6 +662,83 @@ public class StandInServer implements HttpHandler {
     private static boolean remove(JsonArray list, String field, String value) {
         JsonObject o = find(list, field, value);
         return o != null && list.remove(o);
+    }
+
+    /** The calls that bind a watch or ask to follow it; account is null where no memberId came. */
+    private JsonObject bind(String path, Map<String, String> p, JsonObject watch, JsonObject account) {
+        String imei = str(watch, "imei");
+        switch (path) {
+            case "monitor/is_admin.json":                       // HAS_ADMIN: code 1 there is one, 0 none yet
+                return admin(watch) != null ? ok(null) : fail(FAIL, "no admin yet");
+            case "holder/genRegistCode.json":                   // GET_REGIST_CODE: the watch gets it by SMS
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(imei, code);
+                System.out.println("Stand-in server: registration code for " + imei + " is " + code);
+                return ok(code);
+            case "server/get.json":                             // GET_URL: where the watch must connect
+                return ok(obj("ip", http.getAddress().getHostString(), "port", String.valueOf(getPort()),
+                        "channel", "1", "channel_sms", "0", "devicetype", str(watch, "devicetype")));
+            default:
+                break;
+        }
+        if (account == null) {
+            return fail(NO_MEMBER, "no such member");
+        }
+        String username = str(account, "username");
+        JsonObject member = member(watch, account);
+        boolean first = admin(watch) == null;
+        switch (path) {
+            case "monitor/apply.json":                          // APPLY_FOLLOW: a request, for the admin to pass
+                if (member != null) {
+                    return fail(HAS_INVITATION, "already asked to follow " + str(watch, "holderName"));
+                }
+                watch.getAsJsonArray("members").add(obj("username", username, "admin", false, "status", 1));
+                return ok(null);
+            case "holder/bind2.json":                           // BIND_BABYWEI2: the first member is admin
+                if (member != null) {
+                    return fail(FAIL, "already bound");
+                }
+                watch.getAsJsonArray("members").add(obj("username", username, "admin", first));
+                return ok(obj("id", watch.get("holderId"), "deviceType", Integer.parseInt(str(watch, "devicetype")),
+                        "admin", first));
+            case "holder/bind.json":                            // BOUND_DEVICE: with the code the watch got
+                if (watch.has("customised") && watch.get("customised").getAsBoolean()) {
+                    return fail(CUSTOMISED, "the watch is an operator's customised version");
+                }
+                if (!first) {
+                    return fail(FAIL, "the watch has an admin");
+                }
+                if (!String.valueOf(p.get("verifyCode")).equals(codes.get(imei))) {
+                    return fail(FAIL, "wrong verification code");
+                }
+                codes.remove(imei);
+                watch.getAsJsonArray("members").add(obj("username", username, "admin", true));
+                watch.addProperty("sim", p.get("sim"));
+                return ok(str(watch, "holderId"));
+            default:
+                return fail(FAIL, "not served by the stand-in: " + path);
+        }
+    }
+
+    /** The watch with this IMEI or bind code (the app sends a scanned code in lower case). */
+    private JsonObject findWatch(String code) {
+        for (JsonElement e : holders) {
+            JsonObject h = e.getAsJsonObject();
+            if (str(h, "imei").equals(code) || str(h, "bindCode").equalsIgnoreCase(code)) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    /** The watch's admin member, or null. */
+    private static JsonObject admin(JsonObject watch) {
+        for (JsonElement m : watch.getAsJsonArray("members")) {
+            if (isAdmin(m.getAsJsonObject())) {
+                return m.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** StepCount summed over the days in [start, end] (yyyy-MM-dd; null: all), with the goal and the days walked. */

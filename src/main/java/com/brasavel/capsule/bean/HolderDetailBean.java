@@ -29,6 +29,10 @@ public class HolderDetailBean implements Serializable {
         return holderId;
     }
 
+    public void setHolderId(long holderId) {
+        this.holderId = holderId;
+    }
+
     public String getName() {
         return name;
     }

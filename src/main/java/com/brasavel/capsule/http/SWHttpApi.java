@@ -247,6 +247,17 @@ public class SWHttpApi extends BaseApi {
 		postMultipart(ApiEnum.UPDATE_HOLDER_INFO, map, cb, bean.getAvatar(), null);
 	}
 
+	/** The wearer's first details after a bind; the bean's avatar is a local picture sent as the part "file". */
+	public static void addHolderInfo(Callback cb, HolderDetailBean bean) {
+		Map<String, Object> map = beanParams(bean);
+		map.remove("avatar");
+		postMultipart(ApiEnum.ADD_HOLDER_INFO, map, cb, bean.getAvatar(), null);
+	}
+
+	public static void updateSim(Callback cb, long holderId, String sim) {
+		doRequest(ApiEnum.UPDATE_SIM, params("holderId", holderId, "sim", sim), cb, null);
+	}
+
 	public static void getHolderParams(Callback cb, long memberId, long holderId) {
 		doRequest(ApiEnum.GET_DEVICE_PARAMS, params("memberId", memberId, "holderId", holderId), cb, null);
 	}

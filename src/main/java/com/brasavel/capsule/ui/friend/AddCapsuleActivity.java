@@ -184,7 +184,7 @@ public class AddCapsuleActivity extends BaseActivity implements
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		startScanActivity();
+		// cameraTask, run again by @AfterPermissionGranted, opens the scanner.
 	}
 
 	@Override
