@@ -26,7 +26,11 @@
  *               "familyNumbers": [{"type": 1, "name": "...", "mobile": "...", "photoFlag": 0, "origin": 0}],
  *               "sosNumbers": [{"name": "...", "mobile": "..."}],
  *               "friends": [{"nick": "...", "mobile": "...", "photoFlag": 0}],
+ *               "classTime": {...TimeRangeSetting...}, "concernTime": {...TimeRangeSetting...},
+ *               "classModels": [{"classTimeId": 1, "timePeriod": "08:00-12:00",
+ *                                "repeatExpression": "0111110", "status": true}],
  *               "bindCode": "16 letters/digits", "customised": true (refuses binding by SMS)}],
+ *  "timeZones": ["Berlin(GMT+1)", ...],
  *  "files": {"name": "base64 data"},
  *  "discover": [{"title": "...", "url": "..."}],
  *  "update": {"versionCode": 2, "download": "URL of the package", "content": "...", "forced": false}}
@@ -94,7 +98,8 @@ public class StandInServer implements HttpHandler {
     private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings",
             "steps", "goal",
             "familyNumbers", "sosNumbers", "friends",
-            "located", "pictures", "alarms", "wifis", "zones"};
+            "located", "pictures", "alarms", "wifis", "zones",
+            "classTime", "concernTime", "classModels", "commands"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -105,6 +110,7 @@ public class StandInServer implements HttpHandler {
     private JsonObject update;
     private final Set<String> tokens = new HashSet<String>();
     private final Set<String> expiredTokens = new HashSet<String>();
+    private final JsonArray timeZones = new JsonArray();
     private final Map<String, String> codes = new HashMap<String, String>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Set<String> upTokens = new HashSet<String>();
@@ -194,10 +200,11 @@ public class StandInServer implements HttpHandler {
         for (JsonElement e : list(seed, "accounts")) {
             accounts.add(numbered(e.getAsJsonObject().deepCopy(), "id"));
         }
+        timeZones.addAll(list(seed, "timeZones"));
         for (JsonElement e : list(seed, "holders")) {
             JsonObject h = numbered(e.getAsJsonObject().deepCopy(), "holderId");
             for (String part : HOLDER_PARTS) {
-                if (!h.has(part)) {
+                if (!h.has(part) && !part.endsWith("Time")) {
                     h.add(part, part.equals("settings") ? new JsonObject()
                             : part.equals("goal") ? new JsonPrimitive(0) : new JsonArray());
                 }
@@ -622,6 +629,66 @@ public class StandInServer implements HttpHandler {
             case "holder/updateSim.json":                       // UPDATE_SIM
                 holder.addProperty("sim", p.get("sim"));
                 return ok(null);
+            case "holderSet/listTimeZone":                      // GET_TIMEZONE_LIST
+                JsonArray zones = new JsonArray();
+                for (JsonElement z : timeZones) {
+                    zones.add(obj("timeZone", z));
+                }
+                return ok(zones);
+            case "holder/setTimeZone.json":                     // SET_TIME_ZONE
+                holder.addProperty("timeZone", p.get("timeZone"));
+                holder.getAsJsonObject("settings").remove("timeZone");
+                return ok(null);
+            case "holder/setAudioTypes":                        // SET_AUDIO_TYPE
+                holder.addProperty("aduiotype", p.get("audioType"));
+                return ok(null);
+            case "holder/frequency.json":                       // LOCATION_FREQ
+                holder.addProperty("frequency", Integer.parseInt(p.get("frequency")));
+                return ok(null);
+            case "holder/set_move.json":                        // SET_MOVE_REMIND: "1" on, "0" off
+                holder.addProperty("isMoveRemind", String.valueOf("1".equals(p.get("isMoveRemind"))));
+                return ok(null);
+            case "holder/set_static.json":                      // SET_STATIC_OPEN
+                holder.addProperty("staticOpen", String.valueOf("1".equals(p.get("staticOpen"))));
+                holder.addProperty("startHours", p.get("startHours"));
+                holder.addProperty("endHours", p.get("endHours"));
+                return ok(null);
+            case "holderSchedule/getClassTime":                 // GET_DISABLE_IN_CLASS
+                return ok(holder.get("classTime"));
+            case "holderSchedule/getConcernTime":               // GET_CARE_TIME_RANGE
+                return ok(holder.get("concernTime"));
+            case "holderSchedule/setClassTime":                 // SET_DISABLE_IN_CLASS
+            case "holderSchedule/setConcernTime":               // SET_CARE_TIME_RANGE
+                boolean classTime = path.endsWith("setClassTime");
+                JsonObject range = obj("holderId", holder.get("holderId"), "memberId", p.get("memberId"),
+                        "amSec", p.get("amSec"), "pmSec", p.get("pmSec"), "repeatExpression", p.get("repeatExpression"),
+                        "status", Boolean.parseBoolean(p.get("status")));
+                holder.add(classTime ? "classTime" : "concernTime", range);
+                holder.getAsJsonObject("settings").addProperty(classTime ? "classTimeProtect" : "concernTimeProtect",
+                        Boolean.parseBoolean(p.get("status")));
+                return ok(null);
+            case "holderClassTime/getClassTime":                // GET_CLASS_MODEL_LIST
+                return ok(holder.getAsJsonArray("classModels"));
+            case "holderClassTime/setClassTime":                // SET_CLASS_MODEL
+                holder.getAsJsonArray("classModels").add(classModel(new JsonObject(), p, nextId++));
+                return ok(holder.getAsJsonArray("classModels"));
+            case "holderClassTime/editClassTime":               // EDIT_CLASS_MODEL
+            case "holderClassTime/deleteClassTime":             // DELETE_CLASS_MODEL
+                JsonArray models = holder.getAsJsonArray("classModels");
+                JsonObject model = find(models, "classTimeId", p.get("classTimeId"));
+                if (model == null) {
+                    return fail(FAIL, "no such class time: " + p.get("classTimeId"));
+                }
+                if (path.endsWith("deleteClassTime")) {
+                    models.remove(model);
+                } else {
+                    classModel(model, p, model.get("classTimeId").getAsLong());
+                }
+                return ok(models);
+            case "cmd/remoteShutdown":                          // REMOTE_RESTART_WATCH: kept as sent
+                holder.getAsJsonArray("commands").add(obj("cmd", "restart", "memberId", p.get("memberId"),
+                        "type", p.get("type")));
+                return ok(null);
             default:
                 return fail(FAIL, "not served by the stand-in: " + path);
         }
@@ -947,6 +1014,15 @@ public class StandInServer implements HttpHandler {
 
     private static String str(Map<String, String> p, String field) {
         return p.containsKey(field) ? p.get(field).trim() : "";
+    }
+
+    /** A class-mode entry (ClassModelBean) from the request. */
+    private JsonObject classModel(JsonObject model, Map<String, String> p, long id) {
+        model.addProperty("classTimeId", id);
+        model.addProperty("timePeriod", p.get("timePeriod"));
+        model.addProperty("repeatExpression", p.get("repeatExpression"));
+        model.addProperty("status", Boolean.parseBoolean(p.get("status")));
+        return model;
     }
 
     /** The calls about one account. */

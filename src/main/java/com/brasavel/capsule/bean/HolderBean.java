@@ -212,6 +212,10 @@ public class HolderBean implements Serializable {
         return mcc;
     }
 
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
+    }
+
     public String getAduiotype() {
         return aduiotype;
     }

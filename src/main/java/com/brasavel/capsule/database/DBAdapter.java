@@ -176,6 +176,10 @@ public class DBAdapter {
 		cv.put("starthours", h.getStartHours());
 		cv.put("endhours", h.getEndHours());
 		cv.put("channelSms", h.getChannelSms());
+		cv.put("timeZone", h.getTimeZone());
+		cv.put("aduiotype", h.getAduiotype());
+		cv.put("answer", h.getAnswer());
+		cv.put("mcc", h.getMcc());
 		return cv;
 	}
 
@@ -202,6 +206,10 @@ public class DBAdapter {
 		h.setStartHours(c.getString(c.getColumnIndexOrThrow("starthours")));
 		h.setEndHours(c.getString(c.getColumnIndexOrThrow("endhours")));
 		h.setChannelSms(c.getString(c.getColumnIndexOrThrow("channelSms")));
+		h.setTimeZone(c.getString(c.getColumnIndexOrThrow("timeZone")));
+		h.setAduiotype(c.getString(c.getColumnIndexOrThrow("aduiotype")));
+		h.setAnswer(c.getInt(c.getColumnIndexOrThrow("answer")));
+		h.setMcc(c.getString(c.getColumnIndexOrThrow("mcc")));
 		return h;
 	}
 

@@ -7,18 +7,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.brasavel.utils.FileLogger;
 
 /**
- * Opens "com.brasavel.capsule.db" at schema version 17. Raising this number makes existing installs
+ * Opens "com.brasavel.capsule.db" at schema version 18. Raising this number makes existing installs
  * run onUpgrade from their stored version.
  */
 public class DBHelper extends SQLiteOpenHelper {
     DBHelper(Context context) {
-        super(context, "com.brasavel.capsule.db", null, 17);
+        super(context, "com.brasavel.capsule.db", null, 18);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // A fresh install gets the full current schema here and never runs the DBUpgrade steps.
-        // Any column added by an upgrade must also appear in these statements.
+        // A fresh install gets the full current schema here. Any column added by an upgrade must
+        // also appear in these statements, or be added by its step below, as version 18's are.
         try {
             db.execSQL("CREATE TABLE IF NOT EXISTS capsule (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "holderId TEXT,"
@@ -43,6 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     + "endhours TEXT,"
                     + "channelSms TEXT" + ")"
                     + ";");
+            DBUpgrade.upgradeToVersion18(db);
             // Here _id is TEXT and not a primary key, so duplicate ids are not rejected.
             db.execSQL("CREATE TABLE IF NOT EXISTS position (_id TEXT,"
                     + "holderId TEXT,"
@@ -119,7 +120,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     } catch (Exception e) {
                         FileLogger.e("DB", e);
                         // Stops at the first failing step and skips the rest. Because the method
-                        // returns normally, the helper still records version 16, so skipped steps
+                        // returns normally, the helper still records version 18, so skipped steps
                         // are not retried on the next open.
                         return;
                     }
@@ -143,6 +144,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 case 16:
                     try {
                         DBUpgrade.upgradeToVersion17(sqliteDatabase);
+                    } catch (Exception e) {
+                        FileLogger.e("DB", e);
+                        return;
+                    }
+                    break;
+                case 17:
+                    try {
+                        DBUpgrade.upgradeToVersion18(sqliteDatabase);
                     } catch (Exception e) {
                         FileLogger.e("DB", e);
                         return;

@@ -66,4 +66,13 @@ public class DBUpgrade {
     public static void upgradeToVersion17(SQLiteDatabase sqliteDatabase) {
         sqliteDatabase.execSQL("ALTER TABLE position ADD COLUMN radius TEXT");
     }
+
+    public static void upgradeToVersion18(SQLiteDatabase sqliteDatabase) {
+        // The holder's time zone, scene mode, auto answer and mcc, which the watch settings show
+        // after a reload.
+        sqliteDatabase.execSQL("ALTER TABLE capsule ADD COLUMN timeZone text");
+        sqliteDatabase.execSQL("ALTER TABLE capsule ADD COLUMN aduiotype text");
+        sqliteDatabase.execSQL("ALTER TABLE capsule ADD COLUMN answer INTEGER");
+        sqliteDatabase.execSQL("ALTER TABLE capsule ADD COLUMN mcc text");
+    }
 }

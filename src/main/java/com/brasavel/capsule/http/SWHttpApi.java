@@ -10,6 +10,7 @@ import com.brasavel.capsule.bean.HolderMembersForBaby2;
 import com.brasavel.capsule.bean.WatchFriendBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.WiFiInfo;
+import com.brasavel.capsule.bean.TimeRangeSetting;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -279,6 +280,23 @@ public class SWHttpApi extends BaseApi {
 
 	public static void setAudioType(Callback cb, String holderId, String audioType) {
 		doRequest(ApiEnum.SET_AUDIO_TYPE, params("holderId", holderId, "audioType", audioType), cb, null);
+	}
+
+	public static void setLocationFreq(Callback cb, long memberId, long holderId, int frequency) {
+		doRequest(ApiEnum.LOCATION_FREQ, params("memberId", memberId, "holderId", holderId,
+				"frequency", frequency), cb, null);
+	}
+
+	/** type 0: class time (GET_DISABLE_IN_CLASS), 1: care time (GET_CARE_TIME_RANGE). */
+	public static void getTimeRange(Callback cb, int type, long memberId, long holderId) {
+		doRequest(type == 0 ? ApiEnum.GET_DISABLE_IN_CLASS : ApiEnum.GET_CARE_TIME_RANGE,
+				params("memberId", memberId, "holderId", holderId), cb, null);
+	}
+
+	/** type 0: class time (SET_DISABLE_IN_CLASS), 1: care time (SET_CARE_TIME_RANGE). */
+	public static void setTimeRange(Callback cb, int type, TimeRangeSetting setting) {
+		doRequest(type == 0 ? ApiEnum.SET_DISABLE_IN_CLASS : ApiEnum.SET_CARE_TIME_RANGE, beanParams(setting),
+				cb, null);
 	}
 
 	public static void setMoveRemind(Callback cb, long holderId, String isMoveRemind) {

@@ -307,7 +307,7 @@ public class WatchSettingActivity extends BaseActivity {
             int id = view.getId();
             // Param codes are 0 for the default (auto answer), 1 for call location (the initial
             // value is kept), 2 for power saving, 3 for shutdown location, 4 for refusing unknown
-            // calls, 5 for the fall-off alarm and 6 for language. onApiResult matches codes 0 to 5
+            // calls, 5 for the fall-off alarm and 6 for language. onApiResult matches codes 0 to 6
             // against the same views.
             int paramName = 1;
             if (id != R.id.watch_language_setting) {
@@ -522,6 +522,9 @@ public class WatchSettingActivity extends BaseActivity {
                             case 5:
                                 setCheckState(this.stvFallOffReminder, ((Boolean) pair.second).booleanValue());
                                 break;
+                            case 6:
+                                setCheckState(this.stvLanguageSetting, ((Boolean) pair.second).booleanValue());
+                                break;
                         }
                     }
                 }
@@ -555,6 +558,7 @@ public class WatchSettingActivity extends BaseActivity {
                                         paramName = 1;
                                     }
                                     holderBean.setAnswer(paramName);
+                                    DBAdapter.updateHolder(this, holderBean);
                                     return;
                                 case 1:
                                     HolderSetting holderSetting2 = this.mHolderSetting;
@@ -591,6 +595,11 @@ public class WatchSettingActivity extends BaseActivity {
                                         return;
                                     }
                                     return;
+                                case 6:
+                                    if (this.mHolderSetting != null) {
+                                        this.mHolderSetting.setAllowSetLang(!((Boolean) pair2.second).booleanValue());
+                                    }
+                                    return;
                                 default:
                                     return;
                             }
@@ -614,6 +623,9 @@ public class WatchSettingActivity extends BaseActivity {
                     case SET_TIME_ZONE:
                         this.stvTimezone.setRightString(splitTimeZone(this.mTimeZone));
                         this.mHolderBean.setTimeZone(this.mTimeZone);
+                        if (this.mHolderSetting != null) {
+                            this.mHolderSetting.setTimeZone(this.mTimeZone);
+                        }
                         DBAdapter.updateHolder(this, this.mHolderBean);
                         ProgressHUD.dismissProgress(this);
                         return;
