@@ -99,7 +99,7 @@ public class StandInServer implements HttpHandler {
             "steps", "goal",
             "familyNumbers", "sosNumbers", "friends",
             "located", "pictures", "alarms", "wifis", "zones",
-            "classTime", "concernTime", "classModels", "commands"};
+            "classTime", "concernTime", "classModels"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -686,8 +686,7 @@ public class StandInServer implements HttpHandler {
                 }
                 return ok(models);
             case "cmd/remoteShutdown":                          // REMOTE_RESTART_WATCH: kept as sent
-                holder.getAsJsonArray("commands").add(obj("cmd", "restart", "memberId", p.get("memberId"),
-                        "type", p.get("type")));
+                holder.getAsJsonArray("sent").add(obj("cmd", "remoteShutdown", "type", p.get("type")));
                 return ok(null);
             default:
                 return fail(FAIL, "not served by the stand-in: " + path);
