@@ -1,10 +1,15 @@
-// Stand-in for Agora RTM's LocalInvitation: a call invitation to a callee, with the channel id set on it.
+// Stand-in for Agora RTM's LocalInvitation: a call invitation to a callee, with the channel id set on
+// it and its state (0 not sent, 1 sent, 2 canceled).
 package io.agora.rtm;
 
 public class LocalInvitation {
 
+    static final int SENT = 1;
+    static final int CANCELED = 2;
+
     private final String calleeId;
     private String channelId;
+    private int state;
 
     LocalInvitation(String calleeId) {
         this.calleeId = calleeId;
@@ -22,8 +27,11 @@ public class LocalInvitation {
         this.channelId = channelId;
     }
 
-    /** Always 0 (idle): no invitation is really delivered here. */
-    public int getState() {
-        return 0;
+    public synchronized int getState() {
+        return state;
+    }
+
+    synchronized void setState(int state) {
+        this.state = state;
     }
 }

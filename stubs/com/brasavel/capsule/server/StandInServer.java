@@ -29,7 +29,8 @@
  *               "classTime": {...TimeRangeSetting...}, "concernTime": {...TimeRangeSetting...},
  *               "classModels": [{"classTimeId": 1, "timePeriod": "08:00-12:00",
  *                                "repeatExpression": "0111110", "status": true}],
- *               "bindCode": "16 letters/digits", "customised": true (refuses binding by SMS)}],
+ *               "bindCode": "16 letters/digits", "customised": true (refuses binding by SMS),
+ *               "online": false (the watch is offline)}],
  *  "timeZones": ["Berlin(GMT+1)", ...],
  *  "files": {"name": "base64 data"},
  *  "discover": [{"title": "...", "url": "..."}],
@@ -90,6 +91,10 @@ public class StandInServer implements HttpHandler {
     public static final String INVALID_TOKEN = "40102";
     public static final String HAS_INVITATION = "30002";
     public static final String CUSTOMISED = "40001";
+    /** SEND_VIDEO_REQUEST's refusals: video calls switched off, the watch in class mode, or offline. */
+    public static final String VIDEO_FORBIDDEN = "40107";
+    public static final String IN_CLASS = "40405";
+    public static final String OFFLINE = "40406";
     /** SET_DEVICE_PARAM's paramName numbers, as the app's settings screens use them. */
     private static final String[] SETTING_NAMES = {"answer", "callLocation", "electricProtect",
             "powerOffLocation", "refusePhone", "deviceOffAlarm", "allowSetLang", "prohibitShutdown",
@@ -99,7 +104,7 @@ public class StandInServer implements HttpHandler {
             "steps", "goal",
             "familyNumbers", "sosNumbers", "friends",
             "located", "pictures", "alarms", "wifis", "zones",
-            "classTime", "concernTime", "classModels"};
+            "classTime", "concernTime", "classModels", "calls"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -179,6 +184,11 @@ public class StandInServer implements HttpHandler {
     /** The chat messages the app sent to this holder, as the stand-in keeps them (a JSON array). */
     public synchronized String getSent(long holderId) {
         return gson.toJson(find(holders, "holderId", String.valueOf(holderId)).getAsJsonArray("sent"));
+    }
+
+    /** The video calls recorded for this holder (SEND_VIDEO_RECORD), as a JSON array. */
+    public synchronized String getCalls(long holderId) {
+        return gson.toJson(find(holders, "holderId", String.valueOf(holderId)).getAsJsonArray("calls"));
     }
 
     /** Ends every session handed out so far, as the real server does when tokens time out. */
@@ -462,6 +472,26 @@ public class StandInServer implements HttpHandler {
                     holder.getAsJsonArray("positions").add(fix);
                 }
                 return ok("");
+            case "video/notifyJoinChannel":                     // SEND_VIDEO_REQUEST: the watch is told to join
+                if (member(holder, find(accounts, "id", p.get("memberId"))) == null) {
+                    return fail(FAIL, "not a member of this watch");
+                }
+                JsonObject set = holder.getAsJsonObject("settings");
+                if (set.has("forbidVideoCall") && set.get("forbidVideoCall").getAsBoolean()) {
+                    return fail(VIDEO_FORBIDDEN, "Video calls are switched off on " + str(holder, "holderName") + "'s watch");
+                }
+                if (inClass(holder)) {
+                    return fail(IN_CLASS, "the watch is in class mode");
+                }
+                if (holder.has("online") && !holder.get("online").getAsBoolean()) {
+                    return fail(OFFLINE, "the watch is offline");
+                }
+                holder.getAsJsonArray("sent").add(obj("cmd", "notifyJoinChannel", "memberId", p.get("memberId")));
+                return ok(null);
+            case "callRecords/add":                             // SEND_VIDEO_RECORD: a call's start and end (ms)
+                holder.getAsJsonArray("calls").add(obj("memberId", p.get("memberId"),
+                        "startTime", Long.parseLong(p.get("startTime")), "endTime", Long.parseLong(p.get("endTime"))));
+                return ok(null);
             case "im/message/list":                             // GET_CHAT_LIST
             case "chat/getInfo":                                // GET_CHAT_LIST2
                 return ok(chats(holder, p.get("lastMsgId")));
@@ -1013,6 +1043,22 @@ public class StandInServer implements HttpHandler {
 
     private static String str(Map<String, String> p, String field) {
         return p.containsKey(field) ? p.get(field).trim() : "";
+    }
+
+    /** Whether a class-mode entry that is on covers now (repeatExpression: 7 of 0/1, Sunday first). */
+    private static boolean inClass(JsonObject holder) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        String time = new SimpleDateFormat("HH:mm").format(now.getTime());
+        for (JsonElement e : holder.getAsJsonArray("classModels")) {
+            JsonObject model = e.getAsJsonObject();
+            String[] period = str(model, "timePeriod").split("-");
+            if (model.get("status").getAsBoolean() && period.length == 2
+                    && str(model, "repeatExpression").charAt(now.get(java.util.Calendar.DAY_OF_WEEK) - 1) == '1'
+                    && time.compareTo(period[0]) >= 0 && time.compareTo(period[1]) <= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A class-mode entry (ClassModelBean) from the request. */
