@@ -18,15 +18,22 @@ public class ChatDbFactory {
     private static final String DB_NAME = "chat.db";
     private static final int DB_VERSION = 1;
 
+    private static Context sApp;
     private static SQLiteOpenHelper sHelper;
     private static final HashMap<String, ChatDatabase> sCache = new HashMap<String, ChatDatabase>();
 
     public static synchronized ChatDatabase createDbWrapper(Context context, String myId, String friendId) {
+        // The file belongs to the running application; callers may hold an older context.
+        if (sApp != App.appContext) {
+            sApp = App.appContext;
+            sHelper = null;
+            sCache.clear();
+        }
         String key = myId + "_" + friendId;
         ChatDatabase db = sCache.get(key);
         if (db == null) {
             if (sHelper == null) {
-                sHelper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, DB_VERSION) {
+                sHelper = new SQLiteOpenHelper(sApp, DB_NAME, null, DB_VERSION) {
                     @Override
                     public void onCreate(SQLiteDatabase db) {
                         // Tables are made per conversation by ChatDatabase.

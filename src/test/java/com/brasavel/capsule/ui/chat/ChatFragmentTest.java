@@ -8,7 +8,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import com.brasavel.capsule.push.PushReceiver;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.map.PushMsgDetailMapActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -172,6 +177,189 @@ public class ChatFragmentTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.sos_number_delete));
         assertEquals(11, count(chat));
         assertTrue(TestSupport.hasText(row(chat, 5), "Text 2"));
+
+        // A chat push (cmd 2) fetches what the watch sent since.
+        server.watchSends(1311, "{\"msgType\": 0, \"msg\": \"On my way\"}");
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"cmd\": \"2\", \"holderId\": \"1311\"}");
+        new PushReceiver().onReceive(main, push);
+        TestSupport.waitFor("the pushed message", () -> TestSupport.hasText(last(chat), "On my way"));
+    }
+
+    @Test
+    public void pullDownLoadsOlderMessagesAndFetchesNewOnes() throws Exception {
+        ChatFragment first = openChat(TestSupport.loginToMain("chat41@example.com", "secret"));
+        TestSupport.waitFor("the watch's messages", () -> count(first) == 12);
+
+        // Opened again, the chat shows the newest 10; a pull shows 10 more and what the watch sent since.
+        ChatFragment chat = openChat(TestSupport.loginToMain("chat41@example.com", "secret"));
+        assertEquals(10, count(chat));
+        assertTrue(TestSupport.hasText(row(chat, 0), "Alexanderplatz"));
+        server.watchSends(1311, "{\"msgType\": 0, \"msg\": \"Still there?\"}");
+        ListView list = list(chat);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = chat.getView().findViewById(R.id.refresh_view);
+        long t = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}};
+        for (int[] m : moves) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, m[0], 100, m[1], 0));
+        }
+        TestSupport.waitFor("older and new messages", () -> count(chat) == 13);
+        assertTrue(TestSupport.hasText(row(chat, 0), "3″"));
+        assertTrue(TestSupport.hasText(last(chat), "Still there?"));
+    }
+
+    @Test
+    public void textEmojiAndStickersAreSentAsTheirTypes() throws Exception {
+        ChatFragment chat = openChat(TestSupport.loginToMain("chat41@example.com", "secret"));
+        TestSupport.waitFor("the watch's messages", () -> count(chat) == 12);
+        View root = chat.getView();
+        EditText text = root.findViewById(R.id.etContent);
+        root.findViewById(R.id.ivText).performClick();
+        assertEquals(View.VISIBLE, text.getVisibility());
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals("an empty text is not sent", 12, count(chat));
+        text.setText("Hello Ana");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(13, count(chat));
+        assertTrue("sending", shows(last(chat), R.id.item_chat_progress));
+        TestSupport.waitFor("the text sent", () -> !shows(last(chat), R.id.item_chat_progress));
+        assertTrue(TestSupport.hasText(last(chat), "Hello Ana"));
+
+        // Emoji only: type 7.
+        root.findViewById(R.id.ivEmoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = root.findViewById(R.id.emojiViewPager);
+        RecyclerView emoji = (RecyclerView) pager.getChildAt(0);
+        ((ViewGroup) emoji.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+        ((ViewGroup) emoji.findViewHolderForAdapterPosition(19).itemView).getChildAt(0).performClick();
+        assertEquals(14, count(chat));
+        assertEquals(View.VISIBLE, last(chat).findViewById(R.id.tv_chat_message_text).getVisibility());
+
+        // A sticker of this watch: type 5.
+        root.findViewById(R.id.ivEmoji).performClick();
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView stickers = stickerPage(pager, 0);
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        assertEquals(15, count(chat));
+        assertEquals(View.VISIBLE, last(chat).findViewById(R.id.item_chat_img_expre).getVisibility());
+        TestSupport.waitFor("all sent", () -> sent(1311).size() == 3);
+        assertEquals(Arrays.asList("0 Hello Ana", "7 101", "5 201"), sent(1311));
+    }
+
+    @Test
+    public void oldWatchIsCalledByPhoneAndGetsPlainStickers() throws Exception {
+        MainTabActivity main = TestSupport.loginToMain("chat@example.com", "secret");
+        ChatFragment chat = openChat(main);
+        View root = chat.getView();
+        assertEquals(View.GONE, root.findViewById(R.id.ivText).getVisibility());
+        root.findViewById(R.id.ivCall).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5551301", dial.getDataString());
+
+        root.findViewById(R.id.ivEmoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView stickers = stickerPage(root.findViewById(R.id.emojiViewPager), 0);
+        stickers.performItemClick(stickers.getChildAt(1), 1, 0);
+        TestSupport.waitFor("the sticker sent", () -> sent(1301).size() == 1);
+        assertEquals(Arrays.asList("2 2"), sent(1301));
+    }
+
+    @Test
+    public void heldRecordButtonSendsAVoiceClip() throws Exception {
+        MainTabActivity main = TestSupport.loginToMain("chat@example.com", "secret");
+        ChatFragment chat = openChat(main);
+        TestSupport.waitFor("the watch's clip", () -> count(chat) == 1);
+        View record = chat.getView().findViewById(R.id.ivRecord);
+        touch(record, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(1, count(chat));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        recordFor(record, 3, 0);
+        assertEquals(2, count(chat));
+        assertTrue("sending", shows(last(chat), R.id.item_chat_progress));
+        TestSupport.waitFor("the clip sent", () -> shows(last(chat), R.id.item_chat_tv_amr_length));
+        assertTrue(TestSupport.hasText(last(chat), "3″"));
+        assertEquals(View.GONE, last(chat).findViewById(R.id.item_chat_fail).getVisibility());
+        File clip = new File(ChatDbFactory.generateFilePath("1300", "1301")).listFiles((d, n) -> !n.startsWith("1300_"))[0];
+        String url = JsonParser.parseString(server.getSent(1301)).getAsJsonArray().get(0).getAsJsonObject().get("msg").getAsString();
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), fileHost(url.substring(server.getFileUrl().length())));
+    }
+
+    @Test
+    public void aShortOrCancelledClipIsDropped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatFragment chat = openChat(TestSupport.loginToMain("chat@example.com", "secret"));
+        TestSupport.waitFor("the watch's clip", () -> count(chat) == 1);
+        View record = chat.getView().findViewById(R.id.ivRecord);
+        recordFor(record, 0, 0);
+        assertEquals(chat.getString(R.string.record_time_short), ShadowToast.getTextOfLatestToast());
+        touch(record, MotionEvent.ACTION_DOWN, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        touch(record, MotionEvent.ACTION_MOVE, -50);
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.AudioRecord_Cancel).getVisibility());
+        touch(record, MotionEvent.ACTION_UP, -50);
+        assertEquals(chat.getString(R.string.record_cacle_send), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(chat));
+    }
+
+    @Test
+    public void anExpiredUploadTokenIsRenewedAndAFailedClipIsResent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainTabActivity main = TestSupport.loginToMain("chat@example.com", "secret");
+        ChatFragment chat = openChat(main);
+        TestSupport.waitFor("the watch's clip", () -> count(chat) == 1);
+        View record = chat.getView().findViewById(R.id.ivRecord);
+        server.expireUploadTokens();
+        recordFor(record, 2, 0);
+        TestSupport.waitFor("the clip sent with a new token", () -> shows(last(chat), R.id.item_chat_tv_amr_length));
+        assertEquals(1, sent(1301).size());
+
+        int port = server.getPort();
+        server.stop();
+        recordFor(record, 2, 0);
+        TestSupport.waitFor("the failed flag", () -> shows(last(chat), R.id.item_chat_fail));
+        server = StandInServer.start(port, new String(Files.readAllBytes(new File("stubs/seed.json").toPath()), "UTF-8"));
+        last(chat).findViewById(R.id.item_chat_fail).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.dialog_send_message));
+        TestSupport.waitFor("the clip resent", () -> sent(1301).size() == 1);
+        TestSupport.waitFor("its bubble sent", () -> shows(last(chat), R.id.item_chat_tv_amr_length));
+    }
+
+    private static void touch(View v, int action, float at) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at, at, 0));
+    }
+
+    /** Holds the record button for the seconds, then lets go at (at, at). */
+    private static void recordFor(View record, int seconds, float at) {
+        touch(record, MotionEvent.ACTION_DOWN, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100));
+        touch(record, MotionEvent.ACTION_UP, at);
+    }
+
+    private static GridView stickerPage(ViewPager pager, int page) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View v = pager.getChildAt(i);
+            if (v instanceof GridView && ((StickerGridAdapter) ((GridView) v).getAdapter()).pagerIndex == page) {
+                return (GridView) v;
+            }
+        }
+        throw new AssertionError("no sticker page " + page);
+    }
+
+    /** "type msg" of each message the stand-in got for the holder. */
+    private List<String> sent(long holderId) {
+        List<String> list = new ArrayList<String>();
+        for (JsonElement e : JsonParser.parseString(server.getSent(holderId)).getAsJsonArray()) {
+            list.add(e.getAsJsonObject().get("msgType").getAsString() + " " + e.getAsJsonObject().get("msg").getAsString());
+        }
+        return list;
     }
 
     private byte[] fileHost(String name) throws IOException {
