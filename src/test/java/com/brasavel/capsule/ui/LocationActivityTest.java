@@ -134,8 +134,9 @@ public class LocationActivityTest {
         location.findViewById(R.id.ivRefLocation).performClick();
         TestSupport.waitFor("the request", () -> location.getString(R.string.location_message_secend)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        // The home tab's next position refresh, at most 120 s on, brings the watch's report.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        // The home tab's position refresh (every 120 s, and not within 120 s of the last) brings
+        // the watch's report.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
         TestSupport.waitFor("the new point", () -> Math.abs(map.getMarkers().get(0).getPosition().latitude - 48.8867) < 1e-6);
         assertEquals(1, map.getMarkers().size());
         assertEquals(View.GONE, location.findViewById(R.id.pbRefLocation).getVisibility());

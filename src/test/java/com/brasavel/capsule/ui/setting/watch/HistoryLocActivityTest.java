@@ -116,6 +116,7 @@ public class HistoryLocActivityTest {
         assertEquals(2, map.getMarkers().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertEquals(history.getString(R.string.home_player_finish), ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor("the day again", () -> map.getMarkers().size() == 3);
 
         // A day with no points says so; more than 60 days back is not taken.
         pickDay(history, 1);
