@@ -462,7 +462,7 @@ public class StandInServer implements HttpHandler {
                 holder.getAsJsonArray("sent").add(obj("cmd", "callPhone", "tel", p.get("tel")));
                 return ok(null);
             case "cmd/takePhoto":                               // CMD_TAKE_PIC: the watch takes a photo
-                holder.getAsJsonArray("pictures").add(obj("date", now(), "url", "photo_" + (nextId++) + ".jpg"));
+                holder.getAsJsonArray("pictures").add(obj("date", now(), "url", storeFile("photo.jpg", photo())));
                 return ok(null);
             case "cmd/getLocation":                             // BABY2_GET_LAST_LOC
                 JsonArray located = holder.getAsJsonArray("located");
@@ -1285,6 +1285,25 @@ public class StandInServer implements HttpHandler {
             }
         }
         return obj("day", day, "total", total, "pictures", pictures);
+    }
+
+    /** What the watch's camera gives the stand-in: a plain 64 x 48 JPEG of one colour. */
+    private byte[] photo() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = random.nextInt(0x1000000);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private String fileUrl(String url) {

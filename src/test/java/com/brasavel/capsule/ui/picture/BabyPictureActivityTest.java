@@ -1,5 +1,6 @@
 package com.brasavel.capsule.ui.picture;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.BabyPictureBean;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.MainTabActivity;
@@ -17,12 +19,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BabyPictureActivityTest {
@@ -72,5 +77,14 @@ public class BabyPictureActivityTest {
         assertEquals(server.getFileUrl() + "leo-6.jpg", photo.getIntent().getStringExtra("url"));
         assertEquals("350000000000801", photo.getIntent().getStringExtra("imei"));
         assertEquals("Leo", photo.getTitle().toString());
+
+        // The photo the watch just took shows, and is saved on request.
+        ((ViewGroup) row(list, 0).findViewById(R.id.gl_pictures)).getChildAt(0).performClick();
+        PhotoViewActivity taken = TestSupport.next(album, PhotoViewActivity.class);
+        TestSupport.waitFor("the photo", () -> taken.getmInsertPicture() != null);
+        taken.findViewById(R.id.ivDownload).performClick();
+        assertEquals(taken.getString(R.string.sucess), ShadowToast.getTextOfLatestToast());
+        File saved = new File(App.getAppSDDir(Environment.DIRECTORY_DOWNLOADS), "download");
+        assertTrue(saved.list()[0].startsWith("350000000000801_" + today.replace("-", "")));
     }
 }

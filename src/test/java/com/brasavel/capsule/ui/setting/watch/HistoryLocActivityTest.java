@@ -116,7 +116,9 @@ public class HistoryLocActivityTest {
         assertEquals(2, map.getMarkers().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertEquals(history.getString(R.string.home_player_finish), ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor("the day again", () -> map.getMarkers().size() == 3);
+        // The end reloads the day: all points again, without the playback's avatar window.
+        TestSupport.waitFor("the day again", () -> map.getMarkers().size() == 3
+                && !map.getMarkers().get(2).isInfoWindowShown());
 
         // A day with no points says so; more than 60 days back is not taken.
         pickDay(history, 1);
