@@ -23,6 +23,7 @@ import com.brasavel.capsule.base.PictureActivity;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.HolderDetailBean;
 import com.brasavel.capsule.bean.ReturnBean;
+import com.brasavel.capsule.constants.Extras;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.BaseApi;
@@ -760,6 +761,8 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 			}
 
 			DBAdapter.updateHolder(this, currentHolder);
+			// The main screen's tabs and watch menu reload the holder from the database.
+			sendBroadcast(new Intent(Extras.ACTION_REFRESH_HOLDER).setPackage(getPackageName()));
 			ToastUtil.show(this, getResources()
 					.getString(R.string.submit_succeed));
 			finish();

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -103,6 +104,28 @@ public class WearerAndWatchTest {
         assertEquals("130", saved.getHeight());
         assertEquals(birthday, saved.getBirthday());
         assertTrue(saved.getFullAvatar(), saved.getFullAvatar().startsWith(server.getFileUrl()));
+        // The settings tab and the watch menu follow.
+        TestSupport.waitFor("the new name on the main screen", () -> text(main, R.id.tvHolderNickname).equals("Benny")
+                && TestSupport.viewsOf(main.getWindow().getDecorView(), ListView.class).stream().anyMatch(
+                        list -> list.getAdapter() != null && TestSupport.hasText(TestSupport.listRow(list, 2), "Benny")));
+    }
+
+    @Test
+    public void theRelationOfAFirstGenerationWatchIsChosenAndSaved() throws Exception {
+        MainTabActivity main = settingsTab("cleo@example.com", "secret13");
+        main.findViewById(R.id.set_frag_base_info).performClick();
+        final HolderBaseInfoActivity info = TestSupport.next(main, HolderBaseInfoActivity.class);
+        assertEquals("Father", text(info, R.id.tv_relation));
+        TestSupport.waitFor("the detail", () -> DBAdapter.getHolderById(info, 1102).getHeight() != null);
+        info.findViewById(R.id.ll_relationship).performClick();
+        final RelationActivity relation = TestSupport.next(info, RelationActivity.class);
+        GridView grid = relation.findViewById(R.id.lv_relationlist);
+        grid.performItemClick(null, 1, 1);
+        relation.findViewById(R.id.act_abs_btn_right).performClick();
+        TestSupport.waitFor("the saved relation", relation::isFinishing);
+        TestSupport.deliverResult(info, relation);
+        assertEquals("Mother", text(info, R.id.tv_relation));
+        assertEquals("1", DBAdapter.getHolderById(info, 1102).getRelation());
     }
 
     @Test
