@@ -16,6 +16,7 @@
  *               "located": [...positions that the watch reports, one per locate command, dated then],
  *               "pictures": [{"url": "name.jpg or http://...", "date": "yyyy-MM-dd HH:mm:ss"}],
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
+ *               "notices": [...system messages, as messages...],
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
  *               "settings": {"answer": false, ...HolderSetting fields...},
  *               "zones": [{"railName": "...", "address": "...", "latitude": 52.5, "longitude": 13.4, "radius": 500,
@@ -45,6 +46,9 @@
  * days before the server's start (distance in metres). Without "update" there is no newer
  * version. expireTokens() ends the sessions that login has handed out: an account call with such
  * a token gets code 40102.
+ * A message's or notice's date may also be "minutesAgo" minutes before the server's start. An
+ * account's "alias" (default "member" + id) is its push alias; a message's "tapeurl" without a
+ * scheme is a name on the file host.
  */
 package com.brasavel.capsule.server;
 
@@ -100,15 +104,16 @@ public class StandInServer implements HttpHandler {
             "powerOffLocation", "refusePhone", "deviceOffAlarm", "allowSetLang", "prohibitShutdown",
             "forbidVideoCall"};
     /** Holder fields that are the stand-in's own bookkeeping, not HolderBean fields. */
-    private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "chats", "sent", "settings",
-            "steps", "goal",
+    private static final String[] HOLDER_PARTS = {"members", "positions", "messages", "notices", "chats", "sent",
+            "settings", "steps", "goal",
             "familyNumbers", "sosNumbers", "friends",
             "located", "pictures", "alarms", "wifis", "zones",
             "classTime", "concernTime", "classModels", "calls"};
     private static final Pattern PART_ATTR = Pattern.compile("[; ](name|filename)=\"([^\"]*)\"");
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final String startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    private final long startMillis = System.currentTimeMillis();
+    private final String startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(startMillis));
     private final JsonArray accounts = new JsonArray();
     private final JsonArray holders = new JsonArray();
     private JsonArray discover = new JsonArray();
@@ -197,6 +202,12 @@ public class StandInServer implements HttpHandler {
         tokens.clear();
     }
 
+    /** The push token (FCM or HMS) that the app last registered for this username, or null. */
+    public synchronized String getPushToken(String username) {
+        JsonObject account = find(accounts, "username", username);
+        return account == null || !account.has("pushToken") ? null : str(account, "pushToken");
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -225,8 +236,10 @@ public class StandInServer implements HttpHandler {
             for (JsonElement p : list(h, "pictures")) {
                 stampDate(p.getAsJsonObject());
             }
-            for (JsonElement m : list(h, "messages")) {
-                stampDate(m.getAsJsonObject()).addProperty("messageId", nextId++);
+            for (String part : new String[]{"messages", "notices"}) {
+                for (JsonElement m : list(h, part)) {
+                    stampDate(m.getAsJsonObject()).addProperty("messageId", nextId++);
+                }
             }
             for (JsonElement c : list(h, "chats")) {
                 numberChat(c.getAsJsonObject());
@@ -272,7 +285,8 @@ public class StandInServer implements HttpHandler {
             o.addProperty("date", new SimpleDateFormat("yyyy-MM-dd ").format(day) + str(o, "time"));
         }
         if (!o.has("date")) {
-            o.addProperty("date", startTime);
+            o.addProperty("date", !o.has("minutesAgo") ? startTime : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .format(new Date(startMillis - o.get("minutesAgo").getAsLong() * 60000)));
         }
         return o;
     }
@@ -448,8 +462,10 @@ public class StandInServer implements HttpHandler {
                 return ok(dated(holder, "messages", p.get("startTime"), p.get("endTime"),
                         Integer.parseInt(p.getOrDefault("offset", "0")),
                         Integer.parseInt(p.getOrDefault("limit", "" + Integer.MAX_VALUE))));
-            case "message/list.json":                           // GET_ALERT_MSG: none
-                return ok(new JsonArray());
+            case "message/list.json":                           // GET_ALERT_MSG: the last "day" days
+                String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()
+                        - Long.parseLong(p.getOrDefault("day", "1")) * 86400000L));
+                return ok(dated(holder, "notices", since, null, 0, Integer.MAX_VALUE));
             case "home/get":                                    // BABY2_GET_MAIN
                 return ok(mainData(holder));
             case "holderAlbum/recommend":                       // GET_RECOMMEND
@@ -1178,7 +1194,8 @@ public class StandInServer implements HttpHandler {
 
     /** The fields the app reads into Oauth2LoginBean / User; mobile is the account's email. */
     private JsonObject userInfo(JsonObject account) {
-        return obj("memberId", account.get("id"), "alias", "member" + str(account, "id"),
+        return obj("memberId", account.get("id"), "alias", account.has("alias") ? str(account, "alias")
+                : "member" + str(account, "id"),
                 "mobile", key(str(account, "username")).replace('@', '$'), "nickName", str(account, "nickName"),
                 "avatar", str(account, "avatar"), "gender", str(account, "gender"), "tel", str(account, "tel"));
     }
@@ -1223,6 +1240,9 @@ public class StandInServer implements HttpHandler {
                     item.add("holderId", holder.get("holderId"));
                     item.add("name", item.has("name") ? item.get("name") : holder.get("holderName"));
                     item.add("datatime", item.has("datatime") ? item.get("datatime") : item.get("date"));
+                    if (item.has("tapeurl") && !str(item, "tapeurl").contains("://")) {
+                        item.addProperty("tapeurl", getFileUrl() + str(item, "tapeurl"));
+                    }
                 }
                 list.add(item);
             }

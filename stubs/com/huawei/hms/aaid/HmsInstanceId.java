@@ -1,11 +1,16 @@
-// Stand-in for Huawei's HmsInstanceId: no Huawei push service here, so the push token is always empty.
+// Stand-in for Huawei's HmsInstanceId: no Huawei push service here; the push token it hands out is
+// made once per run, as the service would give this app one token.
 package com.huawei.hms.aaid;
 
 import android.content.Context;
 
 import com.huawei.hms.common.ApiException;
 
+import java.util.UUID;
+
 public class HmsInstanceId {
+
+    private static final String TOKEN = "hms-" + UUID.randomUUID();
 
     private HmsInstanceId() {
     }
@@ -15,6 +20,6 @@ public class HmsInstanceId {
     }
 
     public String getToken(String appId, String scope) throws ApiException {
-        return "";
+        return TOKEN;
     }
 }

@@ -346,6 +346,7 @@ public class FCMPushUtil {
         PushMessageData messageData = new PushMessageData();
         messageData.setType(14);
         messageData.setName(data.get("name"));
+        messageData.setMsg(msg);
 
         messageData.setAddress(data.get("address"));
         messageData.setDatatime(data.get("datatime"));

@@ -320,6 +320,7 @@ public class PushReceiver extends BroadcastReceiver {
         PushMessageData message = new PushMessageData();
         message.setType(14);
         message.setName(pp.getProperty("name"));
+        message.setMsg(pp.getData());
         message.setAddress(pp.getProperty("address"));
         message.setDatatime(pp.getProperty("datatime"));
         // The same "datatime" value fills both the datatime and date fields.
@@ -366,8 +367,7 @@ public class PushReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // Every notification is posted with id 0, so a new one replaces the one currently shown.
-        notificationManager.notify(0, builder.build());
+        notificationManager.notify(notifyId, builder.build());
     }
 
 

@@ -21,15 +21,20 @@ import com.brasavel.utils.StringUtil;
 import com.brasavel.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * Push message list of the current holder. A row shows the message type, time, text and address.
- * Tapping a row opens its position on the map; a message with a recording shows a play button
- * that toggles playback of that recording.
+ * Push message list of the current holder, newest first. A row shows the message type, time, text
+ * and address. Tapping a row opens its photo, or else its position on the map; a message with a
+ * recording shows a play button that toggles playback of that recording.
  */
 public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, MediaPlayer.OnCompletionListener {
+
+    /** The cmd of a photo the watch took (R.string.message_type_pic_uploaded); its url is the picture. */
+    private static final int PHOTO = 52;
 
     private Context mContext;
     private LayoutInflater mInflater;
@@ -58,13 +63,20 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
     }
 
     /**
-     * Copies the list, so the caller may clear its own list before the next update.
+     * Copies the list, so the caller may clear its own list before the next update, and sorts it
+     * newest first.
      */
     public void updateList(List<PushMessageData> list, HolderBean holder) {
         mList = new ArrayList<>();
         if (list != null) {
             mList.addAll(list);
         }
+        Collections.sort(mList, new Comparator<PushMessageData>() {
+            @Override
+            public int compare(PushMessageData a, PushMessageData b) {
+                return String.valueOf(timeOf(b)).compareTo(String.valueOf(timeOf(a)));
+            }
+        });
         mHolder = holder;
         notifyDataSetChanged();
     }
@@ -109,11 +121,11 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         }
         final PushMessageData data = getItem(position);
         holder.tvTitle.setText(getTitleRes(data.getType()));
-        holder.tvTime.setText(StringUtil.isEmpty(data.getDate()) ? data.getDatatime() : data.getDate());
+        holder.tvTime.setText(timeOf(data));
         setTextOrHide(holder.tvContent, data.getMsg());
         setTextOrHide(holder.tvAddress, data.getAddress());
         final String url = data.getTapeurl();
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtil.isEmpty(url) || data.getType() == PHOTO) {
             holder.ivVoice.setVisibility(View.GONE);
             holder.ivVoice.setOnClickListener(null);
         } else {
@@ -130,6 +142,11 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         return convertView;
     }
 
+    /** "yyyy-MM-dd HH:mm:ss", so the text sorts as the time. */
+    private static String timeOf(PushMessageData data) {
+        return StringUtil.isEmpty(data.getDate()) ? data.getDatatime() : data.getDate();
+    }
+
     private void setTextOrHide(TextView view, String text) {
         view.setVisibility(StringUtil.isEmpty(text) ? View.GONE : View.VISIBLE);
         view.setText(text);
@@ -140,6 +157,8 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
         switch (type) {
             case 12:
                 return R.string.message_track_locaiton;
+            case 13:
+                return R.string.message_record;
             case 14:
                 return R.string.message_type_sos;
             case 15:
@@ -154,6 +173,8 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 return R.string.call_location_title;
             case 26:
                 return R.string.power_off_location_title;
+            case PHOTO:
+                return R.string.message_type_pic_uploaded;
             default:
                 return R.string.Message;
         }
@@ -218,6 +239,15 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
             return;
         }
         PushMessageData data = (PushMessageData) item;
+        if (data.getType() == PHOTO && !StringUtil.isEmpty(data.getTapeurl())) {
+            Intent intent = new Intent(mContext, PhotoViewActivity.class);
+            intent.putExtra("url", data.getTapeurl());
+            intent.putExtra("date", timeOf(data));
+            intent.putExtra("imei", mHolder != null ? mHolder.getImei() : null);
+            intent.putExtra("nickname", mHolder != null ? mHolder.getHolderName() : data.getName());
+            mContext.startActivity(intent);
+            return;
+        }
         if (StringUtil.toDouble(data.getLatitude(), 0) == 0
                 || StringUtil.toDouble(data.getLongitude(), 0) == 0) {
             ToastUtil.show(mContext, R.string.coordinate_info);

@@ -1,0 +1,70 @@
+package com.brasavel.capsule.ui;
+
+import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.server.StandInServer;
+import com.brasavel.fcm.MyFirebaseMessagingService;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer("stubs/seed.json");
+        TestSupport.grantPermissions();
+        // FCM hands the app its token before the user logs in.
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-1400");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean aliasSet(String alias) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUtils")) {
+            if (item.msg.endsWith("Set alias :" + alias)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theFcmTokenIsPostedOnceAndTheAliasIsTheUsers() throws Exception {
+        TestSupport.loginToMain("alerts@example.com", "secret");
+        TestSupport.waitFor("the token posted", () -> Hawk.get(MyFirebaseMessagingService.REFRESHED_TOKEN) == null);
+        assertEquals("fcm-token-1400", server.getPushToken("alerts@example.com"));
+        assertTrue(aliasSet("member1400"));
+    }
+
+    @Test
+    public void withoutAnAliasJPushGetsTheMd5OfTheMobile() throws Exception {
+        TestSupport.loginToMain("noalias@example.com", "secret");
+        // MD5 of "noalias$example.com", the mobile as the app keeps it.
+        assertTrue(aliasSet("3178aa6d5a8fc1d3ffc50ee90ea95962"));
+    }
+
+    @Test
+    public void aHuaweiPhoneSendsItsHmsTokenInstead() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        TestSupport.loginToMain("alerts@example.com", "secret");
+        TestSupport.waitFor("the HMS token", () -> server.getPushToken("alerts@example.com") != null);
+        assertNotEquals("fcm-token-1400", server.getPushToken("alerts@example.com"));
+        assertEquals("fcm-token-1400", Hawk.get(MyFirebaseMessagingService.REFRESHED_TOKEN));
+    }
+}
