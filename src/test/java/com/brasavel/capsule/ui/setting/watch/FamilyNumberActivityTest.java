@@ -1,6 +1,13 @@
 package com.brasavel.capsule.ui.setting.watch;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +64,6 @@ public class FamilyNumberActivityTest {
         act.findViewById(R.id.act_abs_btn_right).performClick();
         AddFamilyNumberActivity add = next(act, AddFamilyNumberActivity.class);
         assertNull(add.getIntent().getExtras());
-        add.findViewById(R.id.act_abs_btn_right).performClick();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(add).getNextStartedActivity().getAction());
         ((EditText) add.findViewById(R.id.et_name)).setText("Aunt");
         add.findViewById(R.id.btn_ok).performClick();
         assertEquals(add.getString(R.string.add_sos_input_number), ShadowToast.getTextOfLatestToast());
@@ -83,6 +89,61 @@ public class FamilyNumberActivityTest {
         assertEquals("Home", row(list, 2).getName());
         WatchScreens.swipeItem(list, 0, R.string.sos_number_delete).performClick();
         waitFor("the delete", () -> list.getAdapter().getCount() == 2 && "Aunt".equals(row(list, 0).getName()));
+    }
+
+    /** The phone's contacts: one, picked as its phone row 7. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            MatrixCursor c = new MatrixCursor(phones ? new String[]{"_id", ContactsContract.CommonDataKinds.Phone.NUMBER}
+                    : new String[]{"_id", ContactsContract.PhoneLookup.DISPLAY_NAME});
+            if (!phones || "7".equals(args[0])) {
+                c.addRow(new Object[]{"7", phones ? "555-12 96" : "Neighbour"});
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theNumberCanComeFromTheContacts() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        FamilyNumberActivity act = WatchScreens.openMenu(TestSupport.loginToMain("gen1@example.com", "secret"),
+                R.string.sos_set, FamilyNumberActivity.class);
+        act.findViewById(R.id.act_abs_btn_right).performClick();
+        AddFamilyNumberActivity add = next(act, AddFamilyNumberActivity.class);
+        add.findViewById(R.id.act_abs_btn_right).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")));
+        assertEquals("Neighbour", ((TextView) add.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("5551296", ((TextView) add.findViewById(R.id.et_phone)).getText().toString());
     }
 
     @Test

@@ -70,6 +70,11 @@ public class FollowMember4Gen1ActivityTest {
         waitFor("the request turned down", () -> list.getAdapter().getCount() == 3);
 
         act.findViewById(R.id.act_abs_btn_right).performClick();
+        WatchScreens.typeInDialog("nobody@example.com");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the server's refusal", () -> TestSupport.dialogShows("no such member"));
+        assertEquals(3, list.getAdapter().getCount());
+        act.findViewById(R.id.act_abs_btn_right).performClick();
         WatchScreens.typeInDialog("uncle@example.com");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor("the invitation", () -> list.getAdapter().getCount() == 4);
