@@ -2,6 +2,8 @@ package com.brasavel.capsule.ui.video;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
@@ -134,11 +136,12 @@ public class AgoraVideoActivityTest {
     public void unansweredCallEndsAfterAMinuteWithNoRecord() throws Exception {
         TestSupport.loginToMain("video@example.com", "secret");
         int before = rtm.getRtmCallManager().getSent().size();
+        long opened = SystemClock.uptimeMillis();
         AgoraVideoActivity call = open(1501);
         invited(before);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(opened + 59000 - SystemClock.uptimeMillis()));
         assertFalse(call.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(call.isFinishing());
         assertEquals(null, engine.getChannel());
         assertEquals(new JsonArray().toString(), server.getCalls(1501));
