@@ -25,11 +25,14 @@ public class DBAdapter {
 	private static final String T_SYSTEM_MSG = "system_msg";
 
 	private static DBHelper helper;
+	private static Context helperApp;
 
+	/** The database of the running application; a new application opens its own. */
 	private static synchronized SQLiteDatabase db(Context context) {
-		if (helper == null) {
-			Context app = context.getApplicationContext();
-			helper = new DBHelper(app != null ? app : context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (helper == null || helperApp != app) {
+			helperApp = app;
+			helper = new DBHelper(app);
 		}
 		return helper.getWritableDatabase();
 	}

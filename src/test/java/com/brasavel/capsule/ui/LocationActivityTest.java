@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.push.PushReceiverTest;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.map.GoogleMapView;
 import com.google.android.gms.maps.GoogleMap;
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static com.brasavel.capsule.ui.MainContentFragTest.mapIn;
 import static org.junit.Assert.assertEquals;
@@ -134,9 +133,8 @@ public class LocationActivityTest {
         location.findViewById(R.id.ivRefLocation).performClick();
         TestSupport.waitFor("the request", () -> location.getString(R.string.location_message_secend)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        // The home tab's position refresh (every 120 s, and not within 120 s of the last) brings
-        // the watch's report.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
+        // The watch reports its new position, and the push service tells the phone (cmd 12).
+        PushReceiverTest.push(null, "cmd", "12", "holderId", "801", "name", "Leo");
         TestSupport.waitFor("the new point", () -> Math.abs(map.getMarkers().get(0).getPosition().latitude - 48.8867) < 1e-6);
         assertEquals(1, map.getMarkers().size());
         assertEquals(View.GONE, location.findViewById(R.id.pbRefLocation).getVisibility());
