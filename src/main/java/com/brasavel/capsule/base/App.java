@@ -227,8 +227,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return t != null && !isCandy(t);
     }
 
+    /** Type 41 lists change admin in its own rows; the other Android watches have none. */
     public static boolean hasChangeAdmin(String t) {
-        return isGen2(t) || isAndroidDevice(t);
+        return isGen2(t);
     }
 
     public static boolean hasClassMode(String t) {

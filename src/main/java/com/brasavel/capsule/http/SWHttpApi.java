@@ -112,6 +112,10 @@ public class SWHttpApi extends BaseApi {
 		doRequest(ApiEnum.GET_HOLDER_LIST, params("memberId", memberId), cb, null);
 	}
 
+	public static void getDiscoverList(Callback cb, long memberId) {
+		doRequest(ApiEnum.GET_DISCOVER_LIST, params("memberId", memberId), cb, null);
+	}
+
 	public static void getUrl(Callback cb, String imei) {
 		doRequest(ApiEnum.GET_URL, params("imei", imei), cb, null);
 	}

@@ -56,7 +56,7 @@ public class MainTabActivityTest {
 
     @Test
     public void theTabsSwitch() throws Exception {
-        MainTabActivity main = TestSupport.loginToMain("tabs@example.com", "secret");
+        MainTabActivity main = loginWithLeo();
         String[] tags = {"msg", "chat", "setting", "web", "home"};
         int[] buttons = {R.id.rbMsg, R.id.rbChat, R.id.rbSetting, R.id.go_web, R.id.rbHome};
         for (int i = 0; i < tags.length; i++) {
@@ -71,18 +71,17 @@ public class MainTabActivityTest {
 
     @Test
     public void theMenuListsTheWatchesAndChoosingOneSwitchesEveryTab() throws Exception {
-        MainTabActivity main = TestSupport.loginToMain("tabs@example.com", "secret");
+        MainTabActivity main = loginWithLeo();
         assertEquals(3, DBAdapter.getHolders(main).size());
         assertEquals(600, DBAdapter.getCurrentHolder(main).getHolderId());
         main.findViewById(R.id.rbSetting).performClick();
         idle(200);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rbChat).getVisibility());
 
-        ListView menu = openMenu(main);
+        ListView menu = (ListView) main.getSlidingMenu().getSecondaryMenu();
         assertEquals(5, menu.getCount());               // its top space, add, Leo, Ava, Noah
         assertEquals("Ava", ((HolderBean) menu.getItemAtPosition(3)).getHolderName());
-        menu.performItemClick(null, 3, 3);
-        idle(1000);
+        chooseWatch(main, 3);
         assertEquals(601, DBAdapter.getCurrentHolder(main).getHolderId());
         // Ava's watch (a candy) has no chat; the settings tab shows her.
         assertEquals(View.GONE, main.findViewById(R.id.rbChat).getVisibility());
@@ -145,7 +144,7 @@ public class MainTabActivityTest {
 
     @Test
     public void unreadMarksFollowTheFlags() throws Exception {
-        MainTabActivity main = TestSupport.loginToMain("tabs@example.com", "secret");
+        MainTabActivity main = loginWithLeo();
         View chatMark = main.findViewById(R.id.ivUnreadChatMsg);
         View otherWatchMark = main.findViewById(R.id.act_abs_unread_flag);
         assertEquals(View.GONE, chatMark.getVisibility());
@@ -161,6 +160,21 @@ public class MainTabActivityTest {
         NotificationCenter.setTabNew(main, NotificationCenter.TYPE_MSG, true, 601);
         idle(100);
         assertEquals(View.VISIBLE, otherWatchMark.getVisibility());
+    }
+
+    /** Logs in as the parent of Leo, Ava and Noah and chooses Leo (the app keeps the last choice). */
+    public static MainTabActivity loginWithLeo() throws InterruptedException {
+        MainTabActivity main = TestSupport.loginToMain("tabs@example.com", "secret");
+        final ListView menu = (ListView) main.getSlidingMenu().getSecondaryMenu();
+        TestSupport.waitFor("the three watches in the menu", () -> menu.getCount() == 5);
+        chooseWatch(main, 2);
+        return main;
+    }
+
+    /** Chooses the watch at the right menu's position (0 is its top space, 1 the add row). */
+    public static void chooseWatch(MainTabActivity main, int position) {
+        openMenu(main).performItemClick(null, position, position);
+        idle(1000);
     }
 
     private static ListView openMenu(MainTabActivity main) {

@@ -150,8 +150,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
 
             @Override
             public void onFailure(Exception e, ApiEnum apiEnum, Object object) {
-
-
+                SettingFrag.this.onApiResult(false, e.getMessage(), apiEnum, null, object);
             }
         };
 
@@ -677,7 +676,8 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
 
     /**
      * Sends one holder parameter per checkbox, with the new checked state as the value. The Pair
-     * carries an int and the previous state (!isChecked) to the callback as its object argument.
+     * carries the paramName and the previous state (!isChecked) to the callback as its object
+     * argument, so that a failure puts the switch back.
      */
     class SuperTextViewCheckboxClickListener extends SuperTextView.OnSuperTextViewClickListener {
 
@@ -691,7 +691,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                     break;
                 case R.id.shutdown_forbidden_super:
                     SWHttpApi.setHolderParam(mCallback, currentUser.getId(), currentHolder.getHolderId(), 7, isChecked,
-                            new Pair<Object, Object>(5, !isChecked));
+                            new Pair<Object, Object>(7, !isChecked));
                     break;
                 case R.id.watch_removal_alert_super:
                     SWHttpApi.setHolderParam(mCallback, currentUser.getId(), currentHolder.getHolderId(), 5, isChecked,
@@ -717,7 +717,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
 
     /**
      * On success, only GET_DEVICE_PARAMS updates the UI. Any failure shows the server message if
-     * there is one, otherwise a generic network error.
+     * there is one, otherwise a generic network error; a failed SET_DEVICE_PARAM puts its switch back.
      */
     public void onApiResult(boolean isSuccess, String tag, ApiEnum apiEnum, ReturnBean<?> returnBean, Object object) {
         if (isSuccess) {
@@ -735,6 +735,12 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
                     break;
             }
         } else {
+            if (apiEnum == ApiEnum.SET_DEVICE_PARAM && object instanceof Pair) {
+                Pair<?, ?> pair = (Pair<?, ?>) object;
+                int param = (Integer) pair.first;
+                setCheckState(param == 8 ? videoCallForbiddenSuper : param == 7 ? shutDownSuper : removalAlertSuper,
+                        (Boolean) pair.second);
+            }
             switch (apiEnum) {
                 default:
                     if (returnBean != null && !StringUtil.isEmpty(returnBean.getMessage())) {
