@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.server.StandInServer;
@@ -63,7 +64,11 @@ public class SettingFragTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Replies still on their way land in this test, not in the next one.
+        TestSupport.waitFor("the last replies",
+                () -> GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
