@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
@@ -49,6 +50,13 @@ public final class TestSupport {
         StandInServer server = StandInServer.start(0, seed);
         App.REAL_API_HOST = server.getBaseUrl();
         return server;
+    }
+
+    /** Lets the replies still on their way land in this test, not in the next one, then stops the server. */
+    public static void stopServer(StandInServer server) throws InterruptedException {
+        waitFor("the last replies", () -> GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
     }
 
     /** What a user grants when the app asks at its start. */

@@ -43,8 +43,8 @@ public class FCMPushUtilTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     /** What FCM hands the app's messaging service: the data map. */

@@ -54,8 +54,8 @@ public class PushReceiverTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     /** What JPush broadcasts: the packet's extras as JSON, the alert text apart. */

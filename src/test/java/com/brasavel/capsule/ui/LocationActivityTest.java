@@ -41,8 +41,8 @@ public class LocationActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     /** Logs in, waits for the home map's marker and taps the map, as a user opens the full map. */

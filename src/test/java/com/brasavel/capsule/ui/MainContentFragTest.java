@@ -34,8 +34,8 @@ public class MainContentFragTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     /** The map that a map frame of the screen holds. */

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
-import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.push.NotificationCenter;
@@ -52,11 +51,7 @@ public class MainTabActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        // Replies still on their way land in this test, not in the next one.
-        TestSupport.waitFor("the last replies",
-                () -> GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test

@@ -31,8 +31,8 @@ public class PushRegistrationTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     private static boolean aliasSet(String alias) {

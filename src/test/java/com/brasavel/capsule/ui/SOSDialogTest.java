@@ -68,8 +68,8 @@ public class SOSDialogTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     private static boolean sosPlayed() throws InterruptedException {

@@ -100,8 +100,8 @@ public class ChatFragmentTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     private static ChatFragment openChat(MainTabActivity main) {

@@ -35,8 +35,8 @@ public class PushMsgDetailMapActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     private static ListView listIn(View v) {

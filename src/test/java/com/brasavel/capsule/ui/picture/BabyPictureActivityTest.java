@@ -40,8 +40,8 @@ public class BabyPictureActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     private static View row(ListView list, int position) {

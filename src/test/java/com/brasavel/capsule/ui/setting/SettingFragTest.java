@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
-import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.server.StandInServer;
@@ -65,11 +64,7 @@ public class SettingFragTest {
 
     @After
     public void tearDown() throws Exception {
-        // Replies still on their way land in this test, not in the next one.
-        TestSupport.waitFor("the last replies",
-                () -> GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test

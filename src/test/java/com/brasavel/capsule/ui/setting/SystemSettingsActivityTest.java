@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
-import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.database.AppSetDB;
 import com.brasavel.capsule.server.StandInServer;
@@ -44,11 +43,7 @@ public class SystemSettingsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        // Replies still on their way land in this test, not in the next one.
-        TestSupport.waitFor("the last replies",
-                () -> GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test

@@ -52,8 +52,8 @@ public class AgoraVideoActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     /** Waits until the phone has invited the watch into the call's channel, and returns the invitation. */

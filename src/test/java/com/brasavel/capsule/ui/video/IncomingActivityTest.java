@@ -62,9 +62,9 @@ public class IncomingActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         App.appRunBackGround = false;
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     /** The watch's FCM push (cmd 50 a video call, 51 and 56 cancels) for its channel. */

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
-import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.MainTabActivityTest;
@@ -35,11 +34,7 @@ public class GoWebFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        // Replies still on their way land in this test, not in the next one.
-        TestSupport.waitFor("the last replies",
-                () -> GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+        TestSupport.stopServer(server);
     }
 
     @Test

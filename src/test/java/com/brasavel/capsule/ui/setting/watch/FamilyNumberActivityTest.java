@@ -46,8 +46,8 @@ public class FamilyNumberActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     private static SOSNumberBean row(ListView list, int position) {

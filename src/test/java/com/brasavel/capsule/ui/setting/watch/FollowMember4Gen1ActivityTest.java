@@ -36,8 +36,8 @@ public class FollowMember4Gen1ActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     private static FollowMember4Gen1Activity openFromHome(String user) throws InterruptedException {

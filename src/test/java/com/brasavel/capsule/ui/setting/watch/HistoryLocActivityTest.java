@@ -47,8 +47,8 @@ public class HistoryLocActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     /** Opens the calendar from the title and taps the day daysAgo days back, as a user does. */

@@ -51,8 +51,8 @@ public class WatchSettingsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestSupport.stopServer(server);
     }
 
     /** Logs in and shows the settings tab. */
