@@ -3,6 +3,7 @@ package com.brasavel.capsule.ui;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -157,8 +158,10 @@ public class SportActivityTest {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
+    /** The resource the image shows, 0 while it shows none. */
     private static int drawable(View image) {
-        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+        Drawable shown = ((ImageView) image).getDrawable();
+        return shown == null ? 0 : shadowOf(shown).getCreatedFromResId();
     }
 
     private static int badge(RecyclerView grid, int position) {
