@@ -219,8 +219,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
         return t != null && !isType(t, DeviceType.DEVICE_TYPE_K8C, DeviceType.DEVICE_TYPE_K8W, DeviceType.DEVICE_TYPE_K11);
     }
 
+    /** The K5 types have the alarms in the step counter's place. */
     public static boolean hasStepCount(String t) {
-        return isGen2(t) || isAndroidDevice(t);
+        return (isGen2(t) && !isBabyK5(t)) || isAndroidDevice(t);
     }
 
     public static boolean hasAlarm(String t) {

@@ -2,6 +2,9 @@ package com.brasavel.capsule.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -83,6 +86,9 @@ public class LocationActivityTest {
         assertTrue(((TextView) location.findViewById(R.id.tv_location_mode)).getText().toString()
                 .endsWith(location.getString(R.string.location_mhdw)));
         assertEquals(View.VISIBLE, location.findViewById(R.id.act_map_tv_lbs_explain).getVisibility());
+        // The panel under that text is solid, so the text reads over the map's black.
+        Bitmap panel = ((BitmapDrawable) location.findViewById(R.id.maskingLayer).getBackground()).getBitmap();
+        assertEquals(0xff, Color.alpha(panel.getPixel(0, 0)));
 
         location.findViewById(R.id.act_map_btn_maptype).performClick();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());

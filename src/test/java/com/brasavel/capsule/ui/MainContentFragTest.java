@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.map.GoogleMapView;
 import com.brasavel.capsule.ui.picture.BabyPictureActivity;
+import com.brasavel.capsule.ui.setting.watch.ClockListActivity;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
@@ -83,5 +85,17 @@ public class MainContentFragTest {
 
         main.findViewById(R.id.main_page_picture_1).performClick();
         TestSupport.next(main, BabyPictureActivity.class);
+    }
+
+    @Test
+    public void aK5sSecondTileOpensItsAlarms() throws Exception {
+        MainTabActivity main = TestSupport.loginToMain("hub10@example.com", "secret");
+        TextView name = main.findViewById(R.id.main_username);
+        TestSupport.waitFor("the watch's name", () -> "Kai".equals(name.getText().toString()));
+        ImageView tile = main.findViewById(R.id.ivRow1Cloumn2);
+        assertEquals(R.drawable.icon_fun_block_clock, shadowOf(tile.getDrawable()).getCreatedFromResId());
+        main.findViewById(R.id.row1Cloumn2Layout).performClick();
+        assertEquals(1001, ((HolderBean) TestSupport.next(main, ClockListActivity.class).getIntent()
+                .getSerializableExtra("current_holder")).getHolderId());
     }
 }

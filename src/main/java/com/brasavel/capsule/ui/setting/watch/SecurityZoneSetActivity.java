@@ -589,7 +589,7 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
                         break;
                     }
                     mHomeName.setText(name);
-                    mHomeImg.setImageResource(SecurityZoneBean.isHome(getContext(), name) ? R.drawable.icon_sec_zone_1 : R.drawable.icon_sec_zone_2);
+                    mHomeImg.setImageResource(SecurityZoneBean.isHome(getContext(), name) ? R.drawable.icon_sec_zone_2 : R.drawable.icon_sec_zone_1);
                     // 名称有效时继续执行关闭对话框
                 case R.id.btn_alert_left:
                     this.dismiss();

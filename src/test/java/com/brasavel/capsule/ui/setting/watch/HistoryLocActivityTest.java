@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -103,11 +104,13 @@ public class HistoryLocActivityTest {
         TextView where = history.findViewById(R.id.tv_adress);
         TestSupport.waitFor("the address", () -> "Street at 48.8606,2.3376".equals(where.getText().toString()));
 
-        // The line switch: first tap turns it on (as the screen already is), the second off.
-        history.findViewById(R.id.cb_line).performClick();
-        assertEquals(1, map.getPolylines().size());
-        history.findViewById(R.id.cb_line).performClick();
+        // The line switch starts on, as the track is drawn: a tap takes the line off, the next puts it back.
+        CompoundButton line = history.findViewById(R.id.cb_line);
+        assertTrue(line.isChecked());
+        line.performClick();
         assertTrue(map.getPolylines().isEmpty());
+        line.performClick();
+        assertEquals(1, map.getPolylines().size());
 
         // Playback: one point every 2 s, then the end.
         history.findViewById(R.id.act_his_iv_play).performClick();

@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -64,6 +65,8 @@ public class SecurityZonesTest {
         ListView zones = list.get().findViewById(R.id.sec_zone_list);
         assertTrue(TestSupport.hasText(TestSupport.listRow(zones, 0), "Rue Cler, Paris  500m"));
         assertTrue(TestSupport.hasText(TestSupport.listRow(zones, 0), "00:00-23:59 Sun Mon"));
+        // The zone named Home shows the home badge, in the list and in the editor.
+        assertEquals(R.drawable.icon_sec_zone_2, icon(TestSupport.listRow(zones, 0), R.id.sec_zone_item_icon));
 
         // The switch's reply reloads the list, which then holds the zone as the server keeps it.
         Object before = zones.getAdapter().getItem(0);
@@ -73,6 +76,7 @@ public class SecurityZonesTest {
 
         zones.performItemClick(TestSupport.listRow(zones, 0), 0, 0);
         SecurityZoneSetActivity edit = TestSupport.next(list.get(), SecurityZoneSetActivity.class);
+        assertEquals(R.drawable.icon_sec_zone_2, icon(edit.getWindow().getDecorView(), R.id.sec_zone_icon_home));
         SeekBar radius = edit.findViewById(R.id.sec_zone_seekbar_radius);
         assertEquals(300, radius.getProgress());
         assertFalse(radius.isEnabled());
@@ -109,6 +113,7 @@ public class SecurityZonesTest {
         nameDialog.findViewById(R.id.dialog_edit_zone_btn_home2).performClick();
         nameDialog.findViewById(R.id.btn_alert_right).performClick();
         assertEquals(add.getString(R.string.sec_school), text(add, R.id.sec_zone_tv_name));
+        assertEquals(R.drawable.icon_sec_zone_1, icon(add.getWindow().getDecorView(), R.id.sec_zone_icon_home));
 
         // A tap on the map sets the centre, its address and the circle.
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +174,10 @@ public class SecurityZonesTest {
         List<Circle> circles = map.getMap().getCircles();
         assertEquals(1, circles.size());
         return circles.get(0);
+    }
+
+    private static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(android.app.Activity act, int id) {

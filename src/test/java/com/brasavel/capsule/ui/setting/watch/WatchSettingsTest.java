@@ -176,6 +176,7 @@ public class WatchSettingsTest {
         WatchSettingActivity hub = c.get();
         assertEquals("GMT+0", right(hub, R.id.stvTimezone));
         assertEquals("General", right(hub, R.id.stvSceneMode));
+        assertEquals(View.GONE, hub.findViewById(R.id.stvDisableInClass).getVisibility());
         assertEquals("262", stored(hub, 1002).getMcc());
 
         hub.findViewById(R.id.stvSceneMode).performClick();
