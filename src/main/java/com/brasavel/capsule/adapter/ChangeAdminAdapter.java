@@ -92,10 +92,11 @@ public class ChangeAdminAdapter extends RecyclerView.Adapter<ChangeAdminAdapter.
 
     /**
      * The previous list is cleared in place before the new one is taken, so any other holder of
-     * that old list sees it emptied. Passing null leaves the adapter showing zero rows.
+     * that old list sees it emptied; the same list handed back is kept. Passing null leaves the
+     * adapter showing zero rows.
      */
     public void addList(List<FollowersNumberBean> list) {
-        if (this.list != null) {
+        if (this.list != null && this.list != list) {
             this.list.clear();
         }
         this.list = list;

@@ -146,8 +146,9 @@ public class TimeRangeSetting {
 	}
 
 	/**
-	 * Only an input matching the 24-hour pattern is changed, with 12 subtracted from both hours
-	 * and results under 10 zero-padded. For example, "13:30-17:30" becomes "01:30-05:30".
+	 * Only an afternoon input matching the 24-hour pattern is changed, with 12 subtracted from both
+	 * hours and results under 10 zero-padded. For example, "13:30-17:30" becomes "01:30-05:30". A
+	 * morning range such as "08:30-11:30" is returned as is.
 	 */
 	public String convertTo12HourClock(String time) {
 		if (is24HourClock(time)) {
@@ -169,9 +170,9 @@ public class TimeRangeSetting {
 		if (StringUtil.isEmpty(time)) {
 			return false;
 		}
-		// Hours must be two digits. The start allows 00–23, the end allows up to 24, and minutes
-		// run 00–59.
-		Matcher matcher = Pattern.compile("^(([0-1][0-9])|2[0-3]):[0-5][0-9]-(([0-1][0-9])|2[0-4]):[0-5][0-9]$").matcher(time);
+		// Hours must be two digits from the afternoon on. The start allows 12–23, the end allows up
+		// to 24, and minutes run 00–59.
+		Matcher matcher = Pattern.compile("^((1[2-9])|2[0-3]):[0-5][0-9]-((1[2-9])|2[0-4]):[0-5][0-9]$").matcher(time);
 		return matcher.matches();
 	}
 

@@ -127,7 +127,7 @@ public class WiFiInfo implements Serializable, Comparable<WiFiInfo> {
 
     @Override
     public int hashCode() {
-        return this.signalLevel ^ (this.mac.hashCode());
+        return this.ssid == null ? 0 : this.ssid.hashCode();
     }
 
     /**

@@ -178,8 +178,9 @@ public class SWHttpApi extends BaseApi {
 		return map;
 	}
 
+	/** The familyNumberId comes back as the tag. */
 	public static void deleteFollowMemberForBaby2(Callback cb, long familyNumberId) {
-		doRequest(ApiEnum.DELETE_FOLLOW_MEMBER_FOR_BABY2, params("familyNumberId", familyNumberId), cb, null);
+		doRequest(ApiEnum.DELETE_FOLLOW_MEMBER_FOR_BABY2, params("familyNumberId", familyNumberId), cb, familyNumberId);
 	}
 
 	public static void getFollowMember(Callback cb, long holderId) {

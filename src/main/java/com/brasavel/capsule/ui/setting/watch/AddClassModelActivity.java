@@ -224,12 +224,13 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                // With start 08:30 and end 20:45, turning the start minute to 31 sets the end to
-                // 08:32. The two empty branches leave the end alone.
+                // With start 08:30 and end 20:45, turning the start minute to 31 leaves the end
+                // alone; only a start at or after the end moves the end to one minute after it.
                 mCurrentSelectedStartMinute = mStartMinute.getCurrentItem();
-                // 开始的小时和分钟都不大于结束的时，把结束时间调整为开始时间后一分钟
-                if (mCurrentSelectedStartMinute > mCurrentSelectedEndMinute) {
-                } else if (mCurrentSelectedStartHour > mCurrentSelectedEndHour) {
+                // 开始时间不早于结束时间时，把结束时间调整为开始时间后一分钟
+                if (mCurrentSelectedStartHour < mCurrentSelectedEndHour) {
+                } else if (mCurrentSelectedStartHour == mCurrentSelectedEndHour
+                        && mCurrentSelectedStartMinute < mCurrentSelectedEndMinute) {
                 } else {
                     mEndHour.setCurrentItem(mCurrentSelectedStartHour);
                     mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
@@ -254,11 +255,12 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 mCurrentSelectedEndHour = mEndHour.getCurrentItem();
-                // Example: start 08:30, end minute 45, end hour rolled to 07 gives end 08:46. An
-                // end hour equal to the start also lands here and adds one to the end minute.
+                // Example: start 08:30, end minute 10, end hour rolled to 07 gives end 08:31. An
+                // end hour equal to the start also lands here and moves the end to one minute after
+                // the start.
                 if (mCurrentSelectedEndHour <= mCurrentSelectedStartHour) {
                     mEndHour.setCurrentItem(mCurrentSelectedStartHour);
-                    mEndMimute.setCurrentItem(mCurrentSelectedEndMinute + 1);
+                    mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
                 }
             }
         });
@@ -282,8 +284,13 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
                 // 开始时间不早于结束的时间时自动向后顺延一个min
                 if (mCurrentSelectedEndHour == mCurrentSelectedStartHour
                         && mCurrentSelectedEndMinute <= mCurrentSelectedStartMinute) {
-                    // Example: start 08:30 and end 08:20 gives end 08:31.
-                    mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
+                    // Example: start 08:30 and end 08:20 gives end 08:31, and start 08:59 gives
+                    // end 09:00.
+                    if (mCurrentSelectedStartMinute == 59 && mCurrentSelectedStartHour < 23) {
+                        mEndHour.setCurrentItem(mCurrentSelectedStartHour + 1);
+                    } else {
+                        mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
+                    }
                 }
             }
         });

@@ -113,8 +113,7 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
                         changeAdapter.addList(mFollowersNumberBeanList);
                     }else {
                         // Admin entries are each put at the front, so the last admin found ends up
-                        // at index 0. There must be at least one entry with isAdmin "1" for get(0)
-                        // below.
+                        // at index 0. An empty list or one without an admin is shown as it comes.
                         List<FollowersNumberBean> list=new ArrayList<>();
                         for (FollowersNumberBean followersNumberBean : mFollowersNumberBeanList) {
                             if ("1".equals(followersNumberBean.getIsAdmin())) {
@@ -125,7 +124,9 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
                         // copy, keeping first-seen order. The copy is the same object, so it is
                         // removed either way. Example: [A, B(admin), C] becomes [B, A, B, C], then
                         // [B, A, C].
-                        mFollowersNumberBeanList.add(0,list.get(0));
+                        if (!list.isEmpty()) {
+                            mFollowersNumberBeanList.add(0,list.get(0));
+                        }
                         Set<FollowersNumberBean> linkedHashSet = new LinkedHashSet<>();
                         linkedHashSet.addAll(mFollowersNumberBeanList);
                         mFollowersNumberBeanList.clear();
@@ -212,15 +213,15 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Every key is consumed, since true is returned. Only back does anything, and it closes
-        // the screen.
+        // Back is consumed and closes the screen. Other keys go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (changAdminSuccefull) {
                 sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST").addCategory("com.brasavel.wherecom"));
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

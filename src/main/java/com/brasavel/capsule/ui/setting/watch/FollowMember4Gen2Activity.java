@@ -145,8 +145,9 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 						public boolean onMenuItemClick(int position,
 								boolean isLeftSide, SwipeMenu menu,
 								SwipeMenuItem item) {
-							// Swiping deletes at once, without a dialog. The position is kept so
-							// that the DELETE result removes the same row from members.
+							// Swiping deletes at once, without a dialog. The DELETE result removes
+							// the row by the familyNumberId it sent, so quick swipes each remove
+							// their own row.
 							currentSelectedItem = mAdapter.getItem(position);
 							if (currentSelectedItem != null) {
 								currentSelectedPosition = position;
@@ -265,8 +266,8 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 				SWHttpApi.getFollowMemberForBaby2(this, holdeId);
 				break;
 			case UPDATE_FOLLOW_MEMBER_FOR_BABY2:
-				// Update and delete rely on currentSelectedPosition, set by the last row click or
-				// swipe. If the list changed in between, a different row is replaced or removed.
+				// Update relies on currentSelectedPosition, set by the last row click or swipe. If
+				// the list changed in between, a different row is replaced.
 				if (currentSelectedItem == null)
 					return;
 				members.set(currentSelectedPosition,
@@ -276,7 +277,11 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 			case DELETE_FOLLOW_MEMBER_FOR_BABY2:
 				if (currentSelectedItem == null)
 					return;
-				members.remove(currentSelectedPosition);
+				for (int i = members.size() - 1; i >= 0; i--) {
+					if (members.get(i).getFamilyNumberId() == (Long) returnObj) {
+						members.remove(i);
+					}
+				}
 				mAdapter.notifyDataSetChanged();
 				break;
 			default:

@@ -162,8 +162,11 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 				R.string.detail_jbxx, true);
 		ViewUtils.inject(this);
 		// initData must run first, because initView reads deviceType and currentHolder, and
-		// getHolderDetail needs monitorId and holderId.
+		// getHolderDetail needs monitorId and holderId. Without a holder initData closes the screen.
 		initData();
+		if (currentHolder == null) {
+			return;
+		}
 		initView();
 		getHolderDetail();
 	}
@@ -225,7 +228,10 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		etPhoneNumber.setText(currentHolder.getSim());
+		// A number typed before leaving (for a photo, say) is kept.
+		if (!isChanged) {
+			setPhoneText(currentHolder.getSim());
+		}
 		EditTextUtils.limitInput(ed_name, 16);
 	}
 
@@ -461,7 +467,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 	@Override
 	protected void onDestroy() {
 		// The date popup is closed before the activity is destroyed.
-		if (dateWin.isShowing()) {
+		if (dateWin != null && dateWin.isShowing()) {
 			dateWin.dismiss();
 		}
 		super.onDestroy();
@@ -543,10 +549,10 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 			startActivityForResult(intent, REQUEST_RELATION);
 			break;
 		// The save button is not in the @OnClick list; it reaches here through the listener passed
-		// to setTitleRightMode. Nothing is sent unless a field changed, and an empty phone is
-		// reported before an empty name.
+		// to setTitleRightMode. Nothing is sent unless a field changed and the detail has loaded,
+		// and an empty phone is reported before an empty name.
 		case R.id.act_abs_btn_right:
-			if (!isChanged) {
+			if (!isChanged || holderDetailBean == null) {
 				return;
 			}
 			if (StringUtil.isEmpty(etPhoneNumber.getText().toString())) {
@@ -606,11 +612,16 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 			isChanged = true;
 			break;
 		case REQUEST_RELATION:
+			if (data == null) {
+				return;
+			}
 			// A missing extra stores "-1", which is outside the array and leaves the label as it
 			// was.
 			int relation = data.getIntExtra("relation", -1);
 			currentHolder.setRelation(String.valueOf(relation));
-			holderDetailBean.setRelation(currentHolder.getRelation());
+			if (holderDetailBean != null) {
+				holderDetailBean.setRelation(currentHolder.getRelation());
+			}
 			String[] array = getResources().getStringArray(
 					R.array.add_capsule_relation);
 			if (relation >= 0 && relation < array.length) {

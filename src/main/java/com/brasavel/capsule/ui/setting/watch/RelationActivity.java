@@ -93,9 +93,9 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
                 // becomes "2".
                 holderDetailBean.setRelation(String.valueOf(current));
             }
-            // When needSave is false, no request is sent. Only the index goes back, and the
-            // calling page saves it together with its other changes.
-            if (needSave) {
+            // When needSave is false, or the caller has no detail yet, no request is sent. Only the
+            // index goes back, and the calling page saves it together with its other changes.
+            if (needSave && holderDetailBean != null) {
                 SWHttpApi.updateHolderDetail(this, holderDetailBean);
             } else {
                 setResult();
@@ -226,9 +226,9 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
             }
 
             holder.relationTV.setText(getItem(arg0));
-            // Device type "42" uses the K15 icon set. Every other type, including null, uses
-            // HEAD_ICONS.
-            if ("42".equals(holderBean.getDevicetype())){
+            // Device type "42" uses the K15 icon set. Every other type, including null, and a
+            // missing holder use HEAD_ICONS.
+            if (holderBean != null && "42".equals(holderBean.getDevicetype())){
                 holder.iconIV.setImageResource(HEAD_ICONS_K15[arg0]);
             }else{
                 holder.iconIV.setImageResource(HEAD_ICONS[arg0]);

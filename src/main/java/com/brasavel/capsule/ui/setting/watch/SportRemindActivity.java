@@ -54,10 +54,13 @@ public class SportRemindActivity extends BaseActivity{
 
     setContentView(R.layout.act_sport_remind, R.string.set_frag_motor_pattern, true);
     ViewUtils.inject(this);
-    // Without a holder, the layout stays with its defaults and initDialog is not run.
+    // Without a holder, the layout stays with its defaults, read-only, and initDialog is not run.
     mHolderBean = (HolderBean) getIntent().getSerializableExtra("current_holder");
-    if(mHolderBean == null)
+    if(mHolderBean == null) {
+      sportCB.setEnabled(false);
+      staticCB.setEnabled(false);
       return;
+    }
 
     // Only isAdmin == 1 may change either switch. Other users see the state read-only.
     if(mHolderBean.getIsAdmin() != 1){
@@ -246,7 +249,8 @@ public class SportRemindActivity extends BaseActivity{
           sportCB.toggle();
           break;
         case SET_STATIC_OPEN:
-          staticCB.toggle();
+          // Back to the last state the server took; a failed time range leaves the box as it is.
+          staticCB.setChecked("true".equals(mHolderBean.getStaticOpen()));
           break;
       }
       return;
