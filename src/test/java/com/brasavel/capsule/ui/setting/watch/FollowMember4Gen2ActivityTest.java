@@ -87,17 +87,21 @@ public class FollowMember4Gen2ActivityTest {
         deliverResult(act, edit);
         waitFor("the edit", () -> "Granny".equals(((HolderMembersForBaby2) list.getAdapter().getItem(1)).getName()));
 
-        // Swiping deletes; the admin's own row has no delete.
-        assertNull(WatchScreens.swipeItem(list, 0, R.string.sos_number_delete));
-        WatchScreens.swipeItem(list, 2, R.string.sos_number_delete).performClick();
-        waitFor("the delete", () -> list.getAdapter().getCount() == 2);
-
         // The server keeps the changes: the list loads again when the screen opens.
-        FollowMember4Gen2Activity again = WatchScreens.openMenu(
-                TestSupport.loginToMain("family@example.com", "secret"), R.string.family_members, FollowMember4Gen2Activity.class);
+        MainTabActivity main = TestSupport.loginToMain("family@example.com", "secret");
+        FollowMember4Gen2Activity again = WatchScreens.openMenu(main, R.string.family_members, FollowMember4Gen2Activity.class);
         ListView list2 = again.findViewById(R.id.listView);
-        waitFor("the members again", () -> list2.getAdapter().getCount() == 2);
+        waitFor("the members again", () -> list2.getAdapter().getCount() == 3);
         assertEquals("Granny", ((HolderMembersForBaby2) list2.getAdapter().getItem(1)).getName());
+
+        // Swiping deletes, two quick swipes each their own row; the admin's own row has no delete.
+        assertNull(WatchScreens.swipeItem(list, 0, R.string.sos_number_delete));
+        WatchScreens.swipeItem(list, 1, R.string.sos_number_delete).performClick();
+        WatchScreens.swipeItem(list, 2, R.string.sos_number_delete).performClick();
+        waitFor("the deletes", () -> list.getAdapter().getCount() == 1);
+        ListView list3 = WatchScreens.openMenu(main, R.string.family_members, FollowMember4Gen2Activity.class)
+                .findViewById(R.id.listView);
+        waitFor("the members after the deletes", () -> list3.getAdapter().getCount() == 1);
     }
 
     @Test

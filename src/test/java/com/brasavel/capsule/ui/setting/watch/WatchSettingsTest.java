@@ -321,17 +321,22 @@ public class WatchSettingsTest {
         list.findViewById(R.id.add_class_model_button).performClick();
         AddClassModelActivity add = TestSupport.next(list, AddClassModelActivity.class);
         add.findViewById(R.id.class_model_checkbox_all).performClick();
+        // A start that stays before the end leaves the end alone.
+        ((WheelView) add.findViewById(R.id.end_minute)).setCurrentItem(45);
+        ((WheelView) add.findViewById(R.id.start_minute)).setCurrentItem(31);
+        assertEquals(20, ((WheelView) add.findViewById(R.id.end_hour)).getCurrentItem());
+        assertEquals(45, ((WheelView) add.findViewById(R.id.end_minute)).getCurrentItem());
         ((WheelView) add.findViewById(R.id.start_hour)).setCurrentItem(23);
         ((WheelView) add.findViewById(R.id.start_minute)).setCurrentItem(59);
         add.findViewById(R.id.add_class_model_button).performClick();
-        assertFalse("23:59-23:31 is refused", add.isFinishing());
+        assertFalse("23:59-23:00 is refused", add.isFinishing());
 
         ((WheelView) add.findViewById(R.id.start_hour)).setCurrentItem(8);
         add.findViewById(R.id.add_class_model_button).performClick();
         assertTrue(add.isFinishing());
         TestSupport.deliverResult(list, add);
         TestSupport.waitFor("the new class mode", () -> rows(list) == 2);
-        assertTrue(TestSupport.hasText(row(list, 1), "08:59-23:31"));
+        assertTrue(TestSupport.hasText(row(list, 1), "08:59-23:00"));
         assertTrue(TestSupport.hasText(row(list, 1), "Every day"));
     }
 

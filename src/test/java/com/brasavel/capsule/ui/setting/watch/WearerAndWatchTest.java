@@ -35,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,52 @@ public class WearerAndWatchTest {
         TestSupport.waitFor("the new name on the main screen", () -> text(main, R.id.tvHolderNickname).equals("Benny")
                 && TestSupport.viewsOf(main.getWindow().getDecorView(), ListView.class).stream().anyMatch(
                         list -> list.getAdapter() != null && TestSupport.hasText(TestSupport.listRow(list, 2), "Benny")));
+    }
+
+    @Test
+    public void aTypedNumberOutlastsAResumeAndAnUntouchedFormSendsNothing() throws Exception {
+        MainTabActivity main = settingsTab("wearer@example.com", "secret11");
+        main.findViewById(R.id.set_frag_base_info).performClick();
+        ActivityController<HolderBaseInfoActivity> c = Robolectric.buildActivity(HolderBaseInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        final HolderBaseInfoActivity info = c.get();
+        TestSupport.waitFor("the detail", () -> {
+            info.findViewById(R.id.layout_Sex).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ChooseDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        c.pause().resume();
+        info.findViewById(R.id.act_abs_btn_right).performClick();
+        ((EditText) info.findViewById(R.id.phone_number)).setText("5551999");
+        c.pause().resume();                             // back from the photo picker, say
+        assertEquals("5551999", text(info, R.id.phone_number));
+        info.findViewById(R.id.act_abs_btn_right).performClick();
+        TestSupport.waitFor("the save", info::isFinishing);
+        assertEquals("5551999", DBAdapter.getHolderById(info, 1101).getSim());
+    }
+
+    @Test
+    public void withoutTheDetailTheRelationComesBackAndNothingIsSent() throws Exception {
+        MainTabActivity main = settingsTab("cleo@example.com", "secret13");
+        TestSupport.stopServer(server);
+        main.findViewById(R.id.set_frag_base_info).performClick();
+        final HolderBaseInfoActivity info = TestSupport.next(main, HolderBaseInfoActivity.class);
+        TestSupport.waitFor("the failed detail",
+                () -> TestSupport.dialogShows(info.getString(R.string.progress_dialog_msg_failed_default)));
+        info.findViewById(R.id.ll_relationship).performClick();
+        RelationActivity relation = TestSupport.next(info, RelationActivity.class);
+        ((GridView) relation.findViewById(R.id.lv_relationlist)).performItemClick(null, 1, 1);
+        relation.findViewById(R.id.act_abs_btn_right).performClick();
+        assertTrue(relation.isFinishing());
+        TestSupport.deliverResult(info, relation);
+        assertEquals("Mother", text(info, R.id.tv_relation));
+        info.findViewById(R.id.act_abs_btn_right).performClick();
+        assertFalse(info.isFinishing());
+
+        // Started without a watch, the screen just closes.
+        ActivityController<HolderBaseInfoActivity> none = Robolectric.buildActivity(HolderBaseInfoActivity.class).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
     }
 
     @Test
