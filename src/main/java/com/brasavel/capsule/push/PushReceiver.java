@@ -167,7 +167,7 @@ public class PushReceiver extends BroadcastReceiver {
                     intent3.setAction("refresh_position");
                     intent3.putExtra("current_holder", holder);
                     context.sendBroadcast(intent3);
-                    handleSos(context, pp);
+                    handleSos(context, pp, holderId);
                     break;
 
                 case 15: //电子围栏
@@ -223,7 +223,7 @@ public class PushReceiver extends BroadcastReceiver {
             // Only the types that PushMessageData.isSaveMsg accepts are stored. Each stored one
             // also flags tab 1 as new, whatever case ran above.
             if (PushMessageData.isSaveMsg(cmd)) {
-                savePushPacket(context, cmd, pp);
+                savePushPacket(context, cmd, pp, holderId);
                 NotificationCenter.setTabNew(context, 1, true, holderId);
             }
         }
@@ -311,7 +311,7 @@ public class PushReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void handleSos(Context context, PushPacket pp) {
+    private static void handleSos(Context context, PushPacket pp, long holderId) {
         playVoice(context);
         Intent intent = new Intent(context, SOSDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -328,9 +328,8 @@ public class PushReceiver extends BroadcastReceiver {
         message.setLatitude(pp.getProperty("latitude"));
         message.setMessageId(StringUtil.toLong(pp.getProperty("logMessageId"), 0));
         message.setLongitude(pp.getProperty("longitude"));
-        // The holder id here comes only from "holderId". There is no fallback to "from" as in
-        // handleNotifyMessage.
-        message.setHolderId(StringUtil.toLong(pp.getProperty("holderId"), 0));
+        // The holder id as handleNotifyMessage resolved it, from "holderId" or else "from".
+        message.setHolderId(holderId);
         bd.putSerializable("messagedata", message);
         intent.putExtras(bd);
         context.startActivity(intent);
@@ -338,9 +337,10 @@ public class PushReceiver extends BroadcastReceiver {
 
     private static void showNotification(Context context, int notifyId, String text, String address, int iconId, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets the pending intent
-        // fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is the request code, and the newest extras replace those of a pending
+        // intent left for the same id. FLAG_ONE_SHOT lets the pending intent fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = context.getString(R.string.default_notification_channel_id);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder =
@@ -377,8 +377,9 @@ public class PushReceiver extends BroadcastReceiver {
      * @param context
      * @param type    数据的类型
      * @param pp      推送过来的数据
+     * @param holderId the holder as handleNotifyMessage resolved it
      */
-    private static void savePushPacket(Context context, int type, PushPacket pp) {
+    private static void savePushPacket(Context context, int type, PushPacket pp, long holderId) {
         PushMessageData data = new PushMessageData();
         data.setAddress(pp.getProperty("address"));
         String date = pp.getProperty("datatime");
@@ -395,7 +396,7 @@ public class PushReceiver extends BroadcastReceiver {
         data.setSim(pp.getProperty("sim"));
         data.setAdminMobile(pp.getProperty("frmobile"));
         data.setMemberMobile(pp.getProperty("tomobile"));
-        data.setHolderId(StringUtil.toLong(pp.getProperty("holderId"), 0));
+        data.setHolderId(holderId);
         data.setMessageId(StringUtil.toLong(
                 pp.getProperty("logMessageId"), 0));
         data.setTapeurl(pp.getProperty("tapeurl"));
@@ -509,11 +510,11 @@ public class PushReceiver extends BroadcastReceiver {
 
     private static void setVoice(Context context) {
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int max_ring = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int current_ring = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int max_ring = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int current_ring = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         LogUtils.d("当前声音：" + current_ring + "最大声音：" + max_ring);
-        // Volume is raised only when the ring stream is at zero. The maximum it reads comes from
-        // the ring stream.
+        // Volume is raised to its maximum only when the music stream, which playSOS plays on, is at
+        // zero.
         if (current_ring == 0) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max_ring, 0);
         }
@@ -656,9 +657,9 @@ public class PushReceiver extends BroadcastReceiver {
         }
         Bundle bundle = intent.getExtras();
 
-        // Any broadcast whose extras carry EXTRA_EXTRA is handled, whatever its action. The action
-        // checks below only log.
-        if (bundle.get(JPushInterface.EXTRA_EXTRA) != null)
+        // Only the custom message is handled: the notification and opened broadcasts of the same
+        // push carry the same extras. The action checks below only log.
+        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()) && bundle.get(JPushInterface.EXTRA_EXTRA) != null)
             handleNotifyMessage(context, bundle);
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             Log.i(TAG, "JPush用户注册成功");

@@ -39,8 +39,9 @@ public class PushUtils {
 
     public void setAlias(String alias) {
         // An empty alias counts as logged out, and then a timeout result schedules no further
-        // retry.
+        // retry. A retry still pending for an earlier alias is dropped.
         isLogin = !StringUtil.isEmpty(alias);
+        mHandler.removeMessages(MSG_SET_ALIAS);
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
     }
 

@@ -60,12 +60,17 @@ public class PushReceiverTest {
 
     /** What JPush broadcasts: the packet's extras as JSON, the alert text apart. */
     public static void push(String alert, Object... extras) throws Exception {
+        broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, alert, extras);
+    }
+
+    /** What JPush broadcasts with this action for a push. */
+    private static void broadcast(String action, String alert, Object... extras) throws Exception {
         JSONObject json = new JSONObject();
         for (int i = 0; i < extras.length; i += 2) {
             json.put((String) extras[i], extras[i + 1]);
         }
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.brasavel.capsule")
+        app.sendBroadcast(new Intent(action).addCategory("com.brasavel.capsule")
                 .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_ALERT, alert)
                 .putExtra(JPushInterface.EXTRA_EXTRA, json.toString()));
         ShadowLooper.idleMainLooper();
@@ -98,8 +103,9 @@ public class PushReceiverTest {
         assertTrue(((RadioButton) main.findViewById(R.id.rbMsg)).isChecked());
 
         // A chat push is neither saved nor a message: it flags the chat tab and fetches the chat.
+        // Its notification opens the chat, not the alert's message tab.
         push("voice", "cmd", "2", "holderId", "1401", "name", "Leo");
-        assertNotNull(notification(10 + 1401 + 2));
+        assertEquals(2, shadowOf(notification(10 + 1401 + 2).contentIntent).getSavedIntent().getIntExtra("cmd", 0));
         assertTrue(NotificationCenter.isTabNew(app, 2, 1401));
         assertEquals(0, DBAdapter.countAllPushData(app, 1401));
         TestSupport.waitFor("the watch's chat", () -> chatCount("1400", "1401") > 0);
@@ -146,6 +152,11 @@ public class PushReceiverTest {
         Intent sos = shadowOf(app).getNextStartedActivity();
         assertEquals(SOSDialogNoAddressActivity.class.getName(), sos.getComponent().getClassName());
         assertNull(notification(10 + 1402 + 14));
+
+        // JPush's own notification of that push, and its opening, bring no second SOS.
+        broadcast(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null, "cmd", "14", "holderId", "1402");
+        broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, null, "cmd", "14", "holderId", "1402");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private int chatCount(String me, String watch) {

@@ -1,6 +1,9 @@
 package com.brasavel.capsule.ui;
 
+import android.os.Looper;
+
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.push.PushUtils;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.fcm.MyFirebaseMessagingService;
 import com.orhanobut.hawk.Hawk;
@@ -14,9 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import cn.jpush.android.api.TagAliasCallback;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
@@ -57,6 +67,19 @@ public class PushRegistrationTest {
         TestSupport.loginToMain("noalias@example.com", "secret");
         // MD5 of "noalias$example.com", the mobile as the app keeps it.
         assertTrue(aliasSet("3178aa6d5a8fc1d3ffc50ee90ea95962"));
+    }
+
+    @Test
+    public void aTimedOutAliasIsNotBoundAgainOnceAnotherUserLogsIn() throws Exception {
+        TestSupport.loginToMain("alerts@example.com", "secret");
+        // JPush answers the alias with a timeout (6002), which the app retries 60 s later.
+        Field callback = PushUtils.class.getDeclaredField("mAliasCallback");
+        callback.setAccessible(true);
+        ((TagAliasCallback) callback.get(PushUtils.getInstance())).gotResult(6002, "member1400", null);
+        TestSupport.loginToMain("noalias@example.com", "secret");
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(aliasSet("member1400"));
     }
 
     @Test
