@@ -167,7 +167,7 @@ public class FCMPushUtil {
             // Chat (cmd 2) is never stored here. PushMessageData.isSaveMsg decides for every other
             // cmd.
             if (cmd != 2 && PushMessageData.isSaveMsg(cmd)) {
-                savePushPacket(context, cmd, data, msg);
+                savePushPacket(context, cmd, data, msg, holderId);
                 NotificationCenter.setTabNew(context, 1, true, holderId);
             }
         } else {
@@ -355,7 +355,7 @@ public class FCMPushUtil {
         messageData.setMessageId(StringUtil.toLong(data.get("logMessageId"), 0));
         messageData.setLongitude(data.get("longitude"));
 
-        messageData.setHolderId(StringUtil.toLong(data.get("holderId"), 0));
+        messageData.setHolderId(holderId);
         bundle.putSerializable("messagedata", messageData);
         // Up to Android 9 the SOS dialog opens directly. From Android 10 the map screen and a
         // notification are used.
@@ -374,8 +374,8 @@ public class FCMPushUtil {
             // 22500000.
             int lat = (int) (Double.parseDouble(latStr) * 1E6);
             int longi = (int) (Double.parseDouble(logStr) * 1E6);
-            // If either coordinate is zero, no screen and no notification appear on Android 10 and
-            // later.
+            // If either coordinate is zero, there is no map: the notification opens the message
+            // list, where the SOS is saved.
             if (lat != 0 && longi != 0) {
                 Intent i = new Intent(context, PushMsgDetailMapActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -384,15 +384,18 @@ public class FCMPushUtil {
                 context.startActivity(i);
                 int id = createNotifyId(holderId, cmd);
                 showNotification(context, id, title, msg, 0, i);
+            } else {
+                notifyToStartMain(context, cmd, title, msg, holderId);
             }
         }
     }
 
     private static void showNotification(Context context, int notifyid, String title, String msg, int when, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets the PendingIntent
-        // fire only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The notification id is the request code, and the newest extras replace those of a
+        // PendingIntent left for the same id. FLAG_ONE_SHOT lets the PendingIntent fire only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyid, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String NOTIFICATION_CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
@@ -421,7 +424,7 @@ public class FCMPushUtil {
     }
 
     @SuppressWarnings("deprecation")
-    private static void savePushPacket(Context context, int type, Map<String, String> data, String msg) {
+    private static void savePushPacket(Context context, int type, Map<String, String> data, String msg, long holderId) {
         PushMessageData messageData = new PushMessageData();
         if (!StringUtil.isEmpty(data.get("address"))) {
             messageData.setAddress((data.get("address")));
@@ -439,7 +442,8 @@ public class FCMPushUtil {
         messageData.setSim(data.get("sim"));
         messageData.setAdminMobile(data.get("frmobile"));
         messageData.setMemberMobile(data.get("tomobile"));
-        messageData.setHolderId(StringUtil.toLong(data.get("holderId"), 0));
+        // The holder as handleNotifyMessage resolved it, from holderId or else from_key.
+        messageData.setHolderId(holderId);
         messageData.setMessageId(StringUtil.toLong(data.get("logMessageId"), 0));
         messageData.setTapeurl(data.get("tapeurl"));
         messageData.setFullTapUrl(data.get("fullTtapUrl"));
@@ -542,13 +546,13 @@ public class FCMPushUtil {
     }
 
     /**
-     * This acts only when the ring volume is zero. The stream raised is STREAM_MUSIC, which is the
-     * stream playSOS plays on.
+     * This acts only when the music volume is zero, and raises it to its maximum. STREAM_MUSIC is
+     * the stream playSOS plays on.
      */
     private static void setVoice(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         LogUtils.d("当前声音：" + volume + "最大声音：" + maxVolume);
         if (volume == 0) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);

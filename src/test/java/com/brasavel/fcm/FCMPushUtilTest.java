@@ -5,8 +5,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.bean.PushMessageData;
+import com.brasavel.capsule.database.AppSetDB;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.push.NotificationCenter;
 import com.brasavel.capsule.server.StandInServer;
@@ -80,6 +83,37 @@ public class FCMPushUtilTest {
         assertEquals(PushMsgDetailMapActivity.class.getName(), map.getComponent().getClassName());
         assertNotNull(notification(10 + 1401 + 14));
         assertEquals(unread + 2, DBAdapter.countAllPushData(app, 1401));
+    }
+
+    @Test
+    public void anSosNamingItsWatchInFromKeyIsShownAndSavedForIt() throws Exception {
+        TestSupport.loginToMain("alerts@example.com", "secret");
+        int unread = DBAdapter.countAllPushData(app, 1401);
+        push("cmd", "17", "holderId", "1401", "notification", "{\"title\":\"Low battery\",\"body\":\"10 %\"}");
+        // Without a position there is no map: before the first is tapped, a notification opens
+        // the SOS in the message list.
+        push("cmd", "14", "from_key", "1401", "datatime", "2026-01-02 11:00:00",
+                "notification", "{\"title\":\"SOS\",\"body\":\"Leo needs help\"}");
+        Notification n = notification(10 + 1401 + 14);
+        assertNotNull(n);
+        assertEquals(14, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("cmd", 0));
+        assertEquals(unread + 2, DBAdapter.countAllPushData(app, 1401));
+
+        push("cmd", "14", "from_key", "1401", "latitude", "48.85", "longitude", "2.29",
+                "datatime", "2026-01-02 11:05:00", "notification", "{\"title\":\"SOS\",\"body\":\"Leo needs help\"}");
+        Intent map = shadowOf(app).getNextStartedActivity();
+        assertEquals(1401, ((PushMessageData) map.getSerializableExtra("messagedata")).getHolderId());
+    }
+
+    @Test
+    public void forcedRingRaisesTheMutedMusicTheSosPlaysOn() throws Exception {
+        TestSupport.loginToMain("alerts@example.com", "secret");
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AppSetDB.setForeRing(app, true);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        push("cmd", "15", "holderId", "1401", "notification", "{\"title\":\"Fence\",\"body\":\"Leo left\"}");
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

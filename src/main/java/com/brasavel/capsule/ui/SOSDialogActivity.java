@@ -53,9 +53,11 @@ public class SOSDialogActivity extends Activity {
 
     private void setContent(Intent itent) {
 
-        // With no extras, a new intent leaves the fields from the previous message in place.
-        bundle = itent.getExtras();
-        if (bundle != null) {
+        // With no extras, a new intent leaves the bundle and fields from the previous message in
+        // place.
+        Bundle extras = itent.getExtras();
+        if (extras != null) {
+            bundle = extras;
             data = (PushMessageData) bundle.getSerializable("messagedata");
             time = data.getDatatime();
             holderId = data.getHolderId();
