@@ -178,12 +178,14 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
         mSwipeBackLayout.setEnableGesture(false);
         mContext = this;
         user = App.getUser(this);
-        // A missing extra is read as holderId 0. Without a holder, onCreate returns before any
-        // receiver, timer or engine setup.
+        // A missing extra is read as holderId 0. Without a holder there is no call: the screen
+        // closes, and onCreate returns before any receiver, timer or engine setup.
         holder = DBAdapter.getHolderById(mContext, getIntent().getLongExtra("holderId", 0));
         mConversationType = getIntent().getIntExtra("TYPE", 0);
-        if (holder == null)
+        if (holder == null) {
+            finish();
             return;
+        }
         App.setIsVideoing(true);
         babyName.setText(holder.getHolderName());
         if (mConversationType != 0) {
@@ -219,9 +221,12 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SHUTDOWN);
         registerReceiver(mReceiver, filter);
-        // Only through this call does hasAllPermission, and with it the login, get started.
+        // hasAllPermission, and with it the login, starts here: from Android 6 once the
+        // permissions are granted, and below it at once, as install granted them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissionTask();
+        } else {
+            hasAllPermission();
         }
     }
 
@@ -455,8 +460,7 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                             setOtherDeviceTime();
                         }
                         sTimeStamp = System.currentTimeMillis();
-                        // The dialing dots stop here. This is the only place their loop is
-                        // removed.
+                        // The dialing dots stop here, or at the latest when the call exits.
                         dialAnimHandler.removeCallbacks(dialAnimRunnable);
                         dot.setVisibility(View.GONE);
                         break;
@@ -924,6 +928,10 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
             mDowntimer.cancel();
             mDowntimer = null;
         }
+        // The dialing dots and the unanswered-call timeout stop with the call, so neither runs on
+        // for a finished screen or reaches the shared managers during a later call.
+        dialAnimHandler.removeCallbacks(dialAnimRunnable);
+        hungUpHandler.removeCallbacks(hungUpRunnable);
         if (!isFinishing()) {
             this.finish();
         }
@@ -933,6 +941,9 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Without a holder onCreate registered no receiver and set up no call to clean up.
+        if (holder == null)
+            return;
         unregisterReceiver(receiver);
         // Cleanup runs again here for exits that did not go through exitActivity.
         exitActivity();

@@ -314,6 +314,10 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
      * media channel is joined later, when signal event 2 reports success.
      */
     public void answer() {
+        // A grant at the prompt reaches here twice, through onPermissionsGranted and through
+        // requestPermissionTask; the call is answered once.
+        if (isAnswer)
+            return;
         isAnswer = true;
         answerLiner.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
@@ -790,6 +794,8 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
             mTimer.cancel();
             mTimer = null;
         }
+        // The 60 s timeout goes with this call, so it never ends a later one.
+        handler.removeCallbacks(runnable);
         MediaManager.getInstance().leaveChannel();
         MediaManager.getInstance().setMediaListener(null);
         App.setIsVideoing(false);

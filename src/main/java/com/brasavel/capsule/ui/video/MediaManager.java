@@ -75,9 +75,9 @@ public class MediaManager extends IRtcEngineEventHandler {
      */
     public void enableVideo(int enable) {
         if (enable == 0) {
-            rtcEngine.enableVideo();
+            getRtcEngine().enableVideo();
         } else {
-            rtcEngine.disableVideo();
+            getRtcEngine().disableVideo();
         }
     }
 
@@ -110,15 +110,15 @@ public class MediaManager extends IRtcEngineEventHandler {
      * @param channelName 频道名
      */
     public void joinChannel(String channelName) {
-        rtcEngine.joinChannel(null, channelName, null, 0); // uid 0: 由SDK分配
+        getRtcEngine().joinChannel(null, channelName, null, 0); // uid 0: 由SDK分配
     }
 
     /**
      * 离开通话频道
      */
     public void leaveChannel() {
-        rtcEngine.leaveChannel();
-        rtcEngine.stopPreview();
+        getRtcEngine().leaveChannel();
+        getRtcEngine().stopPreview();
         // After leaving, no media events reach the old listener; setMediaListener must be called
         // again before the next call.
         callback = null;

@@ -92,10 +92,10 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
 
         @Override
         public void run() {
-            // While the count is 0 or more and the app is in the foreground, each tick queues a
-            // launch of the incoming-call screen 2 s later. The handler cancels this timer when it
-            // acts, so bringing the app forward ends the countdown early.
-            if (--videoCallWaitTime >= 0 && !App.appRunBackGround)
+            // While the count is 0 or more and the app is in the foreground, a tick queues a launch
+            // of the incoming-call screen 2 s later unless one is already queued. The handler
+            // cancels this timer when it acts, so bringing the app forward ends the countdown early.
+            if (--videoCallWaitTime >= 0 && !App.appRunBackGround && !mHandler.hasMessages(0))
             {
                 mMsg = mHandler.obtainMessage(0);
                 mMsg.obj = mRemoteInvitation;
@@ -636,6 +636,11 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && App.appRunBackGround)
         {
             showVideoNotification(getVideoContext(), getVideoTitle(), getVideoContent(), getCallType(), remoteInvitation);
+            // A countdown left from an earlier invitation stops, so only this call's one runs.
+            if (mTimer != null)
+            {
+                mTimer.cancel();
+            }
             mTask = new CallTime();
             mTimer = new Timer();
             // The first tick runs on this thread right away; the Timer takes over after 1 s.
@@ -713,8 +718,13 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
         return null;
     }
 
+    /**
+     * Logout reports back asynchronously, so the result is true only when this logout's success
+     * has already arrived by the time it returns; a pending one reads as false.
+     */
     @Override
     public boolean logout() {
+        isLogOutRtm = false;
         mRtmClient.logout(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -790,7 +800,8 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
         intent.putExtra("invitee", invitation.getCallerId());
         intent.putExtra("getPushTime", System.currentTimeMillis());
         intent.putExtra("TYPE", msgType);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, notifyId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // A new channel id per notification, so on Android 8 and later each call registers another
         // high-importance channel, and the channel's settings, not setSound(), govern the sound.
         String channelID = System.currentTimeMillis() + "";

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -145,6 +146,32 @@ public class AgoraVideoActivityTest {
         assertTrue(call.isFinishing());
         assertEquals(null, engine.getChannel());
         assertEquals(new JsonArray().toString(), server.getCalls(1501));
+    }
+
+    @Test
+    public void anEndedCallStopsItsDotsAndItsTimeoutSparesTheNextCall() throws Exception {
+        TestSupport.loginToMain("video@example.com", "secret");
+        int before = rtm.getRtmCallManager().getSent().size();
+        long opened = SystemClock.uptimeMillis();
+        AgoraVideoActivity first = open(1501);
+        invited(before);
+        first.findViewById(R.id.video_end_call).performClick();
+        TextView dots = first.findViewById(R.id.video_dial_dot);
+        String shown = dots.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown, dots.getText().toString());
+
+        AgoraVideoActivity second = open(1501);
+        String channel = invited(before + 1).getChannelId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(opened + 60500 - SystemClock.uptimeMillis()));
+        assertEquals(channel, engine.getChannel());
+        second.findViewById(R.id.video_end_call).performClick();
+
+        // A watch that is not on the phone: no call, the screen closes.
+        ActivityController<AgoraVideoActivity> unknown = Robolectric.buildActivity(AgoraVideoActivity.class,
+                new Intent().putExtra("holderId", 9999L)).setup();
+        assertTrue(unknown.get().isFinishing());
+        unknown.destroy();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,14 +140,31 @@ public class IncomingActivityTest {
     }
 
     @Test
-    public void refusingRefusesTheInvitation() throws Exception {
+    public void refusingRefusesTheInvitationAndTheNextIsAnsweredAtThePrompt() throws Exception {
         RemoteInvitation invitation = watchCalls(IMEI + "_2");
         IncomingActivity call = ringing();
+        long rang = SystemClock.uptimeMillis();
         call.findViewById(R.id.incoming_video_hangup).performClick();
         assertTrue(call.isFinishing());
         assertFalse(vibrating());
         assertTrue(rtm.getRtmCallManager().getRefused().contains(invitation));
         assertNull(engine.getChannel());
+
+        // The next call, answered once camera and microphone are granted at the prompt, is
+        // accepted once, and the refused call's 60 s timeout leaves it going.
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(app).denyPermissions(perms);
+        RemoteInvitation next = watchCalls(IMEI + "_7");
+        call = ringing();
+        call.findViewById(R.id.incoming_video_answer).performClick();
+        assertEquals(126, shadowOf(call).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(perms);
+        call.onRequestPermissionsResult(126, perms, new int[]{0, 0});
+        TestSupport.waitFor("the RTC channel", () -> (IMEI + "_7").equals(engine.getChannel()));
+        assertEquals(1, Collections.frequency(rtm.getRtmCallManager().getAccepted(), next));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rang + 60100 - SystemClock.uptimeMillis()));
+        assertEquals(IMEI + "_7", engine.getChannel());
+        call.findViewById(R.id.incoming_video_hangup).performClick();
     }
 
     @Test
@@ -161,6 +181,21 @@ public class IncomingActivityTest {
         call = ringing();
         push(56, IMEI + "_4");
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void twoCallsInTheBackgroundOpenTheLatestOnceWhenTheAppIsBack() throws Exception {
+        App.appRunBackGround = true;
+        watchCalls(IMEI + "_9");
+        watchCalls(IMEI + "_10");
+        App.appRunBackGround = false;
+        TestSupport.waitFor("the incoming call", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(IMEI + "_10", shadowOf(app).getNextStartedActivity().getStringExtra("channel"));
+        for (int i = 0; i < 100; i++) {     // 4 s of the countdowns' real-time ticks
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(40);
+        }
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
