@@ -194,6 +194,7 @@ public class MainTabActivity extends BaseSlidingActivity implements
 
 		} else {
 			finish();
+			return;
 		}
 
 		fm = getSupportFragmentManager();
@@ -321,6 +322,10 @@ public class MainTabActivity extends BaseSlidingActivity implements
 		if (mCurrentFrag != null) {
 			mCurrentFrag.setViewVisibleHint(true);
 		}
+		// A holder switch that onSaveInstanceState took off the queue runs now.
+		if (mUpdateRunable != null) {
+			mRightMenuLv.postDelayed(mUpdateRunable, 100);
+		}
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
@@ -335,8 +340,11 @@ public class MainTabActivity extends BaseSlidingActivity implements
 	}
 
 	protected void onDestroy() {
-		// This pairs with registerReceiver in onCreate; a second unregister would throw.
-		unregisterReceiver(newReceiver);
+		// This pairs with registerReceiver in onCreate, which a start with no user never reaches;
+		// a second unregister would throw.
+		if (currentUser != null) {
+			unregisterReceiver(newReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -850,6 +858,7 @@ public class MainTabActivity extends BaseSlidingActivity implements
 					mUpdateRunable = new Runnable() {
 						@Override
 						public void run() {
+							mUpdateRunable = null;
 							setCurrentHolder(h);
 
 							resetUnreadMark();
@@ -992,10 +1001,9 @@ public class MainTabActivity extends BaseSlidingActivity implements
 	@Override
 	public void onClosed() {
 		if (mUpdateRunable != null) {
-			// The switch runs 100 ms after the menu closes and is cleared at once, so each
-			// selection is applied only once.
+			// The switch runs 100 ms after the menu closes and clears the field when it runs, so
+			// each selection is applied once and onSaveInstanceState can still remove it.
 			mRightMenuLv.postDelayed(mUpdateRunable, 100);
-			mUpdateRunable = null;
 		}
 	}
 
@@ -1011,9 +1019,9 @@ public class MainTabActivity extends BaseSlidingActivity implements
 			} else if ("refresh_holder".equals(action)) {
 				List<HolderBean> holders = DBAdapter.getHolders(context);
 				mRightMenuAdapter.updateList(holders);
-				HolderBean currentHolder = DBAdapter.getHolderById(context,
-						mCurrentHolder.getId());
-				// If the shown holder is no longer in the DB, the stored current holder is used.
+				HolderBean currentHolder = mCurrentHolder == null ? null : DBAdapter.getHolderById(context,
+						mCurrentHolder.getHolderId());
+				// With no holder shown, or one no longer in the DB, the stored current holder is used.
 				if (currentHolder == null) {
 					currentHolder = DBAdapter.getCurrentHolder(context);
 				}

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -103,6 +104,17 @@ public class MainTabActivityTest {
         MainTabActivity main = TestSupport.next(login, MainTabActivity.class);
         TestSupport.waitFor("the add screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         TestSupport.next(main, AddCapsuleActivity.class);
+        // A watch's details saved elsewhere ask for a refresh while no watch is chosen.
+        main.sendBroadcast(new Intent("refresh_holder"));
+        idle(100);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void signedOutTheScreenClosesAtOnce() {
+        ActivityController<MainTabActivity> signedOut = Robolectric.buildActivity(MainTabActivity.class).setup();
+        assertTrue(signedOut.get().isFinishing());
+        signedOut.destroy();
     }
 
     @Test
