@@ -242,7 +242,10 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
 
             @Override
             public void onFailure(Exception exception, ApiEnum api, Object obj) {
-
+                // A command the user sent gets its button back and an error; polls stay quiet.
+                if (api == ApiEnum.CMD_RMON || api == ApiEnum.CMD_TAKE_PIC) {
+                    MainContentFrag.this.onApiResult(false, exception.getMessage(), api, null, obj);
+                }
             }
         };
         remindDialog = new RemindDialog(getActivity());
@@ -568,12 +571,9 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pending messages and runnables are dropped with the view, so no callback touches
-        // injected views after they are gone.
+        // Pending messages and runnables are dropped with the view. The handler and runnables are
+        // kept, since a recreated view's lazyLoad and late replies still post to them.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
-        refreshLocRunnable = null;
-        refreshRecommend = null;
     }
 
     @OnClick({R.id.row1Cloumn1Layout, R.id.row1Cloumn2Layout, R.id.row2Cloumn1Layout, R.id.row2Cloumn2Layout,

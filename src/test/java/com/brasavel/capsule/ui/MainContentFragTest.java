@@ -1,6 +1,7 @@
 package com.brasavel.capsule.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -8,8 +9,10 @@ import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.map.GoogleMapView;
 import com.brasavel.capsule.ui.picture.BabyPictureActivity;
@@ -20,7 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +93,34 @@ public class MainContentFragTest {
 
         main.findViewById(R.id.main_page_picture_1).performClick();
         TestSupport.next(main, BabyPictureActivity.class);
+    }
+
+    @Test
+    public void aMonitorRequestThatFailsGivesTheButtonBackAndAReplyAfterTheScreenClosesIsDropped() throws Exception {
+        TestSupport.loginToMain("home@example.com", "secret");
+        ActivityController<MainTabActivity> home = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = home.get();
+        TextView name = main.findViewById(R.id.main_username);
+        TestSupport.waitFor("the watch's name", () -> "Leo".equals(name.getText().toString()));
+        App.REAL_API_HOST = "http://127.0.0.1:1/";
+        main.findViewById(R.id.row2Cloumn1Layout).performClick();
+        View spinner = main.findViewById(R.id.pbRow2Cloumn1);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        TestSupport.waitFor("the network error", () -> spinner.getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.unknown_network_error), ShadowToast.getTextOfLatestToast());
+
+        // The server is back; a position asked for lands after the screen has closed.
+        App.REAL_API_HOST = server.getBaseUrl();
+        main.sendBroadcast(new Intent("refresh_position").putExtra("current_holder", DBAdapter.getCurrentHolder(main)));
+        Dispatcher calls = GetOkhttpClient.getInstance().dispatcher();
+        while (calls.runningCallsCount() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        while (calls.runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
