@@ -28,15 +28,16 @@ public class DeviceType {
     public final static String DEVICE_TYPE_K10_PRO = "34";
 
     /**
-     * Checks membership in a comma-joined list by searching for deviceType plus a trailing comma.
-     * That comma stops "2," from matching inside "21,". A null deviceType becomes "null," and
-     * returns false. K5S, K8W, K11, K15 and K10_PRO are not in this list.
+     * Checks membership in a comma-joined list by searching for deviceType between commas. The
+     * commas stop "2" from matching inside "21" and "5" inside "15", and an empty type finds no
+     * ",,". A null deviceType becomes ",null," and returns false. K5S, K8W, K11, K15 and K10_PRO
+     * are not in this list.
      */
     public static boolean isSupportDevice(String deviceType) {
-        return (DEVICE_TYPE_CANDY1 + "," + DEVICE_TYPE_K1 + "," + DEVICE_TYPE_CANDY2
+        return ("," + DEVICE_TYPE_CANDY1 + "," + DEVICE_TYPE_K1 + "," + DEVICE_TYPE_CANDY2
                 + "," + DEVICE_TYPE_K2 + "," + DEVICE_TYPE_K2C + "," + DEVICE_TYPE_K1_WIFI
                 + "," + DEVICE_TYPE_CANDY2C + "," + DEVICE_TYPE_STUDENTCARD
                 + "," + DEVICE_TYPE_K5 + "," + DEVICE_TYPE_Q50 + "," + DEVICE_TYPE_K6
-                + "," + DEVICE_TYPE_K7 + "," + DEVICE_TYPE_K8C + "," + DEVICE_TYPE_K10 + ",").indexOf(deviceType + ",") >= 0;
+                + "," + DEVICE_TYPE_K7 + "," + DEVICE_TYPE_K8C + "," + DEVICE_TYPE_K10 + ",").indexOf("," + deviceType + ",") >= 0;
     }
 }

@@ -87,6 +87,8 @@ public class AddNextActivity extends BaseActivity {
 	    }
 	}, 300);
 	imei = getIntent().getStringExtra(EXTRA_IMEI);
+	// Registered for typed codes too: the SMS store change opens the verification screen.
+	registerContentObserver();
 
 	// With no scanned value, nothing is prefilled or sent, and the user types the code.
 	if (TextUtils.isEmpty(imei)) {
@@ -103,8 +105,6 @@ public class AddNextActivity extends BaseActivity {
 			isAdmin(imei);
 		}
     }
-
-		registerContentObserver();
 
     }
 
@@ -276,10 +276,13 @@ public void sendSMS(UrlBean beans){
 					}
 				});
 			} else if ("30002".equals(code)) {
+					ProgressHUD.dismissProgress(this);
 					ToastUtil.show(this, bean.getMessage());
 			}  else if ("40002".equals(code)) {
+			   ProgressHUD.dismissProgress(this);
 			   ToastUtil.show(this,"您的设备属于定制版，请使用移动号码申请关注");
 		   }	else {
+				ProgressHUD.dismissProgress(this);
 				ToastUtil.show(this,getResources().getString(R.string.apply_failure));
 			}
 		

@@ -16,12 +16,15 @@ import com.brasavel.capsule.TestSupport;
 import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.launch.WelcomeActivity;
 import com.brasavel.capsule.ui.setting.watch.RelationActivity;
 import com.brasavel.widget.edittext.CommonEditText;
 import com.brasavel.widget.wheel.WheelView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.client.android.CaptureActivity2;
 
 import org.junit.After;
@@ -36,9 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,17 +89,28 @@ public class BindWatchTest {
 
     @Test
     public void withoutAWayBackItWaitsForAWatchAndBackLogsOut() throws Exception {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("holders").add(JsonParser.parseString(
+                "{\"holderId\": 799, \"imei\": \"350000000000799\", \"bindCode\": \"BINDCODE00000799\", \"devicetype\": \"7\"}"));
+        server = StandInServer.start(0, seed.toString());
+        App.REAL_API_HOST = server.getBaseUrl();
         addScreenWithNoWatch();
         Intent noWayBack = new Intent().putExtra(AddCapsuleActivity.EXTRA_CAN_GO_BACK, false);
         final AddCapsuleActivity add = Robolectric.buildActivity(AddCapsuleActivity.class, noWayBack).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(add).peekNextStartedActivity());
 
+        // A watch of a type the app does not serve (7) is bound elsewhere: it does not count.
+        bindElsewhere("BINDCODE00000799");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        TestSupport.waitFor("the poll", () -> GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(add).peekNextStartedActivity());
+
         // The watch is bound elsewhere (another phone of the same account).
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "holder/bind2.json").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("memberId=700&imei=BINDCODE00000700".getBytes());
-        assertEquals(200, c.getResponseCode());
+        bindElsewhere("BINDCODE00000700");
         TestSupport.waitFor("the next poll", () -> shadowOf(add).peekNextStartedActivity() != null);
         TestSupport.next(add, MainTabActivity.class);
         assertTrue(add.isFinishing());
@@ -131,6 +149,7 @@ public class BindWatchTest {
         TestSupport.waitFor("the server's message", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("already asked to follow Kim", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(again).peekNextStartedActivity());
+        assertFalse("the progress box closes", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -148,6 +167,15 @@ public class BindWatchTest {
         SetCapsuleInfoActivity info = TestSupport.next(verify, SetCapsuleInfoActivity.class);
         assertEquals(703, info.getIntent().getLongExtra("holderId", 0));
         assertEquals(2, info.getIntent().getIntExtra("deviceType", 0));
+    }
+
+    @Test
+    public void aCodeTypedByHandBindsBySmsToo() throws Exception {
+        addScreenWithNoWatch();
+        AddNextActivity next = Robolectric.buildActivity(AddNextActivity.class).setup().get();
+        type(next, R.id.AddNext_Input, "350000000000703");
+        next.findViewById(R.id.AddNext_NextBtn).performClick();
+        verifyScreen(next, "350000000000703");
     }
 
     @Test
@@ -226,7 +254,10 @@ public class BindWatchTest {
 
     /** No admin yet: the SIM number, the SMS to the watch, and the watch's answer by SMS. */
     private AddCapsuleVerifyActivity verifyScreen(String imei) throws InterruptedException {
-        final AddNextActivity next = scan(addScreenWithNoWatch(), imei);
+        return verifyScreen(scan(addScreenWithNoWatch(), imei), imei);
+    }
+
+    private AddCapsuleVerifyActivity verifyScreen(final AddNextActivity next, String imei) throws InterruptedException {
         TestSupport.waitFor("the SIM number step", () -> next.getString(R.string.input_device_sim_number)
                 .equals(((EditText) next.findViewById(R.id.AddNext_Input)).getHint().toString()));
         type(next, R.id.AddNext_Input, "5550" + imei.substring(12));
@@ -239,6 +270,14 @@ public class BindWatchTest {
                 sms.getStringExtra("sms_body"));
         smsStoreChanges();
         return TestSupport.next(next, AddCapsuleVerifyActivity.class);
+    }
+
+    /** Binds the watch to the account from another phone. */
+    private void bindElsewhere(String code) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "holder/bind2.json").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("memberId=700&imei=" + code).getBytes());
+        assertEquals(200, c.getResponseCode());
     }
 
     /** Forgets the screens started so far (the record is the app's, not one activity's). */
