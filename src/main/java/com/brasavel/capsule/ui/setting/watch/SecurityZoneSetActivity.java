@@ -346,7 +346,8 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
                             }
                         }
                         // mLocation changes only when at least one address comes back; with no
-                        // result or an exception the previously chosen point is kept.
+                        // result or an exception the previously chosen point is kept, and an
+                        // exception closes the progress with a network error.
                         mLocation = new Pair<>(lat, lon);
                         final String finalText = text;
                         runOnUiThread(new Runnable() {
@@ -360,6 +361,11 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
                         });
                     }
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ProgressHUD.dismissProgress(SecurityZoneSetActivity.this, false, R.string.unknown_network_error);
+                        }
+                    });
                 }
             }
         }).start();

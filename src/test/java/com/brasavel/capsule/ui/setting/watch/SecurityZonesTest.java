@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
+import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.SecurityZoneBean;
 import com.brasavel.capsule.server.StandInServer;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.capsule.ui.map.GoogleMapView;
 import com.brasavel.widget.wheel.WheelView;
 import com.google.android.gms.maps.model.Circle;
+import com.huawei.hms.maps.MapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -143,6 +146,27 @@ public class SecurityZonesTest {
         TestSupport.waitFor("the list with the new zone", () -> zones.getAdapter().getCount() == 2);
         assertTrue(TestSupport.hasText(TestSupport.listRow(zones, 1), "School"));
         assertTrue(TestSupport.hasText(TestSupport.listRow(zones, 1), "07:00-16:00 Mon Tue Wed Thu Fri"));
+    }
+
+    @Test
+    @Config(shadows = NoNetworkGeocoder.class)
+    public void onAHuaweiPhoneAFailedAddressLookupEndsItsProgressWithAnError() throws Exception {
+        ActivityController<SecurityZoneListActivity> list = openList();
+        App.isHuaweiPhone = true;
+        list.get().findViewById(R.id.act_abs_btn_right).performClick();
+        SecurityZoneSetActivity add = TestSupport.next(list.get(), SecurityZoneSetActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.viewsOf(add.getWindow().getDecorView(), MapView.class).get(0).performClick();
+        TestSupport.waitFor("the error", () -> TestSupport.dialogShows(add.getString(R.string.unknown_network_error)));
+    }
+
+    /** The phone's geocoding service with no network. */
+    @Implements(Geocoder.class)
+    public static class NoNetworkGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("no network");
+        }
     }
 
     /** The phone's geocoding service: every point lies on one street. */
