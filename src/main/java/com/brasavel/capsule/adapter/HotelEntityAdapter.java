@@ -105,9 +105,8 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
         switch (section) {
             case 0: {
                 holder.titleView.setText(mContext.getText(R.string.steps_in_one_day));
-                // Any formatted daily distance containing "0.00" is replaced by the record_km_0
-                // text.
-                if (nowDisStr.contains("0.00")) {
+                // A formatted daily distance of "0.00" is replaced by the record_km_0 text.
+                if (nowDisStr.startsWith("0.00")) {
                     holder.openView.setText(R.string.record_km_0);
                 } else {
                     holder.openView.setText(nowDisStr);
@@ -115,9 +114,9 @@ public class HotelEntityAdapter extends SectionedRecyclerViewAdapter<HeaderHolde
                 break;
             }
             case 1: {
-                if (totalDisStr.contains("0.00")) {
-                    holder.titleView.setText(mContext.getText(R.string.record_km_0));
-                    holder.openView.setText(totalDisStr);
+                if (totalDisStr.startsWith("0.00")) {
+                    holder.titleView.setText(mContext.getText(R.string.total_distance));
+                    holder.openView.setText(R.string.record_km_0);
                 } else {
                     holder.titleView.setText(mContext.getText(R.string.total_distance));
                     holder.openView.setText(totalDisStr);

@@ -1,5 +1,6 @@
 package com.brasavel.capsule.database;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -58,8 +59,14 @@ public class DBUpgrade {
     }
 
     public static void upgradeToVersion13(SQLiteDatabase sqliteDatabase) {
-        // This runs only for databases upgraded from version 12 or lower.
-        sqliteDatabase.execSQL("ALTER TABLE message_list ADD COLUMN remark text");
+        // This runs only for databases upgraded from version 12 or lower. A table rebuilt by the
+        // version 3 step already has the column, so it is added only where it is missing.
+        Cursor cursor = sqliteDatabase.rawQuery("SELECT * FROM message_list LIMIT 0", null);
+        boolean hasRemark = cursor.getColumnIndex("remark") >= 0;
+        cursor.close();
+        if (!hasRemark) {
+            sqliteDatabase.execSQL("ALTER TABLE message_list ADD COLUMN remark text");
+        }
     }
 
     /** The position's accuracy radius, which the full map draws around the marker. */

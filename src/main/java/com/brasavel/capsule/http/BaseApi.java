@@ -85,8 +85,9 @@ public class BaseApi {
 
 	protected static void doRequest(final ApiEnum apiInt,
 			final Map<String, Object> params, final Callback cb, Object tag) {
-		// With null or empty params nothing is sent and the callback is never invoked.
-		if (params != null && params.size() > 0) {
+		// An empty map sends the call without parameters; with null params nothing is sent and
+		// the callback is never invoked.
+		if (params != null) {
 			StringBuilder url = new StringBuilder(apiInt.getUrl());
 			Request request = null;
 			if (apiInt.getMethod() == HttpRequest.HttpMethod.GET) {

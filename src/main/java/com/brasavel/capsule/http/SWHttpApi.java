@@ -101,7 +101,7 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	public static void getQiNiuToken(Callback cb) {
-		// doRequest sends nothing without parameters: the member asks for the token.
+		// The member asks for the token.
 		User user = App.getUser(App.appContext);
 		doRequest(ApiEnum.GET_QINIU_TOKEN, params("memberId", user == null ? null : user.getId()), cb, null);
 	}

@@ -75,6 +75,9 @@ public class HuaWeiMapView extends MapView implements OnMapReadyCallback, HuaWei
         this.mHuaWeiMap = huaweiMap;
         mHuaWeiMap.setMyLocationEnabled(true);
         mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mHuaWeiCenterLatLng, mZoom_level));
+        if (mHuaWeiMapListener != null) {
+            mHuaWeiMapListener.onMapReady();
+        }
     }
 
     public void onPause() {

@@ -296,7 +296,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     private void modifyPassword(boolean showToast) {
         mPassword = mPasswordEdt.getText().toString().trim();
-        mPasswordAgain = mPasswordAgainEdt.getText().toString();
+        mPasswordAgain = mPasswordAgainEdt.getText().toString().trim();
         mVerifyCode = mVerifyCodeEdt.getText().toString();
 
         // The checks run in a fixed order. The first one that fails shows its toast, when
@@ -335,6 +335,15 @@ public class ForgotPasswordActivity extends BaseActivity {
         // text taken by the last getVerifyCode call.
         SWHttpApi.modifyPassword(ForgotPasswordActivity.this, CommonUtils.respaceAtoJ(userName), mPassword, mVerifyCode);
         ProgressHUD.showProgress(this, getResources().getString(R.string.change_password_title));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A reset that succeeds finishes the screen with the countdown still running.
+        if (null != identifyingCodeCountDown) {
+            identifyingCodeCountDown.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -395,6 +395,13 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown holds the activity and writes to its views, so it ends with the screen.
+        identifyingCodeCountDown.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Non-static inner timer that drives the retry label on the code button and holds a reference
      * to the activity.

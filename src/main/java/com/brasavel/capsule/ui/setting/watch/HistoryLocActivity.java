@@ -758,12 +758,14 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     }
 
     /**
-     * Geocoder is called on a background thread, and the text is set back on the UI thread. Any
-     * exception leaves the previous text in place. The one-element array lets the inner runnable
-     * receive the result.
+     * Geocoder is called on a background thread, and the text is set back on the UI thread. The
+     * no-address text stands until then, and stays when the lookup fails, so the previous point's
+     * address is never left showing. The one-element array lets the inner runnable receive the
+     * result.
      */
     private void setShowGeocoderAdress(TextView tv_Adress, HolderPositionDto data) {
         final String[] mFinalAddressText = {""};
+        tv_Adress.setText(R.string.map_no_adress);
         if (data.getLatitude() > -90 && data.getLatitude() < 90 && data.getLongitude() > -180 && data.getLongitude() < 180 && data.getLatitude() != 0 && data.getLongitude() != 0) {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
