@@ -324,6 +324,7 @@ public class MainTabActivity extends BaseSlidingActivity implements
 		}
 		// A holder switch that onSaveInstanceState took off the queue runs now.
 		if (mUpdateRunable != null) {
+			mRightMenuLv.removeCallbacks(mUpdateRunable);
 			mRightMenuLv.postDelayed(mUpdateRunable, 100);
 		}
 	}
