@@ -689,9 +689,9 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
         @Override
         public boolean onLongClick(View v) {
             showDeleteDialog();
-            // Returning false leaves the event unconsumed, so the click listener can also run when
-            // the finger lifts.
-            return false;
+            // Returning true consumes the event, so the click listener does not also run when the
+            // finger lifts.
+            return true;
         }
 
         private void showDeleteDialog() {
@@ -913,13 +913,14 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
                     selectedViewHolder.ivUnreadFalg.setVisibility(View.GONE);
                     mContext.sendBroadcast(new Intent("action_tab_new").addCategory("com.brasavel.wherecom"));
                 }
-                // PLAYING is set before preparation, so stopPlayVoice and onSensorChanged treat a
-                // player that is still preparing as playing.
-                mPlayState = PlayerState.PLAYING;
+                // PLAYING is set once the source is set, before preparation, so stopPlayVoice and
+                // onSensorChanged treat a player that is still preparing as playing.
                 mPlayer.setDataSource(selectedViewHolder.data.getPath());
+                mPlayState = PlayerState.PLAYING;
                 mPlayer.prepareAsync();
             } catch (IOException e) {
                 LogUtils.e("play error:" + e.getMessage());
+                selectedViewHolder = null;
                 stopPlayVoice();
             }
         }

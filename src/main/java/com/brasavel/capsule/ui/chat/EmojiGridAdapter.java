@@ -211,7 +211,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                     float widthScale = ((float)newWidth) / rawWidth;
                     // 新建立矩阵
                     Matrix matrix = new Matrix();
-                    matrix.postScale(heightScale, widthScale);
+                    matrix.postScale(widthScale, heightScale);
                     // 对图片进行拉伸或者缩小
                     Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeight,
                             matrix, true);
@@ -238,7 +238,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                                 // On "41" pages 1 and 2, each code is shifted by 18 or 36 to match
                                 // the k11_emoji index. For example, "101,105" on page 1 becomes
                                 // "119,123,".
-                                if(content.length() > 3){
+                                if(content.length() >= 3){
                                     String[] parts = content.split(",");
                                     int[] codes = new int[parts.length];
                                     StringBuilder strBuilder = new StringBuilder();
@@ -251,7 +251,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                                     content = strBuilder.toString().substring(0,strBuilder.length());
                                 }
                             }else if(page == 2){
-                                if(content.length() > 3){
+                                if(content.length() >= 3){
                                     String[] parts = content.split(",");
                                     int[] codes = new int[parts.length];
                                     StringBuilder strBuilder = new StringBuilder();

@@ -42,7 +42,10 @@ class ViewLagerImage extends Dialog {
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         // The bitmap field now holds the scaled copy, and that copy is the one recycled in onStop.
-        bitmap = FitTheScreenSizeImage(bitmap, width, height);
+        // A file that does not decode leaves it null and the image empty.
+        if (bitmap != null) {
+            bitmap = FitTheScreenSizeImage(bitmap, width, height);
+        }
         img.setImageBitmap(bitmap);
         setCanceledOnTouchOutside(true);
         setCancelable(true);

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -139,6 +140,8 @@ public class ChatFragmentTest {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(3000, 0);
         });
+        // A player used in a state it does not allow throws, as on a phone.
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         MainTabActivity main = TestSupport.loginToMain("chat41@example.com", "secret");
         ChatFragment chat = openChat(main);
         assertEquals(View.GONE, chat.getView().findViewById(R.id.ivCall).getVisibility());
@@ -154,10 +157,21 @@ public class ChatFragmentTest {
         assertEquals(Collections.singletonList(DataSource.toDataSource(clip.getPath())), played);
         assertArrayEquals(fileHost("watch_hello.amr"), Files.readAllBytes(clip.toPath()));
         assertTrue(!shows(row(chat, 0), R.id.ivUnreadFlag));
+        // Tapped again it stops; then an unreadable clip does not play, and nothing breaks.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new IOException("unreadable"));
+        row(chat, 0).findViewById(R.id.msgContent).performClick();
+        row(chat, 0).findViewById(R.id.msgContent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // The picture opens full screen.
         row(chat, 1).findViewById(R.id.msgContent).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ViewLagerImage);
+        ShadowDialog.getLatestDialog().dismiss();
+        File photo = new File(ChatDbFactory.generateFilePath("1310", "1311")).listFiles((d, n) -> n.endsWith(".jpg"))[0];
+        Files.write(photo.toPath(), "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        row(chat, 1).findViewById(R.id.msgContent).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
         // SOS, out of zone and power off show their address and open the alert map.
@@ -171,6 +185,19 @@ public class ChatFragmentTest {
         assertEquals(14, data.getType());
         assertEquals("Alexanderplatz, Berlin", data.getAddress());
 
+        // Held down, a message offers to delete it and opens nothing.
+        ListView list = list(chat);
+        list.setSelection(2);
+        TestSupport.listRow(list, 0);
+        View sos = list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.msgContent);
+        touch(sos, MotionEvent.ACTION_DOWN, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(sos, MotionEvent.ACTION_UP, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.dialogShows(main.getString(R.string.confirm_Delete)));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
         // Long-press deletes a message.
         row(chat, 5).findViewById(R.id.msgContent).performLongClick();
         assertTrue(TestSupport.dialogShows(main.getString(R.string.confirm_Delete)));
@@ -178,12 +205,21 @@ public class ChatFragmentTest {
         assertEquals(11, count(chat));
         assertTrue(TestSupport.hasText(row(chat, 5), "Text 2"));
 
-        // A chat push (cmd 2) fetches what the watch sent since.
+        // A chat push (cmd 2) fetches what the watch sent since, also after a text that failed to send.
+        int port = server.getPort();
+        server.stop();
+        EditText text = chat.getView().findViewById(R.id.etContent);
+        chat.getView().findViewById(R.id.ivText).performClick();
+        text.setText("Hi");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        TestSupport.waitFor("the failed flag", () -> shows(last(chat), R.id.item_chat_fail));
+        server = StandInServer.start(port, new String(Files.readAllBytes(new File("stubs/seed.json").toPath()), "UTF-8"));
         server.watchSends(1311, "{\"msgType\": 0, \"msg\": \"On my way\"}");
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"cmd\": \"2\", \"holderId\": \"1311\"}");
         new PushReceiver().onReceive(main, push);
         TestSupport.waitFor("the pushed message", () -> TestSupport.hasText(last(chat), "On my way"));
+        assertEquals(13, count(chat));
     }
 
     @Test
@@ -237,6 +273,18 @@ public class ChatFragmentTest {
         ((ViewGroup) emoji.findViewHolderForAdapterPosition(19).itemView).getChildAt(0).performClick();
         assertEquals(14, count(chat));
         assertEquals(View.VISIBLE, last(chat).findViewById(R.id.tv_chat_message_text).getVisibility());
+        // The first emoji of pages 1 and 2 are codes 19 and 37 of this watch.
+        for (int page = 1; page <= 2; page++) {
+            root.findViewById(R.id.ivEmoji).performClick();
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (RecyclerView grid : TestSupport.viewsOf(pager, RecyclerView.class)) {
+                if (((EmojiGridAdapter) grid.getAdapter()).page == page) {
+                    ((ViewGroup) grid.findViewHolderForAdapterPosition(0).itemView).getChildAt(0).performClick();
+                    ((ViewGroup) grid.findViewHolderForAdapterPosition(19).itemView).getChildAt(0).performClick();
+                }
+            }
+        }
 
         // A sticker of this watch: type 5.
         root.findViewById(R.id.ivEmoji).performClick();
@@ -244,10 +292,10 @@ public class ChatFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView stickers = stickerPage(pager, 0);
         stickers.performItemClick(stickers.getChildAt(0), 0, 0);
-        assertEquals(15, count(chat));
+        assertEquals(17, count(chat));
         assertEquals(View.VISIBLE, last(chat).findViewById(R.id.item_chat_img_expre).getVisibility());
-        TestSupport.waitFor("all sent", () -> sent(1311).size() == 3);
-        assertEquals(Arrays.asList("0 Hello Ana", "7 101", "5 201"), sent(1311));
+        TestSupport.waitFor("all sent", () -> sent(1311).size() == 5);
+        assertEquals(Arrays.asList("0 Hello Ana", "7 101", "7 119,", "7 137,", "5 201"), sent(1311));
     }
 
     @Test
