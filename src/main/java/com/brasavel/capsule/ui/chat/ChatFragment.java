@@ -655,12 +655,14 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     }
 
     /**
-     * The root view is detached from its parent, and the recorder and adapter are released.
+     * The layout listener is removed, the root view is detached from its parent, and the recorder
+     * and adapter are released.
      * mAdapter is null afterwards, which the null-guarded callbacks rely on.
      */
     @Override
     public void onDestroyView() {
         stopPlayer();
+        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         ViewGroup vGroup = (ViewGroup) mRootView.getParent();
         if (vGroup != null) {
@@ -1229,7 +1231,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
         }
     }
 

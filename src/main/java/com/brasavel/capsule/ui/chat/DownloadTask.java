@@ -41,7 +41,7 @@ public class DownloadTask implements Runnable {
 		if(!dir.exists()) {
 			dir.mkdirs();
 		} else if(dir.exists() && dir.isFile()) {
-			dir.deleteOnExit();
+			dir.delete();
 			dir.mkdirs();
 		}
 
