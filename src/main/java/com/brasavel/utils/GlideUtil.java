@@ -142,13 +142,10 @@ public class GlideUtil {
                         stream.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A broken file would count as done on the next call.
+                        storeFile.delete();
                     } finally {
-                        // The listener fires here even if compressing or writing threw, and before
-                        // the stream is closed, so callers cannot rely on the file being complete.
                         bitmap.recycle();
-                        if (listener != null) {
-                            listener.onDownloadComplete(path);
-                        }
                         if (stream != null) {
                             try {
                                 stream.close();
@@ -156,6 +153,10 @@ public class GlideUtil {
                                 e.printStackTrace();
                             }
                         }
+                    }
+                    // The listener fires only for a file written whole and closed.
+                    if (listener != null && storeFile.exists()) {
+                        listener.onDownloadComplete(path);
                     }
                     //保存图片后发送广播通知更新数据库
                     try {
@@ -169,6 +170,8 @@ public class GlideUtil {
                     // apps.
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(storeFile.getPath()))));
                 }
+                // Quit first, so the loop only runs what is already due and the thread ends.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();

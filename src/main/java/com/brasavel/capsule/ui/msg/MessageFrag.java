@@ -327,7 +327,7 @@ public class MessageFrag extends LazyFragment
                 long holderId = (long) tag;
                 List<PushMessageData> datas = (List<PushMessageData>) returnBean
                         .getObject();
-                LogUtils.e("datas:" + datas.size() + ",tag:" + tag + ",holder:"
+                LogUtils.e("datas:" + (datas == null ? 0 : datas.size()) + ",tag:" + tag + ",holder:"
                         + holderId);
                 DBAdapter.savePushDataList(mContext, datas, holderId);
                 if (currentHolder != null

@@ -24,7 +24,6 @@ import com.brasavel.utils.StringUtil;
 import com.brasavel.utils.ToastUtil;
 
 import java.io.File;
-import java.util.Date;
 
 public class PhotoViewActivity extends BaseActivity {
     private String fileName;
@@ -147,8 +146,7 @@ public class PhotoViewActivity extends BaseActivity {
         } else {
             try {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATE_TAKEN, (new Date())
-                        .toString());
+                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                 values.put(MediaStore.Images.Media.DATA, path);
                 getContentResolver().insert(
