@@ -16,7 +16,7 @@
  *               "located": [...positions that the watch reports, one per locate command, dated then],
  *               "pictures": [{"url": "name.jpg or http://...", "date": "yyyy-MM-dd HH:mm:ss"}],
  *               "messages": [{"type": 17, "msg": "...", "date": "yyyy-MM-dd HH:mm:ss", ...}],
- *               "notices": [...system messages, as messages...],
+ *               "notices": [...system messages, as messages...] (null: the call answers a null list),
  *               "chats": [{"msgType": 1, "url": "...", "msg": "...", "length": 3, "msgTime": 0}],
  *               "settings": {"answer": false, ...HolderSetting fields...},
  *               "zones": [{"railName": "...", "address": "...", "latitude": 52.5, "longitude": 13.4, "radius": 500,
@@ -1228,6 +1228,9 @@ public class StandInServer implements HttpHandler {
      * at most limit.
      */
     private JsonArray dated(JsonObject holder, String part, String start, String end, int skip, int limit) {
+        if (holder.get(part).isJsonNull()) {
+            return null;
+        }
         JsonArray list = new JsonArray();
         for (JsonElement e : holder.getAsJsonArray(part)) {
             String date = str(e.getAsJsonObject(), "date");
@@ -1398,7 +1401,7 @@ public class StandInServer implements HttpHandler {
     }
 
     private static JsonArray list(JsonObject o, String field) {
-        return o.has(field) ? o.getAsJsonArray(field) : new JsonArray();
+        return o.has(field) && !o.get(field).isJsonNull() ? o.getAsJsonArray(field) : new JsonArray();
     }
 
     private static String str(JsonObject o, String field) {

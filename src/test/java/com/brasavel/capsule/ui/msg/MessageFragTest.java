@@ -14,6 +14,7 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.TestSupport;
 import com.brasavel.capsule.bean.PushMessageData;
 import com.brasavel.capsule.database.DBAdapter;
+import com.brasavel.capsule.http.GetOkhttpClient;
 import com.brasavel.capsule.push.NotificationCenter;
 import com.brasavel.capsule.push.PushReceiverTest;
 import com.brasavel.capsule.server.StandInServer;
@@ -114,6 +115,19 @@ public class MessageFragTest {
         adapter(list).getView(2, null, list).findViewById(R.id.iv_msg_voice).performClick();
         ImageView voice = adapter(list).getView(2, null, list).findViewById(R.id.iv_msg_voice);
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(voice.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNullSystemListStillShowsTheAlerts() throws Exception {
+        MainTabActivity main = TestSupport.loginToMain("nolist@example.com", "secret");
+        main.findViewById(R.id.rbMsg).performClick();
+        ShadowLooper.idleMainLooper();
+        MessageFrag frag = (MessageFrag) main.getSupportFragmentManager().findFragmentByTag("msg");
+        ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.msgPullListView)).getRefreshableView();
+        TestSupport.waitFor("both replies", () -> adapter(list).getCount() == 1
+                && GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(17, adapter(list).getItem(0).getType());
     }
 
     private static MessageAdapter adapter(ListView list) {
