@@ -63,11 +63,7 @@ public class MessageFragTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(10 + 1401 + 17));
 
-        main.findViewById(R.id.rbMsg).performClick();
-        ShadowLooper.idleMainLooper();
-        MessageFrag frag = (MessageFrag) main.getSupportFragmentManager().findFragmentByTag("msg");
-        final ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.msgPullListView))
-                .getRefreshableView();
+        final ListView list = alertList(main);
         TestSupport.waitFor("alerts and system messages", () -> adapter(list).getCount() == 5);
         // The seed's last day: a system message 10 minutes ago, then alerts 30, 60, 120, 300 minutes
         // ago; the fence alert of 2000 minutes ago is older than a day.
@@ -89,11 +85,7 @@ public class MessageFragTest {
     @Test
     public void aRowOpensItsPhotoItsMapOrPlaysItsClip() throws Exception {
         MainTabActivity main = TestSupport.loginToMain("alerts@example.com", "secret");
-        main.findViewById(R.id.rbMsg).performClick();
-        ShadowLooper.idleMainLooper();
-        MessageFrag frag = (MessageFrag) main.getSupportFragmentManager().findFragmentByTag("msg");
-        final ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.msgPullListView))
-                .getRefreshableView();
+        final ListView list = alertList(main);
         TestSupport.waitFor("the messages", () -> adapter(list).getCount() == 5);
         int top = list.getHeaderViewsCount();
 
@@ -120,14 +112,19 @@ public class MessageFragTest {
     @Test
     public void aNullSystemListStillShowsTheAlerts() throws Exception {
         MainTabActivity main = TestSupport.loginToMain("nolist@example.com", "secret");
-        main.findViewById(R.id.rbMsg).performClick();
-        ShadowLooper.idleMainLooper();
-        MessageFrag frag = (MessageFrag) main.getSupportFragmentManager().findFragmentByTag("msg");
-        ListView list = ((PullToRefreshListView) frag.getView().findViewById(R.id.msgPullListView)).getRefreshableView();
+        ListView list = alertList(main);
         TestSupport.waitFor("both replies", () -> adapter(list).getCount() == 1
                 && GetOkhttpClient.getInstance().dispatcher().runningCallsCount() == 0);
         ShadowLooper.idleMainLooper();
         assertEquals(17, adapter(list).getItem(0).getType());
+    }
+
+    /** Opens the message tab and hands out its list. */
+    private static ListView alertList(MainTabActivity main) {
+        main.findViewById(R.id.rbMsg).performClick();
+        ShadowLooper.idleMainLooper();
+        MessageFrag frag = (MessageFrag) main.getSupportFragmentManager().findFragmentByTag("msg");
+        return ((PullToRefreshListView) frag.getView().findViewById(R.id.msgPullListView)).getRefreshableView();
     }
 
     private static MessageAdapter adapter(ListView list) {
