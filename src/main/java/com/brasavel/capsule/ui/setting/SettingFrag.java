@@ -475,25 +475,25 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
      * set, a tap does only the holder check.
      */
     public class MenuItem implements View.OnClickListener {
-        private String string;
+        private String title;
         private MenuType type;
         private Class<? extends Activity> activity;
         private Runnable runnable;
 
-        public MenuItem(String string, MenuType type, Class<? extends Activity> activity) {
-            this.string = string;
+        public MenuItem(String title, MenuType type, Class<? extends Activity> activity) {
+            this.title = title;
             this.type = type;
             this.activity = activity;
         }
 
-        public MenuItem(String string, MenuType type, Runnable runnable) {
-            this.string = string;
+        public MenuItem(String title, MenuType type, Runnable runnable) {
+            this.title = title;
             this.type = type;
             this.runnable = runnable;
         }
 
-        public MenuItem(String string, MenuType type) {
-            this.string = string;
+        public MenuItem(String title, MenuType type) {
+            this.title = title;
             this.type = type;
         }
 
@@ -540,7 +540,7 @@ public class SettingFrag extends LazyFragment implements MainTabActivity.UpdateA
 
         @Override
         public void convert(ViewHolder holder, MenuItem m, int position, int viewType) {
-            holder.setText(R.id.grid_item, m.string);
+            holder.setText(R.id.grid_item, m.title);
             holder.setTag(m.type);
             holder.itemView.setBackgroundResource(R.drawable.menu_family_member_items);
             switch (m.getType()) {

@@ -174,8 +174,8 @@ public class UserInfoActivity extends PictureActivity implements View.OnClickLis
 
                 boolean isExistAvatar = false;
                 if (!StringUtil.isEmpty(picPath)) {
-                    File object = new File(picPath);
-                    if (object.exists()) {
+                    File file = new File(picPath);
+                    if (file.exists()) {
                         isExistAvatar = true;
                     }
                 }
