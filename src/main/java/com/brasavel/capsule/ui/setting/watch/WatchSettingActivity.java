@@ -108,7 +108,7 @@ public class WatchSettingActivity extends BaseActivity {
         SWHttpApi.getTimeZoneList(this, this.currentUser.getId(), this.mHolderId);
         if ("34".equals(this.mHolderBean.getDevicetype()) || "42".equals(this.mHolderBean.getDevicetype())) {
             // Remote restart is offered only for device types "34" and "42".
-            this.restartSetting.setVisibility(0);
+            this.restartSetting.setVisibility(View.VISIBLE);
         }
     }
 
@@ -134,28 +134,27 @@ public class WatchSettingActivity extends BaseActivity {
                 this.mTimeZone = this.mHolderBean.getTimeZone();
                 this.stvTimezone.setRightString(splitTimeZone(this.mHolderBean.getTimeZone()));
             }
-            // 8 and 0 are View.GONE and View.VISIBLE. The time zone row is hidden for Android
-            // devices.
-            this.stvTimezone.setVisibility(App.isAndroidDevice(this.mHolderBean.getDevicetype()) ? 8 : 0);
+            // The time zone row is hidden for Android devices.
+            this.stvTimezone.setVisibility(App.isAndroidDevice(this.mHolderBean.getDevicetype()) ? View.GONE : View.VISIBLE);
             // The language row is visible only to an admin of a "34" or "42" device. It is hidden
             // in every other case.
             if (!this.mHolderBean.isAdmin() || (!"34".equals(this.mHolderBean.getDevicetype()) && !"42".equals(this.mHolderBean.getDevicetype()))) {
-                this.stvLanguageSetting.setVisibility(8);
+                this.stvLanguageSetting.setVisibility(View.GONE);
             } else {
-                this.stvLanguageSetting.setVisibility(0);
+                this.stvLanguageSetting.setVisibility(View.VISIBLE);
             }
             // Type "1" shows no Gen2 rows, no scene mode and no location mode. Only the motion
             // reminder margin is adjusted.
             if ("1".equals(this.mHolderBean.getDevicetype())) {
-                this.stvAutomaticAnswer.setVisibility(8);
-                this.gen2Layout.setVisibility(8);
-                this.stvSceneMode.setVisibility(8);
+                this.stvAutomaticAnswer.setVisibility(View.GONE);
+                this.gen2Layout.setVisibility(View.GONE);
+                this.stvSceneMode.setVisibility(View.GONE);
                 this.stvLocationMode.setRightString(getLocationModeStr(this.mHolderBean));
-                this.stvLocationMode.setVisibility(8);
+                this.stvLocationMode.setVisibility(View.GONE);
                 this.stvMotionReminder.setBothLineMargin(0);
             } else if ("3".equals(this.mHolderBean.getDevicetype()) || "9".equals(this.mHolderBean.getDevicetype())) {
-                this.gen2Layout.setVisibility(8);
-                this.gen1Layout.setVisibility(8);
+                this.gen2Layout.setVisibility(View.GONE);
+                this.gen1Layout.setVisibility(View.GONE);
                 this.stvLocationMode.setRightString(getLocationModeStr(this.mHolderBean));
                 this.stvAutomaticAnswer.setBothLineMargin(0);
                 if (this.mHolderSetting != null) {
@@ -164,27 +163,27 @@ public class WatchSettingActivity extends BaseActivity {
                     setCheckState(this.stvAutomaticAnswer, this.mHolderBean.isAutoAnswer());
                 }
             } else if (App.isGen1(this.mHolderBean.getDevicetype())) {
-                this.stvAutomaticAnswer.setVisibility(8);
-                this.gen2Layout.setVisibility(8);
+                this.stvAutomaticAnswer.setVisibility(View.GONE);
+                this.gen2Layout.setVisibility(View.GONE);
                 this.stvLocationMode.setRightString(getLocationModeStr(this.mHolderBean));
-                this.stvLocationMode.setVisibility(8);
+                this.stvLocationMode.setVisibility(View.GONE);
                 // Aduiotype is 1-based and defaults to 1 when it is not a number, so "1" selects
                 // the first scene_mode entry.
                 this.stvSceneMode.setRightString(getSceneItems()[StringUtil.toInt(this.mHolderBean.getAduiotype(), 1) - 1]);
                 this.stvMotionReminder.setTopLineMargin(0);
                 this.stvMotionReminder.setBothLineMargin(10);
             } else if (App.isBabyK8(this.mHolderBean.getDevicetype())) {
-                this.gen1Layout.setVisibility(8);
-                this.stvAutomaticAnswer.setVisibility(8);
-                this.stvFallOffReminder.setVisibility(8);
-                this.stvSpecialTime.setVisibility(8);
+                this.gen1Layout.setVisibility(View.GONE);
+                this.stvAutomaticAnswer.setVisibility(View.GONE);
+                this.stvFallOffReminder.setVisibility(View.GONE);
+                this.stvSpecialTime.setVisibility(View.GONE);
                 // Type "41" shows only the refuse-unknown row of the K8 group. Other K8 types show
                 // the three location and power rows with adjusted margins.
                 if ("41".equals(this.mHolderBean.getDevicetype())) {
-                    this.stvRefuseUnkown.setVisibility(0);
-                    this.stvReportCallLocation.setVisibility(8);
-                    this.stvShutdownReportLocation.setVisibility(8);
-                    this.stvSavePower4Emergency.setVisibility(8);
+                    this.stvRefuseUnkown.setVisibility(View.VISIBLE);
+                    this.stvReportCallLocation.setVisibility(View.GONE);
+                    this.stvShutdownReportLocation.setVisibility(View.GONE);
+                    this.stvSavePower4Emergency.setVisibility(View.GONE);
                 } else {
                     this.stvReportCallLocation.setMargin(0, ScreenUtils.dpToPxInt(this, 15.0f), 0, 0);
                     this.stvReportCallLocation.setTopLineMargin(0);
@@ -193,39 +192,39 @@ public class WatchSettingActivity extends BaseActivity {
                     this.stvShutdownReportLocation.setMargin(0, 0, 0, 0);
                     this.stvShutdownReportLocation.setTopLineMargin(10);
                     this.stvShutdownReportLocation.setBothLineMargin(0);
-                    this.stvRefuseUnkown.setVisibility(8);
+                    this.stvRefuseUnkown.setVisibility(View.GONE);
                 }
             } else if (App.isGen2(this.mHolderBean.getDevicetype())) {
-                this.gen1Layout.setVisibility(8);
+                this.gen1Layout.setVisibility(View.GONE);
                 // Each visible item shifts the marker; the resulting value selects the margin adjustment below
                 int child = 1;
                 if ("16".equals(this.mHolderBean.getDevicetype())) {
-                    this.stvShutdownReportLocation.setVisibility(8);
-                    this.stvRefuseUnkown.setVisibility(8);
+                    this.stvShutdownReportLocation.setVisibility(View.GONE);
+                    this.stvRefuseUnkown.setVisibility(View.GONE);
                 } else {
                     child = 2;
-                    this.stvShutdownReportLocation.setVisibility(0);
-                    this.stvRefuseUnkown.setVisibility(0);
+                    this.stvShutdownReportLocation.setVisibility(View.VISIBLE);
+                    this.stvRefuseUnkown.setVisibility(View.VISIBLE);
                 }
                 if (App.isBabyK7(this.mHolderBean.getDevicetype()) || "42".equals(this.mHolderBean.getDevicetype())) {
                     child <<= 2;
-                    this.stvFallOffReminder.setVisibility(0);
+                    this.stvFallOffReminder.setVisibility(View.VISIBLE);
                 } else {
-                    this.stvFallOffReminder.setVisibility(8);
+                    this.stvFallOffReminder.setVisibility(View.GONE);
                 }
                 if (App.isBabyK5(this.mHolderBean.getDevicetype())) {
                     child <<= 4;
-                    this.stvDisableInClass.setVisibility(0);
+                    this.stvDisableInClass.setVisibility(View.VISIBLE);
                 } else {
-                    this.stvDisableInClass.setVisibility(8);
+                    this.stvDisableInClass.setVisibility(View.GONE);
                 }
                 // Special time is shown only for devices with concern time. K7 and types "11",
                 // "8", "34" and "42" are excluded.
                 if (App.hasConcernTime(this.mHolderBean.getDevicetype()) && !App.isBabyK7(this.mHolderBean.getDevicetype()) && !"11".equals(this.mHolderBean.getDevicetype()) && !"8".equals(this.mHolderBean.getDevicetype()) && !"34".equals(this.mHolderBean.getDevicetype()) && !"42".equals(this.mHolderBean.getDevicetype())) {
                     child <<= 8;
-                    this.stvSpecialTime.setVisibility(0);
+                    this.stvSpecialTime.setVisibility(View.VISIBLE);
                 } else {
-                    this.stvSpecialTime.setVisibility(8);
+                    this.stvSpecialTime.setVisibility(View.GONE);
                 }
                 // Worked values: base 1 (device "16") or 2 (other), shifted by 2 for fall-off, 4
                 // for class time and 8 for special time. A non-"16" K7 gives 2<<2 = 8, so fall-off
@@ -334,11 +333,10 @@ public class WatchSettingActivity extends BaseActivity {
                 paramName = 6;
             }
             boolean cbChecked = view.getCbisChecked();
-            WatchSettingActivity watchSettingActivity = WatchSettingActivity.this;
             // The extra Pair holds the param code and the state from before the click. On failure
             // the checkbox is restored to it. On success the stored setting becomes its negation,
             // which is the new state.
-            SWHttpApi.setHolderParam(watchSettingActivity, watchSettingActivity.currentUser.getId(), WatchSettingActivity.this.mHolderId, paramName, cbChecked, new Pair<>(paramName, !cbChecked));
+            SWHttpApi.setHolderParam(WatchSettingActivity.this, WatchSettingActivity.this.currentUser.getId(), WatchSettingActivity.this.mHolderId, paramName, cbChecked, new Pair<>(paramName, !cbChecked));
         }
     }
 
@@ -406,19 +404,19 @@ public class WatchSettingActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result leaves the rows unchanged.
-        if (resultCode == -1) {
+        // Any result but RESULT_OK leaves the rows unchanged.
+        if (resultCode == RESULT_OK) {
             boolean checked = data.getBooleanExtra(EXTRA_BOOLEAN, false);
-            // Request codes 1 and 2 match REQUEST_CLASS and REQUEST_SPECIAL, as passed to
-            // startActivityForResult in onClick.
-            if (requestCode == 1) {
+            // REQUEST_CLASS and REQUEST_SPECIAL are the codes passed to startActivityForResult in
+            // onClick.
+            if (requestCode == REQUEST_CLASS) {
                 // Updating the cached params keeps the row text consistent when initViewContent
                 // runs again on resume.
                 if (this.mHolderSetting != null) {
                     this.mHolderSetting.setClassTimeProtect(checked);
                 }
                 this.stvDisableInClass.setRightString(checked ? getString(R.string.opened) : getString(R.string.cloased));
-            } else if (requestCode == 2) {
+            } else if (requestCode == REQUEST_SPECIAL) {
                 if (this.mHolderSetting != null) {
                     this.mHolderSetting.setConcernTimeProtect(checked);
                 }
@@ -431,10 +429,10 @@ public class WatchSettingActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.restart_setting:
-                Intent it = new Intent(view.getContext(), RemoteRestartActivity.class);
-                it.putExtra("current_holder", this.mHolderBean);
-                it.putExtra("current_user", this.currentUser);
-                startActivity(it);
+                Intent restartIntent = new Intent(view.getContext(), RemoteRestartActivity.class);
+                restartIntent.putExtra("current_holder", this.mHolderBean);
+                restartIntent.putExtra("current_user", this.currentUser);
+                startActivity(restartIntent);
                 return;
             case R.id.stvDisableInClass:
                 Intent intent = new Intent(this, WatchSetTimeRangeActivity.class);
@@ -442,29 +440,29 @@ public class WatchSettingActivity extends BaseActivity {
                 // concern-time range.
                 intent.putExtra("type", 0);
                 intent.putExtra("current_holder", this.mHolderBean);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CLASS);
                 return;
             case R.id.stvLocationMode:
-                Intent it2 = new Intent(view.getContext(), LocationModeActivity.class);
-                it2.putExtra("current_holder", this.mHolderBean);
-                it2.putExtra("current_user", this.currentUser);
-                startActivity(it2);
+                Intent locationIntent = new Intent(view.getContext(), LocationModeActivity.class);
+                locationIntent.putExtra("current_holder", this.mHolderBean);
+                locationIntent.putExtra("current_user", this.currentUser);
+                startActivity(locationIntent);
                 return;
             case R.id.stvMotionReminder:
-                Intent it3 = new Intent(view.getContext(), SportRemindActivity.class);
-                it3.putExtra("current_holder", this.mHolderBean);
-                startActivity(it3);
+                Intent remindIntent = new Intent(view.getContext(), SportRemindActivity.class);
+                remindIntent.putExtra("current_holder", this.mHolderBean);
+                startActivity(remindIntent);
                 return;
             case R.id.stvSceneMode:
-                Intent it4 = new Intent(view.getContext(), SceneModeActivity.class);
-                it4.putExtra("current_holder", this.mHolderBean);
-                startActivity(it4);
+                Intent sceneIntent = new Intent(view.getContext(), SceneModeActivity.class);
+                sceneIntent.putExtra("current_holder", this.mHolderBean);
+                startActivity(sceneIntent);
                 return;
             case R.id.stvSpecialTime:
-                Intent intent2 = new Intent(this, WatchSetTimeRangeActivity.class);
-                intent2.putExtra("type", 1);
-                intent2.putExtra("current_holder", this.mHolderBean);
-                startActivityForResult(intent2, 2);
+                Intent specialTimeIntent = new Intent(this, WatchSetTimeRangeActivity.class);
+                specialTimeIntent.putExtra("type", 1);
+                specialTimeIntent.putExtra("current_holder", this.mHolderBean);
+                startActivityForResult(specialTimeIntent, REQUEST_SPECIAL);
                 return;
             case R.id.stvTimezone:
                 // mTimeZone is passed so the dialog can preselect the current zone.
@@ -495,7 +493,7 @@ public class WatchSettingActivity extends BaseActivity {
 
     @Override
     public void onApiResult(boolean requestSuccess, String resultMsg, ApiEnum e, ReturnBean<?> result, Object extra) {
-        int paramName;
+        int answer;
         if (!isFinishing()) {
             if (!requestSuccess) {
                 if (e == ApiEnum.SET_DEVICE_PARAM) {
@@ -503,27 +501,27 @@ public class WatchSettingActivity extends BaseActivity {
                     if (pair != null) {
                         // Rolls the checkbox back to its pre-click state, because the server did
                         // not accept the change.
-                        switch (((Integer) pair.first).intValue()) {
+                        switch (pair.first) {
                             case 0:
-                                setCheckState(this.stvAutomaticAnswer, ((Boolean) pair.second).booleanValue());
+                                setCheckState(this.stvAutomaticAnswer, pair.second);
                                 break;
                             case 1:
-                                setCheckState(this.stvReportCallLocation, ((Boolean) pair.second).booleanValue());
+                                setCheckState(this.stvReportCallLocation, pair.second);
                                 break;
                             case 2:
-                                setCheckState(this.stvSavePower4Emergency, ((Boolean) pair.second).booleanValue());
+                                setCheckState(this.stvSavePower4Emergency, pair.second);
                                 break;
                             case 3:
-                                setCheckState(this.stvShutdownReportLocation, ((Boolean) pair.second).booleanValue());
+                                setCheckState(this.stvShutdownReportLocation, pair.second);
                                 break;
                             case 4:
-                                setCheckState(this.stvRefuseUnkown, ((Boolean) pair.second).booleanValue());
+                                setCheckState(this.stvRefuseUnkown, pair.second);
                                 break;
                             case 5:
-                                setCheckState(this.stvFallOffReminder, ((Boolean) pair.second).booleanValue());
+                                setCheckState(this.stvFallOffReminder, pair.second);
                                 break;
                             case 6:
-                                setCheckState(this.stvLanguageSetting, ((Boolean) pair.second).booleanValue());
+                                setCheckState(this.stvLanguageSetting, pair.second);
                                 break;
                         }
                     }
@@ -539,65 +537,58 @@ public class WatchSettingActivity extends BaseActivity {
                         ProgressHUD.dismissProgress(this);
                         Pair<Integer, Boolean> pair2 = (Pair) extra;
                         if (pair2 != null) {
-                            switch (((Integer) pair2.first).intValue()) {
+                            switch (pair2.first) {
                                 case 0:
-                                    HolderSetting holderSetting = this.mHolderSetting;
-                                    if (holderSetting != null) {
-                                        holderSetting.setAnswer(!((Boolean) pair2.second).booleanValue());
+                                    if (this.mHolderSetting != null) {
+                                        this.mHolderSetting.setAnswer(!pair2.second);
                                         return;
                                     }
-                                    HolderBean holderBean = this.mHolderBean;
                                     // pair2.second is the state before the click, so setAnswer
                                     // gets 1 when auto answer was just turned on and 0 when it was
                                     // turned off. For example, checking the box sends cbChecked
                                     // true with an old state of false, which leads to
                                     // setAnswer(1).
-                                    if (((Boolean) pair2.second).booleanValue()) {
-                                        paramName = 0;
+                                    if (pair2.second) {
+                                        answer = 0;
                                     } else {
-                                        paramName = 1;
+                                        answer = 1;
                                     }
-                                    holderBean.setAnswer(paramName);
-                                    DBAdapter.updateHolder(this, holderBean);
+                                    this.mHolderBean.setAnswer(answer);
+                                    DBAdapter.updateHolder(this, this.mHolderBean);
                                     return;
                                 case 1:
-                                    HolderSetting holderSetting2 = this.mHolderSetting;
-                                    if (holderSetting2 != null) {
-                                        holderSetting2.setCallLocation(!((Boolean) pair2.second).booleanValue());
+                                    if (this.mHolderSetting != null) {
+                                        this.mHolderSetting.setCallLocation(!pair2.second);
                                         return;
                                     }
                                     return;
                                 case 2:
-                                    HolderSetting holderSetting3 = this.mHolderSetting;
-                                    if (holderSetting3 != null) {
-                                        holderSetting3.setElectricProtect(!((Boolean) pair2.second).booleanValue());
+                                    if (this.mHolderSetting != null) {
+                                        this.mHolderSetting.setElectricProtect(!pair2.second);
                                         return;
                                     }
                                     return;
                                 case 3:
-                                    HolderSetting holderSetting4 = this.mHolderSetting;
-                                    if (holderSetting4 != null) {
-                                        holderSetting4.setPowerOffLocation(!((Boolean) pair2.second).booleanValue());
+                                    if (this.mHolderSetting != null) {
+                                        this.mHolderSetting.setPowerOffLocation(!pair2.second);
                                         return;
                                     }
                                     return;
                                 case 4:
-                                    HolderSetting holderSetting5 = this.mHolderSetting;
-                                    if (holderSetting5 != null) {
-                                        holderSetting5.setRefusePhone(!((Boolean) pair2.second).booleanValue());
+                                    if (this.mHolderSetting != null) {
+                                        this.mHolderSetting.setRefusePhone(!pair2.second);
                                         return;
                                     }
                                     return;
                                 case 5:
-                                    HolderSetting holderSetting6 = this.mHolderSetting;
-                                    if (holderSetting6 != null) {
-                                        holderSetting6.setDeviceOffAlarm(!((Boolean) pair2.second).booleanValue());
+                                    if (this.mHolderSetting != null) {
+                                        this.mHolderSetting.setDeviceOffAlarm(!pair2.second);
                                         return;
                                     }
                                     return;
                                 case 6:
                                     if (this.mHolderSetting != null) {
-                                        this.mHolderSetting.setAllowSetLang(!((Boolean) pair2.second).booleanValue());
+                                        this.mHolderSetting.setAllowSetLang(!pair2.second);
                                     }
                                     return;
                                 default:
