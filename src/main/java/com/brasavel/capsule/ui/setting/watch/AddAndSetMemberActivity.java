@@ -324,7 +324,7 @@ public class AddAndSetMemberActivity extends BaseActivity {
                     mWatchFriendBean.setPhotoFlag(photoFlag);
                     mWatchFriendBean.setNick(mNickName.getText().toString());
                     intent.putExtra("holder_friend", mWatchFriendBean);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 } else {//这里分为修改和添加, 设置关注人不需要用到普通联系人
                     // When editing, the member keeps the type it arrived with.
                     if (isAdd) {
@@ -337,7 +337,7 @@ public class AddAndSetMemberActivity extends BaseActivity {
                     // it is empty.
                     mHolderMember.setEmail(mEmail.getText().toString());
                     intent.putExtra("holder_family_member", mHolderMember);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
 
                 finish();
@@ -358,9 +358,9 @@ public class AddAndSetMemberActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, and data may be null then. Returning here keeps data from being
+        // data may be null on RESULT_CANCELED. Returning here keeps data from being
         // dereferenced.
-        if(resultCode == 0)
+        if(resultCode == RESULT_CANCELED)
             return;
         switch (resultCode) {
             case HEAD_IAMGE_RESULT_CODE:

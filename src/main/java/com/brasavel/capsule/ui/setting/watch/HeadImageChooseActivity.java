@@ -140,9 +140,9 @@ public class HeadImageChooseActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("back_image", current);
 
-			// The caller tells this result apart by code 110 and reads the choice from
-			// "back_image".
-			setResult(110, intent);
+			// The caller tells this result apart by HEAD_IAMGE_RESULT_CODE and reads the choice
+			// from "back_image".
+			setResult(AddAndSetMemberActivity.HEAD_IAMGE_RESULT_CODE, intent);
 			finish();
 		}
 

@@ -210,9 +210,9 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
         mMapView.setOnMapReadyListener(this);
         mMapView.setAddressCallback(this);
         // The first child of the content layout is replaced by the map view at index 0, so it
-        // stays beneath the later children; -1 is MATCH_PARENT for both sides.
+        // stays beneath the later children, filling it both ways.
         mContentLayout.removeViewAt(0);
-        mContentLayout.addView((View) mMapView, 0, new ViewGroup.LayoutParams(-1, -1));
+        mContentLayout.addView((View) mMapView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     protected void onResume() {
@@ -422,8 +422,8 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is a cancel and leaves the schedule as it was.
-        if (resultCode == 0) {
+        // A cancel leaves the schedule as it was.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
