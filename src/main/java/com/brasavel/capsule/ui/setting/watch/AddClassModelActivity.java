@@ -344,16 +344,16 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
 
     /** CheckBox的选择状态改变的时候 */
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         // The listener is attached before setChecked in initData, but the list then holds fewer
         // than seven boxes, so these guards skip and initData sets the backgrounds itself.
         if (mWeekChkList != null && mWeekChkList.size() == 7) {
             for (int i = 0; i < 7; ++i) {
-                if (mWeekChkList.get(i) == arg0) {
+                if (mWeekChkList.get(i) == buttonView) {
                     if (checked) {
-                        arg0.setBackgroundResource(R.drawable.class_model_checkbox_selected);
+                        buttonView.setBackgroundResource(R.drawable.class_model_checkbox_selected);
                     } else {
-                        arg0.setBackgroundResource(R.drawable.class_model_checkbox_nomal);
+                        buttonView.setBackgroundResource(R.drawable.class_model_checkbox_nomal);
                     }
                     break;
                 }

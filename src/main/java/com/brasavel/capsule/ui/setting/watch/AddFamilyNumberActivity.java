@@ -209,14 +209,14 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 	}
 
 	@Override
-	public void onApiResult(boolean success, String message, ApiEnum clazz, ReturnBean<?> b, Object flag) {
+	public void onApiResult(boolean success, String message, ApiEnum api, ReturnBean<?> bean, Object tag) {
 
 		// Code "1" means success and returns the calling intent with RESULT_OK. A null bean shows
 		// a generic failure and keeps the screen open.
-		if (null != b) {
-			if (clazz == ApiEnum.EDITOR_SOS_ADMIN)// 修改SOS号码
+		if (null != bean) {
+			if (api == ApiEnum.EDITOR_SOS_ADMIN)// 修改SOS号码
 			{
-				if ("1".equals(b.getCode())) {
+				if ("1".equals(bean.getCode())) {
 					setResult(Activity.RESULT_OK, getIntent());
 					finish();
 				} else {
@@ -225,14 +225,14 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 			} else {
 				// For adds, code "40004" shows a fixed message and other failures show the
 				// server's message. Edit failures show only a generic message.
-				if ("1".equals(b.getCode())) {
+				if ("1".equals(bean.getCode())) {
 					setResult(Activity.RESULT_OK, getIntent());
 					finish();
-				} else if ("40004".equals(b.getCode())) {
+				} else if ("40004".equals(bean.getCode())) {
 					// 定制版设备只能添加移动号码
 					ProgressHUD.dismissProgress(AddFamilyNumberActivity.this, false, "您的设备属于定制版，只能添加移动号码作为亲情号");
 				} else {
-					ProgressHUD.dismissProgress(AddFamilyNumberActivity.this, false, b.getMessage());
+					ProgressHUD.dismissProgress(AddFamilyNumberActivity.this, false, bean.getMessage());
 				}
 			}
 		} else {

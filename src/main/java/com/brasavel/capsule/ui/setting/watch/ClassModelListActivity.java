@@ -126,7 +126,7 @@ public class ClassModelListActivity extends BaseActivity implements
 		mListView
 				.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 					@Override
-					public boolean onMenuItemClick(int position, boolean ssss, SwipeMenu menu,
+					public boolean onMenuItemClick(int position, boolean isLeftSide, SwipeMenu menu,
 												   SwipeMenuItem item) {
 						currentSelectedItem = mClassListAdapter.getItem(position);
 						if (currentSelectedItem != null) {
@@ -220,8 +220,8 @@ public class ClassModelListActivity extends BaseActivity implements
 	}
 
 	private  Handler mHandler= new Handler(new Handler.Callback() {
-		public boolean handleMessage(Message params) {
-				switch (params.what) {
+		public boolean handleMessage(Message msg) {
+				switch (msg.what) {
 				case 0:
 					// Remaining slots are 20 minus current entries. Example: 7 entries shows 13.
 					canAddNumberTextView.setText(String.format(getString(R.string.wiky_can_add_number), 20 - mLists.size()));

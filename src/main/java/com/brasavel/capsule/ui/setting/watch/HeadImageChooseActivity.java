@@ -129,7 +129,7 @@ public class HeadImageChooseActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int index,
-				long arg3) {
+				long id) {
 			// This is the inverse of the mapping in getView: position 6 returns image 0, and any
 			// other position p returns p + 1.
 			if (index == 6) {

@@ -57,8 +57,8 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
      * @see com.brasavel.capsule.base.BaseActivity#onCreate(android.os.Bundle)
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentViewWithRightText(R.layout.act_relation, R.string.detail_my_isbaby, R.string.save, this, true);
         ViewUtils.inject(this);
         intent = getIntent();
@@ -84,8 +84,8 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
      * @see android.view.View.OnClickListener#onClick(android.view.View)
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.act_abs_btn_right:
             // 保存并返回
             if (holderDetailBean != null) {
@@ -193,8 +193,8 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
          * @see android.widget.Adapter#getItem(int)
          */
         @Override
-        public String getItem(int arg0) {
-            return getResources().getStringArray(R.array.add_capsule_relation)[arg0];
+        public String getItem(int position) {
+            return getResources().getStringArray(R.array.add_capsule_relation)[position];
         }
 
         /*
@@ -203,8 +203,8 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
          * @see android.widget.Adapter#getItemId(int)
          */
         @Override
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         /*
@@ -213,30 +213,30 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
          * @see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
          */
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            if (arg1 == null) {
-                arg1 = LayoutInflater.from(RelationActivity.this).inflate(R.layout.griditem_relation, null);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(RelationActivity.this).inflate(R.layout.griditem_relation, null);
                 holder = new ViewHolder();
-                holder.iconIV = (CircleImageView) arg1.findViewById(R.id.iv_icon);
-                holder.relationTV = (CheckedTextView) arg1.findViewById(R.id.tv_relation);
-                arg1.setTag(holder);
+                holder.iconIV = (CircleImageView) convertView.findViewById(R.id.iv_icon);
+                holder.relationTV = (CheckedTextView) convertView.findViewById(R.id.tv_relation);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.relationTV.setText(getItem(arg0));
+            holder.relationTV.setText(getItem(position));
             // Device type "42" uses the K15 icon set. Every other type, including null, and a
             // missing holder use HEAD_ICONS.
             if (holderBean != null && "42".equals(holderBean.getDevicetype())){
-                holder.iconIV.setImageResource(HEAD_ICONS_K15[arg0]);
+                holder.iconIV.setImageResource(HEAD_ICONS_K15[position]);
             }else{
-                holder.iconIV.setImageResource(HEAD_ICONS[arg0]);
+                holder.iconIV.setImageResource(HEAD_ICONS[position]);
             }
             // Selection is drawn as a red border on the icon, not through the CheckedTextView
             // state. current is the only record of which item is chosen.
-            holder.iconIV.setBorderColor(current == arg0 ? Color.RED : Color.TRANSPARENT);
-            return arg1;
+            holder.iconIV.setBorderColor(current == position ? Color.RED : Color.TRANSPARENT);
+            return convertView;
         }
 
         /*
@@ -245,8 +245,8 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
          * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
          */
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            current = arg2;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            current = position;
             // Redraws every cell so that the previously selected item loses its border.
             notifyDataSetChanged();
         }

@@ -50,8 +50,8 @@ public class SceneModeActivity extends BaseActivity implements
 	private ArrayList<ImageView> ivList;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentViewWithRightText(R.layout.act_scene_mode,
 				R.string.mydetail_activity_scene_mode, R.string.save, this,
 				true);

@@ -189,7 +189,7 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements Com
 	 * This is empty because each day box has its own listener.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
 	}
 }
