@@ -442,13 +442,10 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
     private String getSubmiteRepeatTime(String repeatTime) {
         // Example: "1000001" becomes "0000011", so stored day 0 ends up on the last checkbox. The
         // input needs at least two characters, and a null input throws.
-        String mTimeHead;
-
-        String tag01 = repeatTime.substring(1, 2);
-        String tag00 = repeatTime.substring(0, 1);
-        String Last = repeatTime.substring(2, repeatTime.length());
-        mTimeHead = tag01 + Last + tag00;
-        return mTimeHead;
+        String second = repeatTime.substring(1, 2);
+        String first = repeatTime.substring(0, 1);
+        String rest = repeatTime.substring(2, repeatTime.length());
+        return second + rest + first;
     }
 
     @Override

@@ -48,11 +48,11 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 
 		ViewUtils.inject(this);
 
-		Bundle b = getIntent().getExtras();
-		if (null != b) {
-			oldMobile = b.getString("phonenumber");
-			et_name.setText(b.getString("name"));
-			et_phone.setText(b.getString("phonenumber"));
+		Bundle extras = getIntent().getExtras();
+		if (null != extras) {
+			oldMobile = extras.getString("phonenumber");
+			et_name.setText(extras.getString("name"));
+			et_phone.setText(extras.getString("phonenumber"));
 		}
 
 	}
@@ -63,12 +63,12 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 		switch (v.getId()) {
 		// 从通讯录选取号码
 		case R.id.act_abs_btn_right:
-			Intent in2 = new Intent(Intent.ACTION_GET_CONTENT);
-			in2.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+			Intent pickContact = new Intent(Intent.ACTION_GET_CONTENT);
+			pickContact.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 			// If no contact picker can be started, the exception is caught and the tap does
 			// nothing else.
 			try {
-				startActivityForResult(in2, PhoneRequestCode);
+				startActivityForResult(pickContact, PhoneRequestCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -84,8 +84,8 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 					ToastUtil.show(AddFamilyNumberActivity.this, R.string.add_sos_input_number);
 					return;
 				}
-				HolderBean bh = DBAdapter.getCurrentHolder(AddFamilyNumberActivity.this);
-				if (null != bh) {
+				HolderBean holder = DBAdapter.getCurrentHolder(AddFamilyNumberActivity.this);
+				if (null != holder) {
 					// The progress dialog is dismissed only on failure. On success the screen
 					// finishes.
 					ProgressHUD.showProgress(AddFamilyNumberActivity.this, R.string.loading);
@@ -93,7 +93,7 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 					// the typed text unchanged but trims the name.
 					SWHttpApi.addSOSNumber(
 							this,
-							"" + bh.getHolderId(), et_name.getText().toString(),
+							"" + holder.getHolderId(), et_name.getText().toString(),
 							replaceStringByIndex(et_phone.getText().toString()));
 				}
 
@@ -106,12 +106,12 @@ public class AddFamilyNumberActivity extends BaseActivity implements BaseApi.Cal
 					ToastUtil.show(AddFamilyNumberActivity.this, R.string.add_sos_input_number);
 					return;
 				}
-				HolderBean bh = DBAdapter.getCurrentHolder(AddFamilyNumberActivity.this);
-				if (null != bh) {
+				HolderBean holder = DBAdapter.getCurrentHolder(AddFamilyNumberActivity.this);
+				if (null != holder) {
 					ProgressHUD.showProgress(AddFamilyNumberActivity.this, getString(R.string.security_update_editor) + "...");
 					SWHttpApi.editorSOSAdmin(
 							this,
-							"" + bh.getHolderId(), et_name.getText().toString().trim(), oldMobile,
+							"" + holder.getHolderId(), et_name.getText().toString().trim(), oldMobile,
 							et_phone.getText().toString());
 				}
 			}

@@ -179,7 +179,7 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
         //转为管理员
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View mView = layoutInflater.inflate(R.layout.cancel_attention_dialog, null);
-        Button btn_grzl = (Button) mView.findViewById(R.id.btn_sbgg);
+        Button btn_cancel = (Button) mView.findViewById(R.id.btn_sbgg);
         Button btn_add = (Button) mView.findViewById(R.id.btn_add);
         TextView tv_title = (TextView) mView.findViewById(R.id.tv_title);
         TextView title_second = (TextView) mView.findViewById(R.id.tv_title_second_line);
@@ -202,7 +202,7 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
             }
         });
 
-        btn_grzl.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 messageDialog.dismiss();

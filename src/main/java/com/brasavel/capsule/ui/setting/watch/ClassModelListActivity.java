@@ -279,8 +279,8 @@ public class ClassModelListActivity extends BaseActivity implements
 		// Example: "1234567" becomes "7123456". Input needs at least two characters for these
 		// substrings.
 		String lastData= repeatTime.substring(repeatTime.length() - 1);
-		String jianxian=repeatTime.substring(1,repeatTime.length()-1);
-		return	lastData+firstData+jianxian;
+		String middle=repeatTime.substring(1,repeatTime.length()-1);
+		return	lastData+firstData+middle;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 	private TextView tvNoData;
 	private FollowMember4Gen2Activity act;
 	private User currentUser;
-	private long holdeId = 0, memberId = 0;
+	private long holderId = 0, memberId = 0;
 	private HolderBean currentHolder = null;
 	private FollowMemberAdapter mAdapter = null;
 	private List<HolderMembersForBaby2> members = new ArrayList<HolderMembersForBaby2>();
@@ -95,7 +95,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 			setContentView(R.layout.act_setting_list, R.string.family_members,
 					true);
 		ViewUtils.inject(this);
-		holdeId = currentHolder.getHolderId();
+		holderId = currentHolder.getHolderId();
 		memberId = currentUser.getId();
 		// K7 watches get the second avatar set. This must run before any row is drawn, because
 		// getView indexes HEAD_ICONS by photo flag.
@@ -169,7 +169,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 	}
 
 	private void getMemberList() {
-		SWHttpApi.getFollowMemberForBaby2(this, holdeId);
+		SWHttpApi.getFollowMemberForBaby2(this, holderId);
 		ProgressHUD.showProgress(this, R.string.member_list_getting);
 	}
 
@@ -225,7 +225,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 			case REQUEST_CODE_ADD_FAMILY_MEMBER:
 				HolderMembersForBaby2 member = (HolderMembersForBaby2) data
 						.getSerializableExtra("holder_family_member");
-				SWHttpApi.addFollowMemberForBaby2(this, holdeId, member);
+				SWHttpApi.addFollowMemberForBaby2(this, holderId, member);
 				ProgressHUD.showProgress(this, R.string.loading);
 				break;
 			case REQUEST_CODE_EDIT_FAMILY_MEMBER:
@@ -233,7 +233,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 						.getSerializableExtra("holder_family_member");
 				// The edit is sent with the holder id and the logged-in user's id, not the edited
 				// member's own id.
-				SWHttpApi.updateFollowMemberForBaby2(this, holdeId, memberId,
+				SWHttpApi.updateFollowMemberForBaby2(this, holderId, memberId,
 						member);
 				ProgressHUD.showProgress(this, R.string.loading);
 				break;
@@ -263,7 +263,7 @@ public class FollowMember4Gen2Activity extends BaseActivity implements
 			case ADD_FOLLOW_MEMBER_FOR_BABY2:
 				// After an add, the whole list is fetched again instead of inserting the row
 				// locally.
-				SWHttpApi.getFollowMemberForBaby2(this, holdeId);
+				SWHttpApi.getFollowMemberForBaby2(this, holderId);
 				break;
 			case UPDATE_FOLLOW_MEMBER_FOR_BABY2:
 				// Update relies on currentSelectedPosition, set by the last row click or swipe. If

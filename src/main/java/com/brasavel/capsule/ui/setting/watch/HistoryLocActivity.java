@@ -94,10 +94,10 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     @ViewInject(R.id.act_his_iv_play)
     private ImageView mPlayLocBtn;
 
-    private PlayRunnable mPlayRunnbale;
+    private PlayRunnable mPlayRunnable;
     private RemoveRepeatTask mRemoveRepeatTask;
 
-    private Dialog mExitDialong;
+    private Dialog mExitDialog;
 
     private Date mDate;
 
@@ -167,7 +167,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         //holderBean
         mHolderBean = (HolderBean) getIntent().getSerializableExtra("current_holder");
         isGen2 = true;
-        mPlayRunnbale = new PlayRunnable();
+        mPlayRunnable = new PlayRunnable();
         mCalendarView = new CalendarPopView(this, this);
         mCalendarView.setOnDismissListener(this);
         if (!App.isHuaweiPhone) {
@@ -214,7 +214,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
 
     @Override
     protected void onPause() {
-        mPlayRunnbale.clearSelf();
+        mPlayRunnable.clearSelf();
         if (mMapView != null) {
             mMapView.onMapPause();
         }
@@ -363,7 +363,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
     /**
      * 获取相差的天数(精确到天)
      */
-    private int compareToady(Date date) {
+    private int compareToday(Date date) {
 
         int result = 1;
 
@@ -403,7 +403,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
 
     @Override
     public void OnItemClick(Date date) {
-        int count = compareToady(date);
+        int count = compareToday(date);
         // Accepts today and up to 59 days back, matching the calendar limit of 60 set in onResume.
         // Future dates are ignored.
         if (count < 1 && count > -60) {
@@ -426,9 +426,9 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         initBeforeDeviceLocations(mHolderBean, date);
 
 
-        mPlayRunnbale.index = 0;
-        mPlayRunnbale.isPlay = false;
-        mPlayLocBtn.removeCallbacks(mPlayRunnbale);
+        mPlayRunnable.index = 0;
+        mPlayRunnable.isPlay = false;
+        mPlayLocBtn.removeCallbacks(mPlayRunnable);
         mPlayLocBtn.setImageResource(R.drawable.history_play_icon);
 
         mCalendarView.dismiss();
@@ -448,37 +448,37 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
 
         // After a full run, index equals the list size, so the next start begins again from the
         // first point.
-        if (mPlayRunnbale.index >= mHisLocList.size()) {
-            mPlayRunnbale.index = 0;
+        if (mPlayRunnable.index >= mHisLocList.size()) {
+            mPlayRunnable.index = 0;
         }
-        mPlayRunnbale.run();
+        mPlayRunnable.run();
 
         mPlayLocBtn.setImageResource(R.drawable.history_pause_icon);
     }
 
     private void pausePlayHis() {
-        mPlayRunnbale.reset();
+        mPlayRunnable.reset();
         mPlayLocBtn.setImageResource(R.drawable.history_play_icon);
     }
 
     private void resetPlayHis() {
-        mPlayRunnbale.reset();
+        mPlayRunnable.reset();
     }
 
     /**
      * The dialog is built once and reused. Confirm only closes it.
      */
-    private void intDialog() {
-        if (mExitDialong == null) {
-            mExitDialong = new ConfirmDialog(HistoryLocActivity.this, R.string.wiky_history_hint_user, R.string.history_space) {
+    private void initDialog() {
+        if (mExitDialog == null) {
+            mExitDialog = new ConfirmDialog(HistoryLocActivity.this, R.string.wiky_history_hint_user, R.string.history_space) {
 
                 @Override
                 public void onConfirm() {
-                    mExitDialong.dismiss();
+                    mExitDialog.dismiss();
                 }
             };
         }
-        mExitDialong.show();
+        mExitDialog.show();
     }
 
     public boolean isHisLine() {
@@ -535,9 +535,9 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         public void clearSelf() {
             mPlayLocBtn.removeCallbacks(this);
             isPlay = false;
-            mPlayRunnbale.index = 0;
-            mPlayRunnbale.isPlay = false;
-            mPlayLocBtn.removeCallbacks(mPlayRunnbale);
+            mPlayRunnable.index = 0;
+            mPlayRunnable.isPlay = false;
+            mPlayLocBtn.removeCallbacks(mPlayRunnable);
             mPlayLocBtn.setImageResource(R.drawable.history_play_icon);
 
             mCalendarView.dismiss();
@@ -546,9 +546,9 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        mPlayRunnbale.index = progress;
-        mPlayRunnbale.reset();
-        mPlayRunnbale.run();
+        mPlayRunnable.index = progress;
+        mPlayRunnable.reset();
+        mPlayRunnable.run();
     }
 
     @Override
@@ -575,7 +575,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
                 }
                 break;
             case R.id.act_his_iv_play:
-                if (mPlayRunnbale.isPlay) {
+                if (mPlayRunnable.isPlay) {
                     pausePlayHis();
                 } else {
                     // The map is cleared so playback draws each point on an empty map.

@@ -142,7 +142,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 	private DateWindow dateWin;// 日期控件
 
 	private String maleUnit;
-	private String femalelUnit;
+	private String femaleUnit;
 	private String heightHint;
 	private String weightHint;
 
@@ -217,7 +217,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 		}
 		setPhoneText(currentHolder.getSim());
 		maleUnit = getResources().getString(R.string.add_capsule_m);
-		femalelUnit = getResources().getString(R.string.add_capsule_w);
+		femaleUnit = getResources().getString(R.string.add_capsule_w);
 		heightHint = getResources().getString(R.string.hight_hint);
 		weightHint = getResources().getString(R.string.weight_hint);
 		monitorId = currentHolder.getMonitorId();
@@ -407,7 +407,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 			if ("male".equals(sex)) {
 				tv_Sex.setText(maleUnit);
 			} else if ("woman".equals(sex)) {
-				tv_Sex.setText(femalelUnit);
+				tv_Sex.setText(femaleUnit);
 			} else {
 				tv_Sex.setText("");
 			}
@@ -490,7 +490,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 				// female, -1 for neither.
 				if (maleUnit.equals(tv_Sex.getText().toString())) {
 					sexInt = 0;
-				} else if (femalelUnit.equals(tv_Sex.getText().toString())) {
+				} else if (femaleUnit.equals(tv_Sex.getText().toString())) {
 					sexInt = 1;
 				} else {
 					sexInt = -1;
@@ -604,7 +604,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 				tv_Sex.setText(maleUnit);
 				holderDetailBean.setGender("male");
 			} else if (sexInt == 1) {
-				tv_Sex.setText(femalelUnit);
+				tv_Sex.setText(femaleUnit);
 				holderDetailBean.setGender("woman");
 			}
 			// A result other than 0 or 1 leaves gender and label as they were but still marks the
@@ -843,7 +843,7 @@ public class HolderBaseInfoActivity extends PictureActivity implements
 				tv_Sex.setText(text);
 				if (maleUnit.equals(text)) {
 					holderDetailBean.setGender("male");
-				} else if (femalelUnit.equals(text)) {
+				} else if (femaleUnit.equals(text)) {
 					holderDetailBean.setGender("woman");
 				} else {
 					// Any label other than the female one is saved as "male", including an

@@ -24,7 +24,7 @@ import com.brasavel.widget.ProgressHUD;
 public class RemoteRestartActivity extends BaseActivity implements View.OnClickListener {
 	@ViewInject(R.id.remote_restart_linear)
 	private LinearLayout remoteRestartLiner;
-	private CustomAlertDialog deleteDialog;
+	private CustomAlertDialog restartDialog;
 	private User currentUser;
 	private HolderBean currentHolder;
 
@@ -88,7 +88,7 @@ public class RemoteRestartActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.remote_restart_linear:// 远程重启
-			deleteDialog.show();
+			restartDialog.show();
 			break;
 
 		default:
@@ -97,20 +97,20 @@ public class RemoteRestartActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initDialog() {
-		deleteDialog = new CustomAlertDialog(this) {
+		restartDialog = new CustomAlertDialog(this) {
 
 			@Override
 			public void onRightBtnClick() {
 				// The restart request is sent only from the confirm button, never directly from
 				// the row click.
-				deleteDialog.dismiss();
+				restartDialog.dismiss();
 				SWHttpApi.remoteRestart(RemoteRestartActivity.this,
 						currentUser.getId(), currentHolder.getHolderId(), 2);
 				ProgressHUD.showProgress(RemoteRestartActivity.this,
 						R.string.loading);
 			}
 		};
-		deleteDialog.setCusTitle(R.string.restart_title)
+		restartDialog.setCusTitle(R.string.restart_title)
 				.setMsg(R.string.restart_descritption)
 				.setLeftBtnText(R.string.cancel)
 				.setRightBtnText(R.string.ok);

@@ -43,7 +43,7 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements Com
 	/**
 	 * 25 labels from "00:00" to "24:00", so an end of "24:00" can stand for the end of the day.
 	 */
-	String[] countries = new String[] { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00",
+	String[] hours = new String[] { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00",
 			"08:00", "09:00", "10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00",
 			"19:00", "20:00", "21:00", "22:00", "23:00", "24:00" };
 	private TimeRangeDialog mTimeRangeDialog;
@@ -53,7 +53,7 @@ public class SecurityZoneTimeSettingActivity extends BaseActivity implements Com
 		super.onCreate(savedInstanceState);
 		setContentViewWithRightText(R.layout.act_security_zone_setting_time_range, 0, R.string.save, this, true);
 		ViewUtils.inject(this);
-		mTimeRangeDialog = new TimeRangeDialog(this, R.string.security_zone_time, countries);
+		mTimeRangeDialog = new TimeRangeDialog(this, R.string.security_zone_time, hours);
 		/** 1、获取数据 **/
 		getIntentData();
 		/** 3、初始化星期七个ChkListbox **/

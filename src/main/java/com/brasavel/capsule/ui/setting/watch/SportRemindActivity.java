@@ -45,7 +45,7 @@ public class SportRemindActivity extends BaseActivity{
   private TextView staticTimeTV;
   private HolderBean mHolderBean;
 
-  private LocationFrequenyDialog dialong;
+  private LocationFrequenyDialog dialog;
 
 
   @Override
@@ -145,7 +145,7 @@ public class SportRemindActivity extends BaseActivity{
         SWHttpApi.setStaticOpen(this,mHolderBean.getHolderId(), staticCB.isChecked()?"1":"0", mHolderBean.getStartHours(),mHolderBean.getEndHours());
         break;
       case R.id.static_time_layout:
-        dialong.show();
+        dialog.show();
         break;
     }
   }
@@ -154,7 +154,7 @@ public class SportRemindActivity extends BaseActivity{
   /**
    * 24 labels, 00:00 to 23:00, at indices 0..23. "23:59" is not among them.
    */
-  private static final String[] COUNTRIES = new String[] { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00",
+  private static final String[] HOURS = new String[] { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00",
       "08:00", "09:00", "10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00",
       "19:00", "20:00", "21:00", "22:00", "23:00" };
 
@@ -166,7 +166,7 @@ public class SportRemindActivity extends BaseActivity{
     final WheelView end_time = (WheelView) mLocationFrequencyView.findViewById(R.id.end_time);
     Button btn_cancel = (Button) mLocationFrequencyView.findViewById(R.id.btn_cancel);
     Button btn_add = (Button) mLocationFrequencyView.findViewById(R.id.btn_add);
-    dialong = new LocationFrequenyDialog(this, R.style.dw_dialog, mLocationFrequencyView);
+    dialog = new LocationFrequenyDialog(this, R.style.dw_dialog, mLocationFrequencyView);
 
     int wheelViewSize1 = ScreenUtils.getfontsize(SportRemindActivity.this, 40);
     int wheelViewSize2 = ScreenUtils.getfontsize(SportRemindActivity.this, 35);
@@ -174,22 +174,22 @@ public class SportRemindActivity extends BaseActivity{
     end_time.setTextSize(wheelViewSize1, wheelViewSize2);
     tv_title.setText(R.string.notification_static_time);
     start_time.setVisibleItems(5);
-    start_time.setAdapter(new ArrayWheelAdapter<String>(COUNTRIES));
+    start_time.setAdapter(new ArrayWheelAdapter<String>(HOURS));
     end_time.setVisibleItems(5);
-    end_time.setAdapter(new ArrayWheelAdapter<String>(COUNTRIES));
+    end_time.setAdapter(new ArrayWheelAdapter<String>(HOURS));
 
-    String strartTime = mHolderBean.getStartHours();
+    String startTime = mHolderBean.getStartHours();
     String endTime = mHolderBean.getEndHours();
-    if (strartTime == null || endTime == null || strartTime.equals("") || endTime.equals("")) {
+    if (startTime == null || endTime == null || startTime.equals("") || endTime.equals("")) {
       start_time.setCurrentItem(0);
       end_time.setCurrentItem(0);
     } else {
       // A stored time that matches no label leaves that wheel on its current item.
-      for (int i = 0; i < COUNTRIES.length; i++) {
-        if (strartTime.equals(COUNTRIES[i])) {
+      for (int i = 0; i < HOURS.length; i++) {
+        if (startTime.equals(HOURS[i])) {
           start_time.setCurrentItem(i);
         }
-        if (endTime.equals(COUNTRIES[i])) {
+        if (endTime.equals(HOURS[i])) {
           end_time.setCurrentItem(i);
         }
       }
@@ -197,14 +197,14 @@ public class SportRemindActivity extends BaseActivity{
     btn_cancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        dialong.dismiss();
+        dialog.dismiss();
       }
     });
 
     btn_add.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        dialong.dismiss();
+        dialog.dismiss();
         String content;
         // 相同的起止时间表示全天
         if (start_time.getCurrentItem() == end_time.getCurrentItem()) {

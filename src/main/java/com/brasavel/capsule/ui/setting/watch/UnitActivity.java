@@ -29,7 +29,7 @@ public class UnitActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_unit, R.string.sports_unit, true);
         ViewUtils.inject(this);
-        intDialog();
+        initDialog();
     }
 
     /**
@@ -50,7 +50,7 @@ public class UnitActivity extends BaseActivity{
     /**
      * The dialog is built once. The initial labels are also set here from the stored preference.
      */
-    private void intDialog(){
+    private void initDialog(){
         if (unitDialog == null){
             // A title click selects metric and confirm selects imperial. Both update both rows and
             // persist the choice.
