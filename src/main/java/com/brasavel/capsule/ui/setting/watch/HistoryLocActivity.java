@@ -111,7 +111,7 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
 
     private FusedLocationProviderClient mFusedLocationProviderClient;
     private HuaweiMap mHuaweiMap;
-    private Marker mHuaweiParis;
+    private Marker mHuaweiMarker;
     private Polyline mPolyline;
     private float mMaxZoom = 20.0f;
 
@@ -830,24 +830,24 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
             if (i == 0) {
                 mHuaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom
                         (new com.huawei.hms.maps.model.LatLng(data.get(0).getLatitude(), data.get(0).getLongitude()), mMaxZoom));
-                mHuaweiParis = mHuaweiMap.addMarker(new MarkerOptions()
+                mHuaweiMarker = mHuaweiMap.addMarker(new MarkerOptions()
                         .position(new com.huawei.hms.maps.model.LatLng(data.get(0).getLatitude(), data.get(0).getLongitude()))
                         .clusterable(false));
                 Bitmap startMarker = BitmapFactory.decodeResource(getResources(), R.drawable.start_point);
                 BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(startMarker);
-                mHuaweiParis.setIcon(descriptor);
+                mHuaweiMarker.setIcon(descriptor);
                 // The tag is the list index that onMarkerClick uses for lookup.
-                mHuaweiParis.setTag(i);
+                mHuaweiMarker.setTag(i);
             } else if (i == data.size() - 1) {
                 mHuaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom
                         (new com.huawei.hms.maps.model.LatLng(data.get(i).getLatitude(), data.get(i).getLongitude()), mMaxZoom));
-                mHuaweiParis = mHuaweiMap.addMarker(new MarkerOptions()
+                mHuaweiMarker = mHuaweiMap.addMarker(new MarkerOptions()
                         .position(new com.huawei.hms.maps.model.LatLng(data.get(i).getLatitude(), data.get(i).getLongitude()))
                         .clusterable(false));
                 Bitmap endMaker = BitmapFactory.decodeResource(getResources(), R.drawable.end_point);
                 BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(endMaker);
-                mHuaweiParis.setIcon(descriptor);
-                mHuaweiParis.setTag(i);
+                mHuaweiMarker.setIcon(descriptor);
+                mHuaweiMarker.setTag(i);
             } else {
                 int locMode = 1;
                 // A mode that is not a number falls back to 1 and gets the LBS icon.
@@ -868,13 +868,13 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
                 }
                 // Safe to read i + 1 here, because the last index is handled by the branch above.
                 double rotate = computeAzimuth(new LatLng(data.get(i).getLatitude(), data.get(i).getLongitude()), new LatLng(data.get(i + 1).getLatitude(), data.get(i + 1).getLongitude()));
-                mHuaweiParis = mHuaweiMap.addMarker(new MarkerOptions()
+                mHuaweiMarker = mHuaweiMap.addMarker(new MarkerOptions()
                         .position(new com.huawei.hms.maps.model.LatLng(data.get(i).getLatitude(), data.get(i).getLongitude()))
                         .clusterable(false)
                         .rotation((float) rotate));
                 BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(pertMarker);
-                mHuaweiParis.setIcon(descriptor);
-                mHuaweiParis.setTag(i);
+                mHuaweiMarker.setIcon(descriptor);
+                mHuaweiMarker.setTag(i);
             }
 
         }

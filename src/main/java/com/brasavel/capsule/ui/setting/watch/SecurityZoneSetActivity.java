@@ -87,11 +87,11 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
     private TextView mRightTv;
     private MapInterface mMapView;
 
-    private HuaweiMap mHuaweiMapMap;
+    private HuaweiMap mHuaweiMap;
 
     private Circle mCircle;
 
-    private Marker mHuaweiParis;
+    private Marker mHuaweiMarker;
 
     private LatLng mNewLatlng;
 
@@ -460,19 +460,19 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
     }
 
     public void onMapReady(HuaweiMap huaweiMap) {
-        mHuaweiMapMap = huaweiMap;//华为地图组件
-        mHuaweiMapMap.setOnMapClickListener(this);
-        mHuaweiMapMap.setOnCameraIdleListener(this);
-        mHuaweiMapMap.setMyLocationEnabled(true);
-        mHuaweiMapMap.setOnMyLocationButtonClickListener(this);
-        mHuaweiMapMap.setOnCameraMoveListener(this);
+        mHuaweiMap = huaweiMap;//华为地图组件
+        mHuaweiMap.setOnMapClickListener(this);
+        mHuaweiMap.setOnCameraIdleListener(this);
+        mHuaweiMap.setMyLocationEnabled(true);
+        mHuaweiMap.setOnMyLocationButtonClickListener(this);
+        mHuaweiMap.setOnCameraMoveListener(this);
 
         // An existing zone is drawn immediately; otherwise the camera is moved to the device
         // location and nothing is drawn.
         if (mLocation != null) {//返回经纬度值
             showHaveCirclePosition(mHolder, mLocation.first, mLocation.second, mRadius);
         } else {
-            GetHuaweiLocation.getLocation(mFusedLocationProviderClient, mHuaweiMapMap);
+            GetHuaweiLocation.getLocation(mFusedLocationProviderClient, mHuaweiMap);
         }
 
     }
@@ -491,9 +491,9 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
 
     @Override
     public void onMapClick(LatLng latLng) {
-        Point mPointClicked = mHuaweiMapMap.getProjection().toScreenLocation(latLng);
-        mNewLatlng = mHuaweiMapMap.getProjection().fromScreenLocation(mPointClicked);
-        mHuaweiMapMap.getProjection().getVisibleRegion();
+        Point mPointClicked = mHuaweiMap.getProjection().toScreenLocation(latLng);
+        mNewLatlng = mHuaweiMap.getProjection().fromScreenLocation(mPointClicked);
+        mHuaweiMap.getProjection().getVisibleRegion();
 
         // mCameraIdle starts false and is true only after the camera settles, so taps before the
         // first idle or during a pan start no address lookup.
@@ -517,7 +517,7 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
      */
     public void showHaveCirclePosition(HolderBean holderBean, double lat, double lon, double radius) {
 
-        if (mHuaweiMapMap == null || holderBean == null) {
+        if (mHuaweiMap == null || holderBean == null) {
             return;
         }
         // The bounds are strict, so exactly ±90 or ±180 draws nothing, and a zero latitude or
@@ -528,23 +528,23 @@ public class SecurityZoneSetActivity extends BaseActivity implements SeekBar.OnS
             }
             // Clearing first removes the previous marker and circle, so each call leaves exactly
             // one of each.
-            mHuaweiMapMap.clear();
+            mHuaweiMap.clear();
             LatLng mPosition = new LatLng(lat, lon);
-            mHuaweiMapMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPosition, mZoom_level));//地图缩放与移动到某一个位置
+            mHuaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPosition, mZoom_level));//地图缩放与移动到某一个位置
 
-            mHuaweiParis = mHuaweiMapMap.addMarker(new MarkerOptions().position(mPosition).clusterable(false));
+            mHuaweiMarker = mHuaweiMap.addMarker(new MarkerOptions().position(mPosition).clusterable(false));
 
             float[] hsv = {220f, 1.0f, 1.0f};
 
-            mCircle = mHuaweiMapMap.addCircle(new CircleOptions()
+            mCircle = mHuaweiMap.addCircle(new CircleOptions()
                     .center(mPosition)// 设置圆心坐标
                     .radius(radius)
                     .fillColor(Color.HSVToColor(20, hsv))// 设置填充颜色
                     .strokeWidth(2.0f)
                     .strokeColor(0xff02A3EC));
             CustomInfoWindowAdapter customInfoWindowAdapter = new CustomInfoWindowAdapter(this, holderBean);
-            mHuaweiMapMap.setInfoWindowAdapter(customInfoWindowAdapter);
-            mHuaweiParis.showInfoWindow();
+            mHuaweiMap.setInfoWindowAdapter(customInfoWindowAdapter);
+            mHuaweiMarker.showInfoWindow();
         }
 
     }
