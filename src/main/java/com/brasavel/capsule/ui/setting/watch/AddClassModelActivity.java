@@ -56,7 +56,7 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
     private WheelView mEndHour;
     /** 结束确认的分钟Wheel */
     @ViewInject(R.id.end_minute)
-    private WheelView mEndMimute;
+    private WheelView mEndMinute;
     /** 提示开关点击或者选中状态的list */
     private List<RadioButton> mGapModeList;
     /** 选中的开始的小时 */
@@ -78,7 +78,7 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
     /** 24小时格式 */
     private String[] m24Hours;
     /** 分钟格式 */
-    private String[] mMimute;
+    private String[] mMinutes;
     /** 开始的小时 */
     int mStartHourSelected = 0;
     /** 结束的小时 */
@@ -138,12 +138,12 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
                 "00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16",
                 "17", "18", "19", "20", "21", "22", "23"
         };
-        mMimute = new String[60];
+        mMinutes = new String[60];
         for (int i = 0; i < 60; i++) {
             if (i <= 9) {
-                mMimute[i] = "0" + i;
+                mMinutes[i] = "0" + i;
             } else {
-                mMimute[i] = "" + i;
+                mMinutes[i] = "" + i;
             }
         }
         //这里是进行选时间某个选项的大小的范围
@@ -176,13 +176,13 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
                     mEndHourSelected = j;
                 }
             }
-            for (int j = 0; j < mMimute.length; j++) {
-                if (mStartMin.equals(mMimute[j])) {
+            for (int j = 0; j < mMinutes.length; j++) {
+                if (mStartMin.equals(mMinutes[j])) {
                     mStartSelectedMinute = j;
                 }
             }
-            for (int j = 0; j < mMimute.length; j++) {
-                if (mEndinMin.equals(mMimute[j])) {
+            for (int j = 0; j < mMinutes.length; j++) {
+                if (mEndinMin.equals(mMinutes[j])) {
                     mEndSelectedMinute = j;
                 }
             }
@@ -205,7 +205,7 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
                 // hour, one minute after the start minute.
                 if (mCurrentSelectedStartHour >= mCurrentSelectedEndHour) {
                     mEndHour.setCurrentItem(mCurrentSelectedStartHour);
-                    mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
+                    mEndMinute.setCurrentItem(mCurrentSelectedStartMinute + 1);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
         mStartMinute.setTextSize(bigsize, smallsize);
         mStartMinute.setVisibleItems(5);
         mStartMinute.setCyclic(true);
-        mStartMinute.setAdapter(new ArrayWheelAdapter<String>(mMimute));
+        mStartMinute.setAdapter(new ArrayWheelAdapter<String>(mMinutes));
         if (mClassModelBean == null) {
             mStartMinute.setCurrentItem(30);
         } else {
@@ -233,7 +233,7 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
                         && mCurrentSelectedStartMinute < mCurrentSelectedEndMinute) {
                 } else {
                     mEndHour.setCurrentItem(mCurrentSelectedStartHour);
-                    mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
+                    mEndMinute.setCurrentItem(mCurrentSelectedStartMinute + 1);
                 }
             }
         });
@@ -260,27 +260,27 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
                 // the start.
                 if (mCurrentSelectedEndHour <= mCurrentSelectedStartHour) {
                     mEndHour.setCurrentItem(mCurrentSelectedStartHour);
-                    mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
+                    mEndMinute.setCurrentItem(mCurrentSelectedStartMinute + 1);
                 }
             }
         });
 
-        mEndMimute.setTextSize(bigsize, smallsize);
-        mEndMimute.setVisibleItems(5);
-        mEndMimute.setCyclic(true);
-        mEndMimute.setAdapter(new ArrayWheelAdapter<String>(mMimute));
+        mEndMinute.setTextSize(bigsize, smallsize);
+        mEndMinute.setVisibleItems(5);
+        mEndMinute.setCyclic(true);
+        mEndMinute.setAdapter(new ArrayWheelAdapter<String>(mMinutes));
 
         if (mClassModelBean == null) {
-            mEndMimute.setCurrentItem(30);
+            mEndMinute.setCurrentItem(30);
         } else {
-            mEndMimute.setCurrentItem(mEndSelectedMinute);
+            mEndMinute.setCurrentItem(mEndSelectedMinute);
         }
 
-        mCurrentSelectedEndMinute = mEndMimute.getCurrentItem();
-        mEndMimute.addChangingListener(new OnWheelChangedListener() { //监听结束的分钟 同一小时内结束分钟不大于开始分钟时，设置为开始分钟加1
+        mCurrentSelectedEndMinute = mEndMinute.getCurrentItem();
+        mEndMinute.addChangingListener(new OnWheelChangedListener() { //监听结束的分钟 同一小时内结束分钟不大于开始分钟时，设置为开始分钟加1
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                mCurrentSelectedEndMinute = mEndMimute.getCurrentItem();
+                mCurrentSelectedEndMinute = mEndMinute.getCurrentItem();
                 // 开始时间不早于结束的时间时自动向后顺延一个min
                 if (mCurrentSelectedEndHour == mCurrentSelectedStartHour
                         && mCurrentSelectedEndMinute <= mCurrentSelectedStartMinute) {
@@ -289,7 +289,7 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
                     if (mCurrentSelectedStartMinute == 59 && mCurrentSelectedStartHour < 23) {
                         mEndHour.setCurrentItem(mCurrentSelectedStartHour + 1);
                     } else {
-                        mEndMimute.setCurrentItem(mCurrentSelectedStartMinute + 1);
+                        mEndMinute.setCurrentItem(mCurrentSelectedStartMinute + 1);
                     }
                 }
             }
@@ -382,9 +382,9 @@ public class AddClassModelActivity extends BaseActivity implements CompoundButto
         switch (v.getId()) {
             case R.id.add_class_model_button:
                 String startHour = m24Hours[mStartHour.getCurrentItem()];
-                String startMinute = mMimute[mStartMinute.getCurrentItem()];
+                String startMinute = mMinutes[mStartMinute.getCurrentItem()];
                 String endHour = m24Hours[mEndHour.getCurrentItem()];
-                String endMinute = mMimute[mEndMimute.getCurrentItem()];
+                String endMinute = mMinutes[mEndMinute.getCurrentItem()];
                 StringBuilder builder = new StringBuilder();
                 // The saved value is built in checkbox order, box 0 first, without the rotation
                 // applied when loading.

@@ -50,7 +50,7 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
      * When this is true, leaving the screen by back key or the title button first broadcasts a
      * device-list refresh.
      */
-    private boolean                         changAdminSuccefull=false;          //API是否操作成功
+    private boolean                         changeAdminSuccessful=false;          //API是否操作成功
 
 
 
@@ -156,7 +156,7 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
         } else {
             switch (method){
                 case CHANG_ADMIN:
-                    changAdminSuccefull=false;
+                    changeAdminSuccessful=false;
                     break;
             }
             ToastUtil.show(this, R.string.failed);
@@ -170,12 +170,12 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
         // dialog.
         if (position!=0)
         {
-            changManagerDialog(position);
+            changeManagerDialog(position);
         }
 
     }
 
-    private void changManagerDialog(final int position){
+    private void changeManagerDialog(final int position){
         //转为管理员
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View mView = layoutInflater.inflate(R.layout.cancel_attention_dialog, null);
@@ -215,7 +215,7 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
 
         // Back is consumed and closes the screen. Other keys go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (changAdminSuccefull) {
+            if (changeAdminSuccessful) {
                 sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST").addCategory("com.brasavel.wherecom"));
             }
             finish();
@@ -227,7 +227,7 @@ public class ChangeAdminActivity extends BaseActivity implements ChangeAdminAdap
 
     @Override
     public void onClick(View v) {
-        if (changAdminSuccefull) {
+        if (changeAdminSuccessful) {
             sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST").addCategory("com.brasavel.wherecom"));
         }
         finish();

@@ -277,12 +277,12 @@ public class HistoryLocActivity extends BaseActivity implements SeekBar.OnSeekBa
         @Override
         protected List<HolderPositionDto> doInBackground(List<HolderPositionDto>... lists) {
 
-            List<HolderPositionDto> dotoList = lists[0];
+            List<HolderPositionDto> dtoList = lists[0];
 
             List<HolderPositionDto> showList = new ArrayList<HolderPositionDto>();
 
             HolderPositionDto preDto = null;
-            for (HolderPositionDto positionDto : dotoList) {
+            for (HolderPositionDto positionDto : dtoList) {
                 // A newer task replaces mRemoveRepeatTask, and onDestroy nulls it. Either way this
                 // run stops early, and its null result is ignored by onPostExecute.
                 if (mRemoveRepeatTask != this) {
