@@ -310,7 +310,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @OnClick({2131296338, 2131296339, 2131296340, 2131296342, 2131296341, 2131296955, 2131296957, 2131296956})
+    @OnClick({R.id.act_login_btn_forget, R.id.act_login_btn_login, R.id.act_login_btn_register, 2131296342, 2131296341, 2131296955, 2131296957, 2131296956})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
