@@ -369,9 +369,9 @@ public class MainTabActivity extends BaseSlidingActivity implements
 		mRightMenuLv = (ListView) mSlidingMenu.getSecondaryMenu();
 
 		View blankHolder = new View(this);
-		int ll = ScreenUtils.dpToPxInt(this, 50);
+		int headerHeight = ScreenUtils.dpToPxInt(this, 50);
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ll);
+				ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
 		blankHolder.setLayoutParams(lp);
 		mRightMenuLv.addHeaderView(blankHolder);
 
@@ -386,7 +386,7 @@ public class MainTabActivity extends BaseSlidingActivity implements
 				.setBehindCanvasTransformer(new SlidingMenu.CanvasTransformer() {
 					@Override
 					public void transformCanvas(Canvas canvas, float percentOpen,
-							float f1) {
+							float direction) {
 						// The menu scales from 0.75 when closed to 1.0 when fully open.
 						float scale = (float) (percentOpen * 0.25 + 0.75);
 						canvas.scale(scale, scale, -canvas.getWidth() / 2,
@@ -397,11 +397,11 @@ public class MainTabActivity extends BaseSlidingActivity implements
 				.setAboveCanvasTransformer(new SlidingMenu.CanvasTransformer() {
 					@Override
 					public void transformCanvas(Canvas canvas, float percentOpen,
-							float f1) {
+							float direction) {
 						// The content shrinks to 0.85 when the menu is fully open. It pivots on
-						// the left or right edge depending on the sign of f1.
+						// the left or right edge depending on the sign of direction.
 						float scale = (float) (1 - percentOpen * 0.15);
-						if (f1 < 0) {
+						if (direction < 0) {
 							canvas.scale(scale, scale, 0,
 									canvas.getHeight() / 2);
 						} else {
@@ -524,10 +524,10 @@ public class MainTabActivity extends BaseSlidingActivity implements
 		}
 
 		boolean withChat = false;
-		boolean waitting = true;
+		boolean withMsg = true;
 		if(mCurrentHolder!=null){
 			withChat = App.hasChat(mCurrentHolder.getDevicetype());
-			waitting = App.hasMsg(mCurrentHolder.getDevicetype());
+			withMsg = App.hasMsg(mCurrentHolder.getDevicetype());
 		}
 		if (withChat) {
 			findViewById(R.id.rbChat).setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class MainTabActivity extends BaseSlidingActivity implements
 			findViewById(R.id.ivUnreadChatMsg).setVisibility(View.GONE);
 		}
 
-		if (waitting) {
+		if (withMsg) {
 			findViewById(R.id.rbMsg).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.rbMsg).setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class MainTabActivity extends BaseSlidingActivity implements
 		// before it.
 		if (isAuto && !withChat && mCurrentFrag instanceof ChatFragment) {
 			gotoPrevFragment();
-		} else if (isAuto && !waitting && mCurrentFrag instanceof MessageFrag) {
+		} else if (isAuto && !withMsg && mCurrentFrag instanceof MessageFrag) {
 			gotoPrevFragment();
 		}
 
@@ -617,11 +617,11 @@ public class MainTabActivity extends BaseSlidingActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int index) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The outgoing fragment is recorded first so gotoPrevFragment can return to it.
 		mPrevFrag = mCurrentFrag;
 
-		switch (index) {
+		switch (checkedId) {
 			case R.id.rbHome: // 首页
 				// 初始化
 				if (!mainFragment.isPrepared()) {
@@ -643,7 +643,7 @@ public class MainTabActivity extends BaseSlidingActivity implements
 				}
 				switchContent(mPrevFrag, chatFragment, 2);
 				if (mCurrentHolder != null) {
-					NotificationCenter.setTabNew(this, 2, false, mCurrentHolder.getHolderId());
+					NotificationCenter.setTabNew(this, NotificationCenter.TYPE_CHAT, false, mCurrentHolder.getHolderId());
 				}
 				chatFragment.onUpdate(mCurrentHolder);
 				break;
@@ -821,14 +821,14 @@ public class MainTabActivity extends BaseSlidingActivity implements
 					holder.rl_image.setBackgroundColor(getResources().getColor(R.color.transparent));
 				}
 
-				// A holder row shows the unread dot if it has stored push data, a new tab-1 flag
-				// (not counted when the current holder is an Android device), or a new tab-2 flag.
-				boolean busyUnread = DBAdapter.countAllPushData(MainTabActivity.this, h.getHolderId()) > 0;
-				busyUnread = busyUnread || (NotificationCenter.isTabNew(MainTabActivity.this, 1, h.getHolderId())
+				// A holder row shows the unread dot if it has stored push data, a new messages-tab flag
+				// (not counted when the current holder is an Android device), or a new chat-tab flag.
+				boolean showUnread = DBAdapter.countAllPushData(MainTabActivity.this, h.getHolderId()) > 0;
+				showUnread = showUnread || (NotificationCenter.isTabNew(MainTabActivity.this, NotificationCenter.TYPE_MSG, h.getHolderId())
 						&& mCurrentHolder != null && !App.isAndroidDevice(mCurrentHolder.getDevicetype()));
-				busyUnread = busyUnread || NotificationCenter.isTabNew(MainTabActivity.this, 2, h.getHolderId());
+				showUnread = showUnread || NotificationCenter.isTabNew(MainTabActivity.this, NotificationCenter.TYPE_CHAT, h.getHolderId());
 
-				if (busyUnread) {
+				if (showUnread) {
 					holder.iv_isread.setVisibility(View.VISIBLE);
 				} else {
 					holder.iv_isread.setVisibility(View.GONE);
@@ -1065,11 +1065,11 @@ public class MainTabActivity extends BaseSlidingActivity implements
 		if (mCurrentHolder != null) {
 			// 当前腕表是否有未读聊天消息
 			boolean unread_chat_msg = NotificationCenter.isTabNew(
-					this, 2, mCurrentHolder.getHolderId());
+					this, NotificationCenter.TYPE_CHAT, mCurrentHolder.getHolderId());
 			// 当前腕表是否有未读系统消息
 			boolean unread_sys_msg = DBAdapter.countAllPushData(
 					this, mCurrentHolder.getHolderId()) > 0 || NotificationCenter
-					.isTabNew(this, 1, mCurrentHolder.getHolderId());
+					.isTabNew(this, NotificationCenter.TYPE_MSG, mCurrentHolder.getHolderId());
 			// 当前腕表是手表类型则屏蔽显示未读系统消息标签
 			unread_sys_msg = unread_sys_msg
 					&& !App.isAndroidDevice(mCurrentHolder.getDevicetype());
@@ -1091,18 +1091,18 @@ public class MainTabActivity extends BaseSlidingActivity implements
 					continue;
 				}
 
-				if (NotificationCenter.isTabNew(this, 2, h.getHolderId())) {
+				if (NotificationCenter.isTabNew(this, NotificationCenter.TYPE_CHAT, h.getHolderId())) {
 					need_show_unread_flag = true;
 					break;
 				}
 
-				boolean tmpFlag = DBAdapter.countAllPushData(this,
+				boolean hasUnreadSysMsg = DBAdapter.countAllPushData(this,
 						h.getHolderId()) > 0
-						|| NotificationCenter.isTabNew(this, 1, h.getHolderId());
+						|| NotificationCenter.isTabNew(this, NotificationCenter.TYPE_MSG, h.getHolderId());
 
 				// The loop stops at the first other holder with unread system data. For an Android
 				// device the flag then stays hidden, even if a later holder has unread items.
-				if (tmpFlag) {
+				if (hasUnreadSysMsg) {
 					need_show_unread_flag = !App.isAndroidDevice(h.getDevicetype());
 					break;
 				}
