@@ -33,6 +33,7 @@ import com.brasavel.capsule.bean.HolderPositionDto;
 import com.brasavel.capsule.bean.RecommendInfo;
 import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.BaseApi;
@@ -363,14 +364,14 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
         // Three layouts: photo frame with small map, four-picture row with small map, or large map
         // alone. A null holder gets the first layout.
         if (currentHolder == null || App.isBabyK7(currentHolder.getDevicetype())
-                || "35".equals(currentHolder.getDevicetype())
-                || "21".equals(currentHolder.getDevicetype())
-                || "42".equals(currentHolder.getDevicetype())) {
+                || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype())
+                || DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype())
+                || DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
             picFrame.setVisibility(View.VISIBLE);
             mapFrame.setVisibility(View.GONE);
             smallMapFrame.setVisibility(View.VISIBLE);
             k10proLiner.setVisibility(View.GONE);
-        } else if ("34".equals(currentHolder.getDevicetype()) || "41".equals(currentHolder.getDevicetype())) {
+        } else if (DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
             picFrame.setVisibility(View.GONE);
             mapFrame.setVisibility(View.GONE);
             k10proLiner.setVisibility(View.VISIBLE);
@@ -384,16 +385,16 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
 
         // 设置首页功能模块按钮显示内容,根据型号确认
         if (currentHolder != null && !App.isBabyK7(currentHolder.getDevicetype())
-                && !"34".equals(currentHolder.getDevicetype()) && !"42".equals(currentHolder.getDevicetype())) {
-            if ("1".equals(currentHolder.getDevicetype())) {
+                && !DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
+            if (DeviceType.DEVICE_TYPE_CANDY1.equals(currentHolder.getDevicetype())) {
                 ivRow1Cloumn1.setImageResource(R.drawable.icon_fun_block_family);
             } else {
                 ivRow1Cloumn1.setImageResource(R.drawable.icon_fun_block_call);
             }
             if (App.hasStepCount(currentHolder.getDevicetype()) && !App.isCandy(currentHolder.getDevicetype())) {
                 ivRow1Cloumn2.setImageResource(R.drawable.icon_fun_block_step_counts);
-            } else if (App.isCandy(currentHolder.getDevicetype()) || "2".equals(currentHolder.getDevicetype())) {
-                if ("1".equals(currentHolder.getDevicetype())) {
+            } else if (App.isCandy(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K1.equals(currentHolder.getDevicetype())) {
+                if (DeviceType.DEVICE_TYPE_CANDY1.equals(currentHolder.getDevicetype())) {
                     ivRow1Cloumn2.setImageResource(R.drawable.icon_fun_block_safe_area);
                 } else {
                     ivRow1Cloumn2.setImageResource(R.drawable.icon_fun_block_sos_contact);
@@ -404,7 +405,7 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
             } else {
                 ivRow1Cloumn2.setImageResource(R.drawable.icon_fun_block_safe_area);
             }
-            if ("21".equals(currentHolder.getDevicetype()) || "35".equals(currentHolder.getDevicetype())) {
+            if (DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype())) {
                 if (currentHolder.isAdmin()) {
                     if (currentHolder.getMcc() != null && "262".equals(currentHolder.getMcc())) {
                         ivRow2Cloumn1.setImageResource(R.drawable.icon_fun_block_family);
@@ -414,21 +415,21 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                 } else {
                     ivRow2Cloumn1.setImageResource(R.drawable.icon_fun_block_family);
                 }
-            } else if ("1".equals(currentHolder.getDevicetype())) {
+            } else if (DeviceType.DEVICE_TYPE_CANDY1.equals(currentHolder.getDevicetype())) {
                 ivRow2Cloumn1.setImageResource(R.drawable.icon_fun_block_frequency);
             } else if (App.remoteStart(currentHolder.getDevicetype())) {
                 ivRow2Cloumn1.setImageResource(R.drawable.icon_fun_block_family);
             } else {
                 ivRow2Cloumn1.setImageResource(R.drawable.icon_fun_block_rmon);
             }
-            if (!App.isGen1(currentHolder.getDevicetype()) && !App.isCandy(currentHolder.getDevicetype()) && !"8".equals(currentHolder.getDevicetype())) {
-                if (!"21".equals(currentHolder.getDevicetype())
-                        && !"35".equals(currentHolder.getDevicetype()) && !App.remoteStart(currentHolder.getDevicetype())) {
+            if (!App.isGen1(currentHolder.getDevicetype()) && !App.isCandy(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K1_WIFI.equals(currentHolder.getDevicetype())) {
+                if (!DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype())
+                        && !DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype()) && !App.remoteStart(currentHolder.getDevicetype())) {
                     if (currentHolder.isAdmin()) {
                         if (!App.isBabyK5(currentHolder.getDevicetype()) && !App.isBabyK6(currentHolder.getDevicetype()) &&
-                                !"35".equals(currentHolder.getDevicetype())
-                                && !"21".equals(currentHolder.getDevicetype())
-                                && !"16".equals(currentHolder.getDevicetype())) {
+                                !DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype())
+                                && !DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype())
+                                && !DeviceType.DEVICE_TYPE_Q50.equals(currentHolder.getDevicetype())) {
                             ivRow2Cloumn2.setImageResource(R.drawable.icon_fun_block_specialtime);
                         } else {
                             ivRow2Cloumn2.setImageResource(R.drawable.icon_fun_block_class_banned);
@@ -445,17 +446,17 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
        } else {
             ivRow1Cloumn1.setImageResource(R.drawable.icon_fun_block_call);
             ivRow1Cloumn2.setImageResource(R.drawable.icon_fun_block_step_counts);
-            if (currentHolder != null && "34".equals(currentHolder.getDevicetype())) {
+            if (currentHolder != null && DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype())) {
                 ivRow2Cloumn1.setImageResource(R.drawable.icon_fun_block_rmon);
-            } else if (currentHolder != null && "42".equals(currentHolder.getDevicetype())) {
+            } else if (currentHolder != null && DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
                 ivRow2Cloumn1.setImageResource(R.drawable.k15_care_time);
             } else {
                 ivRow2Cloumn1.setImageResource(R.drawable.icon_set_frag_family);
             }
 
             if (currentHolder != null && (
-                    "42".equals(currentHolder.getDevicetype())
-                            || "34".equals(currentHolder.getDevicetype()))) {
+                    DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())
+                            || DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype()))) {
                 // 上课模式
                 ivRow2Cloumn2.setImageResource(R.drawable.main_ico_go_class_model);
             } else {
@@ -530,11 +531,11 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
         // Recommended photos are polled only for the types that show the photo frame or the
         // four-picture row. Location is polled for every type.
         if (App.isBabyK7(currentHolder.getDevicetype())
-                || "21".equals(currentHolder.getDevicetype())
-                || "35".equals(currentHolder.getDevicetype())
-                || "34".equals(currentHolder.getDevicetype())
-                || "42".equals(currentHolder.getDevicetype())
-                || "41".equals(currentHolder.getDevicetype())) {
+                || DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype())
+                || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype())
+                || DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype())
+                || DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())
+                || DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
             // The staggered delays let the content init (200 ms) run before the first photo (300
             // ms) and location (600 ms) requests.
             mHandler.postDelayed(refreshRecommend, 300L);
@@ -587,7 +588,7 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     App.showAddCapsule(mContext);
                     break;
                 }
-                if ("1".equals(currentHolder.getDevicetype())) {
+                if (DeviceType.DEVICE_TYPE_CANDY1.equals(currentHolder.getDevicetype())) {
                     //    跳转关注成员及号码界面
                     Intent intent = new Intent(mContext, FollowMember4Gen1Activity.class);
                     intent.putExtra("current_holder", currentHolder);
@@ -614,9 +615,9 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     intent.putExtra("current_holder", currentHolder);
                     intent.putExtra("current_user", currentUser);
                     startActivity(intent);
-                } else if (App.isCandy(currentHolder.getDevicetype()) || "2".equals(currentHolder.getDevicetype())) {
+                } else if (App.isCandy(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K1.equals(currentHolder.getDevicetype())) {
                     //   跳转安全区域设置列表界面或家庭号码界面
-                    if ("1".equals(currentHolder.getDevicetype())) {
+                    if (DeviceType.DEVICE_TYPE_CANDY1.equals(currentHolder.getDevicetype())) {
                         Intent intent = new Intent(mContext, SecurityZoneListActivity.class);
                         intent.putExtra("current_holder", currentHolder);
                         intent.putExtra("current_user", currentUser);
@@ -664,16 +665,16 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
 
                 // Types outside this group open settings screens. The types in this group send the
                 // remote monitor command or open the member screen.
-                if (!App.isBabyK7(currentHolder.getDevicetype()) && !"21".equals(currentHolder.getDevicetype())
-                        && !"35".equals(currentHolder.getDevicetype()) && !"34".equals(currentHolder.getDevicetype())) {
-                    if ("42".equals(currentHolder.getDevicetype())) {
+                if (!App.isBabyK7(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype())
+                        && !DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype())) {
+                    if (DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
                         Intent intent = new Intent();
                         intent.putExtra("type", 1);
                         intent.putExtra("current_holder", currentHolder);
                         intent.putExtra("current_user", currentUser);
                         intent.setClass(getActivity(), WatchSetTimeRangeActivity.class);
                         startActivity(intent);
-                    } else if ("1".equals(currentHolder.getDevicetype())) {
+                    } else if (DeviceType.DEVICE_TYPE_CANDY1.equals(currentHolder.getDevicetype())) {
                         //    定位模式设置
                         Intent intent = new Intent(mContext, LocationModeActivity.class);
                         intent.putExtra("current_holder", currentHolder);
@@ -685,7 +686,7 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                         intent.putExtra("current_holder", currentHolder);
                         intent.putExtra("current_user", currentUser);
                         startActivity(intent);
-                    } else if ("8".equals(currentHolder.getDevicetype())) {
+                    } else if (DeviceType.DEVICE_TYPE_K1_WIFI.equals(currentHolder.getDevicetype())) {
                         //    跳转关注成员及号码界面
                         Intent intent = new Intent(mContext, FollowMemberAndFamilyNumberActivity.class);
                         intent.putExtra("current_holder", currentHolder);
@@ -714,8 +715,8 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                         pbRow2Cloumn1.setVisibility(View.VISIBLE);
                         SWHttpApi.sendCmdRmon(mCallback, currentHolder.getHolderId(), currentUser.getId(), currentUser.getTel(), currentHolder);
                     }
-                    if ("21".equals(currentHolder.getDevicetype()) ||
-                            "35".equals(currentHolder.getDevicetype()) || "34".equals(currentHolder.getDevicetype())) {
+                    if (DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype()) ||
+                            DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype())) {
                         if (currentHolder.isAdmin()) {
                             // For admins of holders with mcc "262", this opens the member screen
                             // instead of sending the monitor command, matching the family icon set
@@ -747,9 +748,9 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     break;
                 }
 
-                if (App.isBabyK7(currentHolder.getDevicetype()) || "34".equals(currentHolder.getDevicetype())
-                        || "42".equals(currentHolder.getDevicetype())) {
-                    if ("42".equals(currentHolder.getDevicetype()) || "34".equals(currentHolder.getDevicetype())) {
+                if (App.isBabyK7(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype())
+                        || DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
+                    if (DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K10_PRO.equals(currentHolder.getDevicetype())) {
                         //    跳转上课模式设置界面
                         Intent intent = new Intent(mContext, WatchSetTimeRangeActivity.class);
                         intent.putExtra("current_holder", currentHolder);
@@ -772,9 +773,9 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
 
                 // Video call is checked ahead of the admin branch, so these types never reach the
                 // time-range screen from this button.
-                if ("21".equals(currentHolder.getDevicetype()) ||
-                        "35".equals(currentHolder.getDevicetype()) ||
-                        "41".equals(currentHolder.getDevicetype())) {
+                if (DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype()) ||
+                        DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype()) ||
+                        DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
                     //    视频通话
                     Intent intent = new Intent(mContext, AgoraVideoActivity.class);
                     intent.putExtra("holderId", currentHolder.getHolderId());
@@ -782,7 +783,7 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     break;
                 }
                 if (App.isGen1(currentHolder.getDevicetype()) || App.isCandy(currentHolder.getDevicetype())
-                        || "8".equals(currentHolder.getDevicetype())) {
+                        || DeviceType.DEVICE_TYPE_K1_WIFI.equals(currentHolder.getDevicetype())) {
                     Intent intent = new Intent(mContext, HistoryLocActivity.class);
                     intent.putExtra("current_holder", currentHolder);
                     startActivity(intent);
@@ -792,9 +793,9 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     // For these types admins open the class-mode screen (type 0). Other admins
                     // open the special-time screen (type 1).
                     if (App.isBabyK5(currentHolder.getDevicetype()) || App.isBabyK6(currentHolder.getDevicetype()) ||
-                            "21".equals(currentHolder.getDevicetype())
-                                    || "16".equals(currentHolder.getDevicetype())
-                                    || "35".equals(currentHolder.getDevicetype())) {
+                            DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype())
+                                    || DeviceType.DEVICE_TYPE_Q50.equals(currentHolder.getDevicetype())
+                                    || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype())) {
                         Intent intent = new Intent(mContext, WatchSetTimeRangeActivity.class);
                         intent.putExtra("current_holder", currentHolder);
                         intent.putExtra("type", 0);
