@@ -809,9 +809,9 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     startActivity(intent);
                 } else {
                     //    普通用户点击界面，跳转历史轨迹界面
-                    Intent intent1 = new Intent(mContext, HistoryLocActivity.class);
-                    intent1.putExtra("current_holder", currentHolder);
-                    startActivity(intent1);
+                    Intent intent = new Intent(mContext, HistoryLocActivity.class);
+                    intent.putExtra("current_holder", currentHolder);
+                    startActivity(intent);
                 }
                 break;
             default:
@@ -991,28 +991,28 @@ public class MainContentFrag extends LazyFragment implements View.OnClickListene
                     }
                     break;
                 case GET_RECOMMEND:
-                    RecommendInfo foo = (RecommendInfo) b.getObject();
+                    RecommendInfo recommendInfo = (RecommendInfo) b.getObject();
 
-                    if (foo != null && currentHolder != null && currentHolder.getHolderId() == foo.getHolderId()) {
+                    if (recommendInfo != null && currentHolder != null && currentHolder.getHolderId() == recommendInfo.getHolderId()) {
                         // The view time is stamped only on the first result for this holder. Later
                         // polls keep counting new files from that moment rather than from each
                         // poll.
                         if (holderCache.getLastViewTime() == 0L) {
                             holderCache.setLastViewTime(System.currentTimeMillis());
                         }
-                        holderCache.setFileUpdateNum(foo.getFileUpdateNum());
-                        holderCache.setRecommendPicList(foo.getFileList());
+                        holderCache.setFileUpdateNum(recommendInfo.getFileUpdateNum());
+                        holderCache.setRecommendPicList(recommendInfo.getFileList());
                         mHandler.sendEmptyMessage(MSG_INIT_VIEW_PIC);
                     } else {
-                        if (foo != null && foo.getHolderId() > 0L) {
-                            HolderCache cache = Hawk.get("key_cache" + "_" + foo.getHolderId(), null);
+                        if (recommendInfo != null && recommendInfo.getHolderId() > 0L) {
+                            HolderCache cache = Hawk.get("key_cache" + "_" + recommendInfo.getHolderId(), null);
                             if (cache == null) {
                                 cache = new HolderCache();
                             }
                             cache.setLastViewTime(System.currentTimeMillis());
-                            cache.setFileUpdateNum(foo.getFileUpdateNum());
-                            cache.setRecommendPicList(foo.getFileList());
-                            Hawk.put("key_cache" + "_" + foo.getHolderId(), cache);
+                            cache.setFileUpdateNum(recommendInfo.getFileUpdateNum());
+                            cache.setRecommendPicList(recommendInfo.getFileList());
+                            Hawk.put("key_cache" + "_" + recommendInfo.getHolderId(), cache);
                         }
                     }
                     break;
