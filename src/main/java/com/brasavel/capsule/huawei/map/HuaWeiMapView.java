@@ -36,7 +36,7 @@ public class HuaWeiMapView extends MapView implements OnMapReadyCallback, HuaWei
      */
     private LatLng mHuaWeiCenterLatLng = new LatLng(48.893478, 2.334595);
     private HuaWeiOnMapReadyListener mHuaWeiMapListener;
-    private Marker mParis;
+    private Marker mMarker;
     private Circle mCircle;
     private Pair<HolderBean, BitmapDescriptor> mHeadBitmapPair;
     private View mCustomMarkView;
@@ -116,7 +116,7 @@ public class HuaWeiMapView extends MapView implements OnMapReadyCallback, HuaWei
         mHuaWeiMap.clear();
         LatLng mLatLng = new LatLng(holderPositionDto.getLatitude(), holderPositionDto.getLongitude());
         mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, mZoom_level));
-        mParis = mHuaWeiMap.addMarker(new MarkerOptions().position(mLatLng).clusterable(false));
+        mMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(mLatLng).clusterable(false));
         // Radius comes straight from the position data, in metres. The fill is hue 220 at alpha 20
         // of 255, a faint blue.
         mCircle = mHuaWeiMap.addCircle(new CircleOptions()
@@ -129,7 +129,7 @@ public class HuaWeiMapView extends MapView implements OnMapReadyCallback, HuaWei
         // above the marker.
         CustomInfoWindowAdapter customInfoWindowAdapter = new CustomInfoWindowAdapter(mContext, holderBean);
         mHuaWeiMap.setInfoWindowAdapter(customInfoWindowAdapter);
-        mParis.showInfoWindow();
+        mMarker.showInfoWindow();
     }
 
     @Override
@@ -137,11 +137,11 @@ public class HuaWeiMapView extends MapView implements OnMapReadyCallback, HuaWei
         if(mHuaWeiMap == null ||mLatLng==null)return;
         mHuaWeiMap.clear();
         mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, mZoom_level));
-        mParis = mHuaWeiMap.addMarker(new MarkerOptions().position(mLatLng).clusterable(false));
+        mMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(mLatLng).clusterable(false));
         // The icon bitmap is decoded again on every call.
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
                 .fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_loc_small));
-         mParis.setIcon(bitmapDescriptor);
+         mMarker.setIcon(bitmapDescriptor);
     }
 
 

@@ -97,7 +97,7 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
     private MapView mHuaWeiMapView;
     private HuaweiMap mHuaWeiMap;
     private Circle mCircle;
-    private Marker mHuaweiParis;
+    private Marker mHuaweiMarker;
 
     @ViewInject(R.id.maskingLayer)
     View maskingLayer;
@@ -182,9 +182,9 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
 
         mCallback = new BaseApi.SampleCallback() {
             @Override
-            public void onApiResult(boolean fromCache, String tag, ApiEnum action,
+            public void onApiResult(boolean success, String msg, ApiEnum action,
                                     ReturnBean<?> returnBean, Object extra) {
-                MapFragment.this.onApiResult(fromCache, tag, action, returnBean, extra);
+                MapFragment.this.onApiResult(success, msg, action, returnBean, extra);
             }
 
             @Override
@@ -388,38 +388,38 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
         }
     }
 
-    private void initData(HolderPositionDto us) {
+    private void initData(HolderPositionDto position) {
         // Zero or negative charge is treated as unknown, with an empty level and no percentage
         // text.
-        if (us.getElectric() <= 0) {
+        if (position.getElectric() <= 0) {
             ivBattery.setImageLevel(0);
             tvBattery.setText("");
         } else {
             // Battery is shown in steps of 20%, rounded up. 41 gives 2 + 1 = 3, 40 gives 2, and
             // 100 gives 5.
-            int level = us.getElectric() % 20 == 0 ? us
-                    .getElectric() / 20 : us.getElectric() / 20 + 1;
+            int level = position.getElectric() % 20 == 0 ? position
+                    .getElectric() / 20 : position.getElectric() / 20 + 1;
             // Values above 100 would give a level of 6 or more, so the level is held at 5.
             if (level > 5) {
                 level = 5;
             }
             ivBattery.setImageLevel(level);
-            tvBattery.setText(us.getElectric() + "%");
+            tvBattery.setText(position.getElectric() + "%");
         }
 
-        if (!StringUtil.isEmpty(us.getAddress())) {
-            tvCurrentAddress.setText(us.getAddress());
+        if (!StringUtil.isEmpty(position.getAddress())) {
+            tvCurrentAddress.setText(position.getAddress());
         } else {
             // 根据经纬度获取地址
             GeocoderGetLocationUtils.getWatchLocation(getActivity(),
-                    tvCurrentAddress, us);
+                    tvCurrentAddress, position);
         }
 
         if (!thumbnailFlag) {
             tvLocMode.setVisibility(View.VISIBLE);
 
             String locationModeStr;
-            String locationMode = us.getLocationMode();
+            String locationMode = position.getLocationMode();
             switch (locationMode) {
                 case "0":
                     locationModeStr = mContext.getString(R.string.location_jqdw);
@@ -441,7 +441,7 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
                     break;
             }
             mLoactionText = CommonUtils.time2Date(CommonUtils
-                    .getDateLong(us.getDate()), "yyyy-MM-dd HH:mm");
+                    .getDateLong(position.getDate()), "yyyy-MM-dd HH:mm");
             tvLocMode.setText(mLoactionText + " "
                     + locationModeStr);
         }
@@ -662,10 +662,9 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
         }
     }
 
-    public void onApiResult(boolean isCache, String tag, ApiEnum action,
+    public void onApiResult(boolean success, String msg, ApiEnum action,
                             ReturnBean<?> returnBean, Object extra) {
-        Boolean b = isCache;
-        if (b) {
+        if (success) {
             ProgressHUD.dismissProgress(mContext);
             switch (action) {
                 case GET_LOCATION_CODE:
@@ -782,41 +781,41 @@ public class MapFragment extends LazyFragment implements MainContentFrag.IRefres
         startActivity(intent);
     }
 
-    public void showNoCirclePosition(LatLng getLatLng) {
+    public void showNoCirclePosition(LatLng latLng) {
         if (mHuaWeiMap != null) {
             mHuaWeiMap.clear();
             // Both bounds are exclusive, and a zero on either axis is rejected. A point on the
             // equator or the prime meridian therefore gets no marker.
-            if (getLatLng != null && getLatLng.latitude > -90 && getLatLng.latitude < 90 && getLatLng.longitude > -180 && getLatLng.longitude < 180 && getLatLng.latitude != 0 && getLatLng.longitude != 0) {
-                mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getLatLng, mZoom_level));
-                mHuaweiParis = mHuaWeiMap.addMarker(new MarkerOptions().position(getLatLng)
+            if (latLng != null && latLng.latitude > -90 && latLng.latitude < 90 && latLng.longitude > -180 && latLng.longitude < 180 && latLng.latitude != 0 && latLng.longitude != 0) {
+                mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mZoom_level));
+                mHuaweiMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(latLng)
                         .clusterable(false));
                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_loc_small));
-                mHuaweiParis.setIcon(bitmapDescriptor);
+                mHuaweiMarker.setIcon(bitmapDescriptor);
             } else {
                 mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.893478, 2.334595), 10f));
             }
         }
     }
 
-    public void showHaveCirclePosition(HolderBean currentHolder, HolderPositionDto us) {
-        if (mHuaWeiMap != null && currentHolder != null && us != null) {
+    public void showHaveCirclePosition(HolderBean currentHolder, HolderPositionDto position) {
+        if (mHuaWeiMap != null && currentHolder != null && position != null) {
             // Clearing first removes the previous marker and circle, so only one of each is on the
             // map.
             mHuaWeiMap.clear();
-            LatLng getLatLng = new LatLng(us.getLatitude(), us.getLongitude());
-            mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getLatLng, mZoom_level));
-            mHuaweiParis = mHuaWeiMap.addMarker(new MarkerOptions().position(getLatLng)
+            LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
+            mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mZoom_level));
+            mHuaweiMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(latLng)
                     .clusterable(false));
             //半径
-            mCircle = mHuaWeiMap.addCircle(new CircleOptions().center(getLatLng).radius(us.getRadius())
+            mCircle = mHuaWeiMap.addCircle(new CircleOptions().center(latLng).radius(position.getRadius())
                     .fillColor(Color.HSVToColor(20, new float[]{220, 1, 1}))
                     .strokeWidth(2.0f)
                     .strokeColor(0xff02a3ec));
             CustomInfoWindowAdapter customInfoWindowAdapter = new CustomInfoWindowAdapter(mContext, currentHolder);
             // The adapter must be set before showInfoWindow, or the default window would be shown.
             mHuaWeiMap.setInfoWindowAdapter(customInfoWindowAdapter);
-            mHuaweiParis.showInfoWindow();
+            mHuaweiMarker.showInfoWindow();
         }
     }
 
