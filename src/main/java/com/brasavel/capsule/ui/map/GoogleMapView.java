@@ -216,15 +216,15 @@ public class GoogleMapView extends MapView implements MapInterface, OnMapReadyCa
     /**
      * Draws the history points. currentIndex below 0 draws every point; otherwise the points up to
      * currentIndex are drawn (playback) and the camera follows the last one drawn. The track line is
-     * drawn through the drawn points when isShowWindow is set (callers pass the track-line
+     * drawn through the drawn points when isShowLine is set (callers pass the track-line
      * setting, or true while playing). isDraw shows the holder's avatar above the last point drawn.
      */
     @Override
     public void setHistoryPositions(HolderBean holderBean, boolean isDraw, List<HolderPositionDto> historyPositions,
-                                    boolean isShowWindow, HistoryInterface historyInterface, int currentIndex) {
+                                    boolean isShowLine, HistoryInterface historyInterface, int currentIndex) {
         mHistoryPositions = historyPositions;
         mHistoryInterface = historyInterface;
-        mShowHistoryLine = isShowWindow;
+        mShowHistoryLine = isShowLine;
         if (mGoogleMap == null || historyPositions == null) return;
         clear();
         int size = historyPositions.size();

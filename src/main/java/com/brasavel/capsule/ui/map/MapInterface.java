@@ -87,7 +87,7 @@ public interface MapInterface
      * @description 显示历史轨迹点
      */
     void setHistoryPositions(HolderBean holderBean, boolean isDraw, List<HolderPositionDto> historyPositions,
-                             boolean isShowWindow, HistoryInterface historyInterface, int currentIndex);
+                             boolean isShowLine, HistoryInterface historyInterface, int currentIndex);
 
     /**
      * @param holderBean
