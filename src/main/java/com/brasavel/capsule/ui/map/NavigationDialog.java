@@ -122,10 +122,10 @@ public class NavigationDialog extends Dialog implements android.view.View.OnClic
 				} else
 				{
 					// This URL takes longitude first: "to=113.9,22.5,name".
-					String s = "http://uri.amap.com/navigation?from=&to=" + pos[1] + "," + pos[0] + "," + address
+					String url = "http://uri.amap.com/navigation?from=&to=" + pos[1] + "," + pos[0] + "," + address
 							+ "&mode=car&policy=1&src=" + act.getResources().getString(R.string.app_name)
 							+ "&coordinate=" + coordinate + "&callnative=1";
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 					act.startActivity(intent);
 				}
 				break;
@@ -147,10 +147,10 @@ public class NavigationDialog extends Dialog implements android.view.View.OnClic
 				} else
 				{
 					// Destination format here is "latlng:lat,lng|name:address".
-					String s = "http://api.map.baidu.com/direction?origin=&destination=latlng:" + pos[0] + "," + pos[1]
+					String url = "http://api.map.baidu.com/direction?origin=&destination=latlng:" + pos[0] + "," + pos[1]
 							+ "|name:" + address + "&output=html&mode=driving&src="
 							+ act.getResources().getString(R.string.app_name) + "&coord_type=" + coord_type;
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 					act.startActivity(intent);
 				}
 				break;
