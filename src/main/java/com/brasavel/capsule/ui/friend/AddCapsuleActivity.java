@@ -155,11 +155,11 @@ public class AddCapsuleActivity extends BaseActivity implements
 	 * "x?Code=AB12" becomes "ab12". Input without "code=" comes back whole, lower-cased.
 	 */
 	public String getCode(String imei) {
-		String tmp = imei.toLowerCase();
-		if (tmp.contains("code=")) {
-			return tmp.substring(tmp.indexOf("code=")+5, tmp.length());
+		String lowerCase = imei.toLowerCase();
+		if (lowerCase.contains("code=")) {
+			return lowerCase.substring(lowerCase.indexOf("code=")+5, lowerCase.length());
 		}
-		return tmp;
+		return lowerCase;
 	}
 
 

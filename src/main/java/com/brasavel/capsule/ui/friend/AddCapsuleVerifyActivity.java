@@ -48,9 +48,9 @@ public class AddCapsuleVerifyActivity extends BaseActivity {
 	private ImageView iv_image_type;
 	private String  channelSms= "0";
 	private ContentObserver mContentObserver;
-	private boolean LOCAl_CONTENDOBSERVER;
+	private boolean waitingForSms;
 	// 绑定接口返回的设备ID
-	private long resultLong;
+	private long boundHolderId;
 	private String randomCode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,11 +94,11 @@ public class AddCapsuleVerifyActivity extends BaseActivity {
 		}
 	}
 	private void sendMsg(){
-		String randomCode1 = etVerifyCode.getText().toString().trim();
+		String typedCode = etVerifyCode.getText().toString().trim();
 		// The SMS body is three comma-separated fields: the typed code, the keyword u_sms_verifi,
 		// and the user's mobile number.
-		String cent = randomCode1+",u_sms_verifi,"+App.getUser(this).getMobile();
-		CommonUtils.sendSmsBySystemApp(this, capsulePhone,cent ,channelSms,"绑定");
+		String smsBody = typedCode+",u_sms_verifi,"+App.getUser(this).getMobile();
+		CommonUtils.sendSmsBySystemApp(this, capsulePhone,smsBody ,channelSms,"绑定");
 	}
 
 
@@ -135,11 +135,11 @@ public class AddCapsuleVerifyActivity extends BaseActivity {
 				ProgressHUD.dismissProgress(this);
 				// Device id returned by the bind request. It becomes 0 when the object cannot be
 				// converted.
-				resultLong = StringUtil.toLong(bean.getObject(),0L);
+				boundHolderId = StringUtil.toLong(bean.getObject(),0L);
 				sendMsg();
             // The flag is armed only after the SMS is handed off, so only later SMS-store changes
             // lead to the next screen.
-            LOCAl_CONTENDOBSERVER = true;
+            waitingForSms = true;
 			}else{
 				if (bean != null) {
 					// 40001 and 40005 show the same message. Other codes show the server's
@@ -166,10 +166,10 @@ public class AddCapsuleVerifyActivity extends BaseActivity {
 				super.onChange(selfChange, uri);
 				// The flag is cleared before navigating, so repeated change notifications open the
 				// next screen only once.
-				if (LOCAl_CONTENDOBSERVER){
-					LOCAl_CONTENDOBSERVER = false;
+				if (waitingForSms){
+					waitingForSms = false;
 					Intent intent = new Intent(AddCapsuleVerifyActivity.this, SetCapsuleInfoActivity.class);
-					intent.putExtra(EXTRA_HOLDER_ID, StringUtil.toLong(resultLong,0L));
+					intent.putExtra(EXTRA_HOLDER_ID, StringUtil.toLong(boundHolderId,0L));
 					intent.putExtra(EXTRA_DEVICE_TYPE, deviceType);
 					startActivity(intent);
 					finish();

@@ -65,7 +65,7 @@ public class AddNextActivity extends BaseActivity {
     private Button addNextButton;
     
     private ContentObserver mContentObserver;
-    private boolean LOCAl_CONTENDOBSERVER;
+    private boolean waitingForSms;
     private UrlBean mBean;
     
     private InputMethodManager mInputManager;
@@ -102,7 +102,7 @@ public class AddNextActivity extends BaseActivity {
 	    addNextButton.setEnabled(false);
     }else{
     	if (!TextUtils.isEmpty(imei)) {
-			isAdmin(imei);
+			checkAdmin(imei);
 		}
     }
 
@@ -153,7 +153,7 @@ public class AddNextActivity extends BaseActivity {
 				SWHttpApi.bindBabyW2(this, App.getUser(this).getId(), mEditText.getText().toString());
 				addNextButton.setEnabled(false);
 			}else {
-				isAdmin(inputImei);
+				checkAdmin(inputImei);
 			}
 	    } else {
 		getCode();
@@ -171,7 +171,7 @@ public class AddNextActivity extends BaseActivity {
 		}
 		return false;
 	}
-	private void isAdmin(String imei) {
+	private void checkAdmin(String imei) {
 		ProgressHUD.showProgress(this,R.string.getting_infomation);
 		SWHttpApi.hasAdmin(this,imei);
     	addNextButton.setEnabled(false);
@@ -214,26 +214,26 @@ public class AddNextActivity extends BaseActivity {
 
 	//sendMessage
 
-public void sendSMS(UrlBean beans){
-	if (beans == null) {
+public void sendSMS(UrlBean urlBean){
+	if (urlBean == null) {
 		return;
 	}
 	String number = mEditText.getText().toString();
-	String channel_sms = beans.getChannel_sms();
+	String channel_sms = urlBean.getChannel_sms();
 	if (!StringUtil.isEmpty(number)) {
-		String cent;
-		if (beans.getDevicetype()!=null && !beans.getDevicetype() .equals("")){
+		String smsBody;
+		if (urlBean.getDevicetype()!=null && !urlBean.getDevicetype() .equals("")){
 			// Body fields: randomCode, u_sms_ip, imei, ip, port, channel, apn, devicetype. A null
 			// or empty devicetype is sent as 1.
-			cent =   randomCode+",u_sms_ip,"+ imei.trim()+","+beans.getIp()+","+beans.getPort()+","+beans.getChannel()+",apn,"+beans.getDevicetype();
+			smsBody =   randomCode+",u_sms_ip,"+ imei.trim()+","+urlBean.getIp()+","+urlBean.getPort()+","+urlBean.getChannel()+",apn,"+urlBean.getDevicetype();
 		} else{
-			cent =   randomCode+",u_sms_ip,"+ imei.trim()+","+beans.getIp()+","+beans.getPort()+","+beans.getChannel()+",apn,"+1;
+			smsBody =   randomCode+",u_sms_ip,"+ imei.trim()+","+urlBean.getIp()+","+urlBean.getPort()+","+urlBean.getChannel()+",apn,"+1;
 		}
-		CommonUtils.sendSmsBySystemApp(this, number,cent ,channel_sms,"验证码");
+		CommonUtils.sendSmsBySystemApp(this, number,smsBody ,channel_sms,"验证码");
 		// deviceType changes only when devicetype parses as an int. Otherwise the earlier value
 		// stays.
 		try {
-			deviceType = Integer.parseInt(beans.getDevicetype());
+			deviceType = Integer.parseInt(urlBean.getDevicetype());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -256,7 +256,7 @@ public void sendSMS(UrlBean beans){
     }
 
     @Override
-    public void onApiResult(boolean isScuess, String what, ApiEnum api,
+    public void onApiResult(boolean isScuess, String msg, ApiEnum api,
 	    ReturnBean<?> bean, Object obj) {
     String code =null;
     if (bean != null) {
@@ -289,14 +289,14 @@ public void sendSMS(UrlBean beans){
 		break;
 	case HAS_ADMIN:
 		// Code "1" sends a follow request and "0" moves to the phone state. Anything else shows
-		// the what text.
+		// msg.
 		if (bean != null&&"1".equals(code)) {
 			applyFollow(imei);
 		}else if (bean != null&& "0".equals(code)) {
 			setViewState(STATE_PHONE);
                    ProgressHUD.dismissProgress(this);
 		} else {
-			ProgressHUD.dismissProgress(this,false,what);
+			ProgressHUD.dismissProgress(this,false,msg);
 		}
 		break;
 		case GET_REGIST_CODE:
@@ -314,7 +314,7 @@ public void sendSMS(UrlBean beans){
 			if (isScuess) {
 				mBean = (UrlBean) bean.getObject();
 				sendSMS(mBean);
-				LOCAl_CONTENDOBSERVER = true;
+				waitingForSms = true;
 			}
 
 			break;
@@ -348,7 +348,7 @@ public void sendSMS(UrlBean beans){
 					}
 				}else{
 					if (bean != null) {
-						ProgressHUD.dismissProgress(this,false,what);
+						ProgressHUD.dismissProgress(this,false,msg);
 
 					}else{
 						ProgressHUD.dismissProgress(this,false,R.string.unknown_network_error);
@@ -374,10 +374,10 @@ public void sendSMS(UrlBean beans){
 			@Override
 			public void onChange(boolean selfChange, Uri uri) {
 				super.onChange(selfChange, uri);
-				if (LOCAl_CONTENDOBSERVER){
+				if (waitingForSms){
 					// Cleared first so repeated change notifications start the verification screen
 					// once. This screen is not finished, so back returns to it.
-					LOCAl_CONTENDOBSERVER = false;
+					waitingForSms = false;
 					Intent intent = new Intent();
 					intent.putExtra(EXTRA_IMEI, imei);
 					intent.putExtra(EXTRA_PHONE, mEditText.getText().toString());
