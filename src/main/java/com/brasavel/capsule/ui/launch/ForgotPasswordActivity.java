@@ -277,7 +277,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
             return;
         }
-        if (!isCountAvaliable(userName)) {
+        if (!isAccountAvailable(userName)) {
             if (showToast) {
                 ToastUtil.show(this, R.string.login_username_avaliable);
             }
@@ -378,23 +378,23 @@ public class ForgotPasswordActivity extends BaseActivity {
      * digit. For example, "13800138000" passes, but "+8613800138000" and "138 0013" fail on the
      * '+' and the space. A value rejected by StringUtil.isValid is refused before either test.
      */
-    private boolean isCountAvaliable(String number) {
+    private boolean isAccountAvailable(String number) {
         if (!StringUtil.isValid(number)) {
             return false;
         }
-        boolean count = false;
+        boolean available = false;
         if (number.contains("@")) {
-            count = true;
+            available = true;
         } else {
             Pattern p = Pattern.compile("\\D");
             Matcher m = p.matcher(number);
             if (m.find()) {
-                count = false;
+                available = false;
             } else {
-                count = true;
+                available = true;
             }
         }
-        return count;
+        return available;
     }
 
 }

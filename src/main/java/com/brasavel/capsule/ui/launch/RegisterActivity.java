@@ -91,8 +91,8 @@ public class RegisterActivity extends BaseActivity {
         // vertical stacking.
         if (!getResources().getConfiguration().locale.getCountry().equals("CN")) { // 不是中国
             View tvUserAgreement = findViewById(R.id.tv_user_agreement);
-            LinearLayout ll = (LinearLayout) tvUserAgreement.getParent();
-            ll.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout agreementRow = (LinearLayout) tvUserAgreement.getParent();
+            agreementRow.setOrientation(LinearLayout.VERTICAL);
         }
     }
 
@@ -269,12 +269,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiResult(boolean flag, String msg, ApiEnum apienum, ReturnBean<?> entity,
+    public void onApiResult(boolean success, String msg, ApiEnum apienum, ReturnBean<?> entity,
                                    Object result) {
 
 
         // Every successful result dismisses the progress shown when the request was sent.
-        if (flag) {
+        if (success) {
             ProgressHUD.dismissProgress(this);
             switch (apienum) {
                 case GET_CHECK_CODE:

@@ -175,17 +175,17 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startSplashAnimation() {
-        int[] location0 = new int[2];
-        mSplashLogo.getLocationOnScreen(location0);
-        int[] location1 = new int[2];
-        mLoginLogo.getLocationOnScreen(location1);
-        int[] location2 = new int[2];
-        mSplashTv.getLocationOnScreen(location2);
+        int[] splashLogoLocation = new int[2];
+        mSplashLogo.getLocationOnScreen(splashLogoLocation);
+        int[] loginLogoLocation = new int[2];
+        mLoginLogo.getLocationOnScreen(loginLogoLocation);
+        int[] splashTextLocation = new int[2];
+        mSplashTv.getLocationOnScreen(splashTextLocation);
 
-        TranslateAnimation anim0 = new TranslateAnimation(0, 0, 0, location1[1] - location0[1]);
-        TranslateAnimation anim2 = new TranslateAnimation(0, 0, 0, ScreenUtils.getScreenHeight(this) - location2[1]);
-        anim0.setDuration(TIME_DELAYED);
-        anim0.setAnimationListener(new Animation.AnimationListener() {
+        TranslateAnimation logoAnim = new TranslateAnimation(0, 0, 0, loginLogoLocation[1] - splashLogoLocation[1]);
+        TranslateAnimation textAnim = new TranslateAnimation(0, 0, 0, ScreenUtils.getScreenHeight(this) - splashTextLocation[1]);
+        logoAnim.setDuration(TIME_DELAYED);
+        logoAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -199,10 +199,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 setState(STATE_LOGIN);
             }
         });
-        anim2.setDuration(TIME_DELAYED - 1);
-        anim2.setInterpolator(new AccelerateInterpolator(2));
-        mSplashLogo.startAnimation(anim0);
-        mSplashTv.startAnimation(anim2);
+        textAnim.setDuration(TIME_DELAYED - 1);
+        textAnim.setInterpolator(new AccelerateInterpolator(2));
+        mSplashLogo.startAnimation(logoAnim);
+        mSplashTv.startAnimation(textAnim);
     }
 
     private void setState(int state) {
@@ -224,8 +224,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 mSplashLayout.setVisibility(View.GONE);
                 mPager.setVisibility(View.GONE);
                 mLoginLayout.setVisibility(View.VISIBLE);
-                String namel = Hawk.get("pref_account", null);
-                mUsernameEdt.setText(namel);
+                String account = Hawk.get("pref_account", null);
+                mUsernameEdt.setText(account);
                 break;
         }
     }
@@ -272,9 +272,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 App.startMain(this, true);
             }
         } else {
-            int version = Hawk.get(VERSION_PREF, 0);
+            int lastVersion = Hawk.get(VERSION_PREF, 0);
             int code = CommonUtils.getVersion(this);
-            if (code > version) {
+            if (code > lastVersion) {
                 Hawk.put(VERSION_PREF, code);
                 setState(STATE_GUIDE);
             } else {
@@ -341,14 +341,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             ProgressHUD.dismissProgress(this);
             switch (action) {
                 case OAUTH2_LOGIN:
-                    Oauth2LoginBean mBean = (Oauth2LoginBean) bean.getObject();
-                    App.Authorization = Authorization = mBean.getAccess_token();
-                    App.REAL_FILE_HOST = mBean.getFileUrl();
-                    Hawk.put(ACCESS_TOKEN, mBean.getAccess_token());
-                    Hawk.put(UPTOKEN, mBean.getUpToken());
-                    Hawk.put(FILEURL, mBean.getFileUrl());
+                    Oauth2LoginBean loginBean = (Oauth2LoginBean) bean.getObject();
+                    App.Authorization = Authorization = loginBean.getAccess_token();
+                    App.REAL_FILE_HOST = loginBean.getFileUrl();
+                    Hawk.put(ACCESS_TOKEN, loginBean.getAccess_token());
+                    Hawk.put(UPTOKEN, loginBean.getUpToken());
+                    Hawk.put(FILEURL, loginBean.getFileUrl());
 
-                    SWHttpApi.getUserInfo(this, mBean.getMemberId());
+                    SWHttpApi.getUserInfo(this, loginBean.getMemberId());
                     break;
                 case GET_USERINFO:
 
@@ -414,10 +414,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 view.findViewById(R.id.image_welcome_bg).setBackgroundResource(pic_bg[i]);
 
                 Button btn_start = (Button) view.findViewById(R.id.btn_start);
-                TextView btn_title = (TextView) view.findViewById(R.id.tv_wel_page_title);
-                TextView btn_content = (TextView) view.findViewById(R.id.tv_wel_page_content);
-                btn_title.setText(getResources().getText(CommonUtils.getRecourseId(WelcomeActivity.this, "welPageTitle", "string", i + 1)));
-                btn_content.setText(getResources().getText(CommonUtils.getRecourseId(WelcomeActivity.this, "welPageContent", "string", i + 1)));
+                TextView tv_title = (TextView) view.findViewById(R.id.tv_wel_page_title);
+                TextView tv_content = (TextView) view.findViewById(R.id.tv_wel_page_content);
+                tv_title.setText(getResources().getText(CommonUtils.getRecourseId(WelcomeActivity.this, "welPageTitle", "string", i + 1)));
+                tv_content.setText(getResources().getText(CommonUtils.getRecourseId(WelcomeActivity.this, "welPageContent", "string", i + 1)));
 
                 if (i == pic_bg.length - 1) {
                     btn_start.setVisibility(View.VISIBLE);
