@@ -115,17 +115,17 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
         setContentViewWithRightImg(R.layout.act_sport,
                 R.string.stepsTitle, R.drawable.icon_sport_setting, this, true);
         ViewUtils.inject(this);
-        handerIntent();
+        handleIntent();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        handerIntent();
+        handleIntent();
     }
 
-    private void handerIntent() {
+    private void handleIntent() {
         // Reads both extras again on every call, so a new intent replaces the child and the user
         // rather than merging with the old ones.
         currentHolder = (HolderBean) getIntent()
@@ -197,7 +197,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
             menuView = new PopupMenuView(this, R.menu.photo_share,
                     new MenuBuilder(this));
         }
-        menuView.setOrientation(1);
+        menuView.setOrientation(LinearLayout.VERTICAL);
         menuView.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
 
             @Override
