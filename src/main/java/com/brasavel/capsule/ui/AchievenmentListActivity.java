@@ -31,9 +31,9 @@ public class AchievenmentListActivity extends BaseActivity {
         mAdapter= new HotelEntityAdapter(this,infoBean);
         // The grid has three columns; the span lookup reads the adapter to decide how many of them
         // each position takes.
-        GridLayoutManager mGridLayoutManager =new GridLayoutManager(this, 3);
-        mGridLayoutManager.setSpanSizeLookup(new SectionedSpanSizeLookup(mAdapter, mGridLayoutManager));
-        mRecyclerView.setLayoutManager(mGridLayoutManager);
+        GridLayoutManager layoutManager =new GridLayoutManager(this, 3);
+        layoutManager.setSpanSizeLookup(new SectionedSpanSizeLookup(mAdapter, layoutManager));
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setData(null);
     }

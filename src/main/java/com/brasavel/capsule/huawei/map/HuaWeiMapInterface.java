@@ -34,7 +34,7 @@ public interface HuaWeiMapInterface {
      */
     void showHaveCirclePosition( HolderBean holderBean, HolderPositionDto holderPositionDto);
 
-    void showNoCirclePosition(LatLng mLatLng);
+    void showNoCirclePosition(LatLng latLng);
 
     public interface HuaWeiOnMapReadyListener {
         void onMapReady();

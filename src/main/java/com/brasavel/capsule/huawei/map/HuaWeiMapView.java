@@ -114,13 +114,13 @@ public class HuaWeiMapView extends MapView implements OnMapReadyCallback, HuaWei
         // Clearing first removes the previous marker, circle and info window, so only one position
         // is ever drawn.
         mHuaWeiMap.clear();
-        LatLng mLatLng = new LatLng(holderPositionDto.getLatitude(), holderPositionDto.getLongitude());
-        mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, mZoom_level));
-        mMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(mLatLng).clusterable(false));
+        LatLng latLng = new LatLng(holderPositionDto.getLatitude(), holderPositionDto.getLongitude());
+        mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mZoom_level));
+        mMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(latLng).clusterable(false));
         // Radius comes straight from the position data, in metres. The fill is hue 220 at alpha 20
         // of 255, a faint blue.
         mCircle = mHuaWeiMap.addCircle(new CircleOptions()
-                .center(mLatLng)
+                .center(latLng)
                 .radius(holderPositionDto.getRadius())
                 .fillColor(Color.HSVToColor(20,new float[] { 220f, 1, 1 })) //圆形区域填充颜色
                 .strokeWidth(2) //圆形边框宽度
@@ -133,11 +133,11 @@ public class HuaWeiMapView extends MapView implements OnMapReadyCallback, HuaWei
     }
 
     @Override
-    public void showNoCirclePosition(LatLng mLatLng) {
-        if(mHuaWeiMap == null ||mLatLng==null)return;
+    public void showNoCirclePosition(LatLng latLng) {
+        if(mHuaWeiMap == null ||latLng==null)return;
         mHuaWeiMap.clear();
-        mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, mZoom_level));
-        mMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(mLatLng).clusterable(false));
+        mHuaWeiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, mZoom_level));
+        mMarker = mHuaWeiMap.addMarker(new MarkerOptions().position(latLng).clusterable(false));
         // The icon bitmap is decoded again on every call.
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
                 .fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_loc_small));
