@@ -97,7 +97,7 @@ public class FCMPushUtil {
                 // screen.
                 if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale()
                         || mainTabActivity.getmCurrentHolder().getHolderId() != holderId) {
-                    NotificationCenter.setTabNew(context, 2, true, holderId);
+                    NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                 }
                 AmrManager.getManager(context).getChatMsgList(String.valueOf(holderId));
             } else if (cmd == 1) {
@@ -168,7 +168,7 @@ public class FCMPushUtil {
             // cmd.
             if (cmd != 2 && PushMessageData.isSaveMsg(cmd)) {
                 savePushPacket(context, cmd, data, msg, holderId);
-                NotificationCenter.setTabNew(context, 1, true, holderId);
+                NotificationCenter.setTabNew(context, NotificationCenter.TYPE_MSG, true, holderId);
             }
         } else {
             LogUtils.e("智能设备推送消息处理");
@@ -240,10 +240,10 @@ public class FCMPushUtil {
                             // badge.
                             return;
                         } else {
-                            NotificationCenter.setTabNew(context, 2, true, holderId);
+                            NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                         }
                     } else {
-                        NotificationCenter.setTabNew(context, 2, true, holderId);
+                        NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                     }
                     break;
             }
@@ -259,9 +259,10 @@ public class FCMPushUtil {
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST").addCategory("com.brasavel.wherecom"));
         } else {
             Intent intent = new Intent(context, MainTabActivity.class);
-            // The first flag is ORed with the raw value. Both must stay together, because the
-            // activity is started from a non-activity context.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x34400000);
+            // FLAG_ACTIVITY_NEW_TASK must stay, because the activity is started from a
+            // non-activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST").addCategory("com.brasavel.wherecom"));
         }
@@ -307,7 +308,8 @@ public class FCMPushUtil {
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST"));
         } else {
             Intent intent = new Intent(context, MainTabActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x34400000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST"));
         }

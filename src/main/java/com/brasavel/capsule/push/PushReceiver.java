@@ -117,7 +117,7 @@ public class PushReceiver extends BroadcastReceiver {
                     // The chat tab is flagged as new unless the main screen is open, showing the
                     // chat page, and showing this same holder.
                     if (mta2 == null || mta2.getmCurrentHolder() == null || !mta2.isChatFragmentVisibale() || mta2.getmCurrentHolder().getHolderId() != holderId)
-                        NotificationCenter.setTabNew(context, 2, true, holderId);
+                        NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                     break;
             }
         } else {
@@ -127,7 +127,7 @@ public class PushReceiver extends BroadcastReceiver {
                 notifyToStartMain(context, cmd, holderId, name);
                 MainTabActivity mta2 = (MainTabActivity) App.getActivity(MainTabActivity.class);
                 if (mta2 == null || mta2.getmCurrentHolder() == null || !mta2.isChatFragmentVisibale() || mta2.getmCurrentHolder().getHolderId() != holderId)
-                    NotificationCenter.setTabNew(context, 2, true, holderId);
+                    NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                 AmrManager.getManager(context).getChatMsgList(String.valueOf(holderId));
                 return;
             }
@@ -224,7 +224,7 @@ public class PushReceiver extends BroadcastReceiver {
             // also flags tab 1 as new, whatever case ran above.
             if (PushMessageData.isSaveMsg(cmd)) {
                 savePushPacket(context, cmd, pp, holderId);
-                NotificationCenter.setTabNew(context, 1, true, holderId);
+                NotificationCenter.setTabNew(context, NotificationCenter.TYPE_MSG, true, holderId);
             }
         }
     }

@@ -40,7 +40,7 @@ public class SOSDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Applies only on API 26 to translucent or floating windows, and runs before
         // super.onCreate so it takes effect before the activity is set up.
-        if (Build.VERSION.SDK_INT == 26 && OreoFixUtil.isTranslucentOrFloating(this)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && OreoFixUtil.isTranslucentOrFloating(this)) {
             OreoFixUtil.fixOrientation(this);
         }
         super.onCreate(savedInstanceState);

@@ -25,7 +25,7 @@ public class SOSDialogNoAddressActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT == 26 && OreoFixUtil.isTranslucentOrFloating(this)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && OreoFixUtil.isTranslucentOrFloating(this)) {
             OreoFixUtil.fixOrientation(this);
         }
         super.onCreate(savedInstanceState);
