@@ -30,6 +30,7 @@ import com.brasavel.capsule.base.BaseActivity;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.ReturnBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.capsule.http.ApiEnum;
 import com.brasavel.capsule.http.SWHttpApi;
@@ -211,7 +212,7 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
                 VideoEncoderConfiguration.VD_240x240, VideoEncoderConfiguration.FRAME_RATE
                 .FRAME_RATE_FPS_10, 0, VideoEncoderConfiguration.ORIENTATION_MODE
                 .ORIENTATION_MODE_FIXED_PORTRAIT));
-        if (code == 0) {
+        if (code == io.agora.rtc.Constants.ERR_OK) {
             log("设置VideoProfile成功");
         } else {
             log("设置VideoProfile失败");
@@ -454,7 +455,7 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
 
                         // Device type "41" gets the countdown from setK11Time. All other types
                         // count upward.
-                        if ("41".equals(holder.getDevicetype())) {
+                        if (DeviceType.DEVICE_TYPE_K11.equals(holder.getDevicetype())) {
                             setK11Time();
                         } else {
                             setOtherDeviceTime();

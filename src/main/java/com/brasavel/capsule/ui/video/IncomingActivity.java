@@ -34,6 +34,7 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.base.BaseActivity;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.utils.GlideUtil;
 import com.brasavel.utils.RingModelManager;
@@ -422,7 +423,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         // On API 26 and above the remote surface is added before the local preview
                         // is re-placed. Below 26 the order is reversed. remoteView is created only
                         // once, so later first-frame events reuse it.
-                        if(Build.VERSION.SDK_INT >= 26) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (remoteView == null) {
                                 FrameLayout surfaceContainer = (FrameLayout) findViewById(R.id.incoming_remote_view);
                                 SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
@@ -461,7 +462,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 4: {
                         // 接通成功
-                        if ("41".equals(holder.getDevicetype())) {
+                        if (DeviceType.DEVICE_TYPE_K11.equals(holder.getDevicetype())) {
                             //41接通时处理
                             setK11Time();
                         } else {

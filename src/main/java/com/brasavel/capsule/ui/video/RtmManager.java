@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -813,7 +814,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
                 .setContentText(msg)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setLights(0xffff0000, 1, 1)
+                .setLights(Color.RED, 1, 1)
                 .setOnlyAlertOnce(false)
                 .setFullScreenIntent(pIntent, true)
                 .setSound(ringtone)
