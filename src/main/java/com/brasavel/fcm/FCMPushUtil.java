@@ -321,8 +321,7 @@ public class FCMPushUtil {
      * id, for instance holder 6 with cmd 1.
      */
     private static int createNotifyId(long holderId, int cmd) {
-        int id = (int) (FCMPushUtil.notifyId + holderId + cmd);
-        return id;
+        return (int) (FCMPushUtil.notifyId + holderId + cmd);
     }
 
     private static void playVoice(Context context) {
@@ -415,7 +414,7 @@ public class FCMPushUtil {
                 .setDefaults(Notification.DEFAULT_ALL).setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(contentIntent);
 
-        NotificationManager notificationManager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created on every call, named with this message's title. Creating it
             // again with an existing id does not change its importance.
@@ -429,7 +428,7 @@ public class FCMPushUtil {
     private static void savePushPacket(Context context, int type, Map<String, String> data, String msg, long holderId) {
         PushMessageData messageData = new PushMessageData();
         if (!StringUtil.isEmpty(data.get("address"))) {
-            messageData.setAddress((data.get("address")));
+            messageData.setAddress(data.get("address"));
         }
         String datatime = data.get("datatime");
         // Without datatime, the time of receipt is stored, formatted as yyyy-MM-dd HH:mm:ss.
@@ -438,9 +437,9 @@ public class FCMPushUtil {
         } else {
             messageData.setDate(datatime);
         }
-        messageData.setLatitude((data.get("latitude")));
-        messageData.setLongitude((data.get("longitude")));
-        messageData.setName((data.get("name")));
+        messageData.setLatitude(data.get("latitude"));
+        messageData.setLongitude(data.get("longitude"));
+        messageData.setName(data.get("name"));
         messageData.setSim(data.get("sim"));
         messageData.setAdminMobile(data.get("frmobile"));
         messageData.setMemberMobile(data.get("tomobile"));
@@ -543,8 +542,7 @@ public class FCMPushUtil {
     }
 
     private static boolean isVoice(Context context) {
-        boolean isForeRing = AppSetDB.isForeRing(context);
-        return isForeRing;
+        return AppSetDB.isForeRing(context);
     }
 
     /**
@@ -588,9 +586,9 @@ public class FCMPushUtil {
      * Non-numeric input throws a NumberFormatException.
      */
     public static boolean between(String now, String start, String end) {
-        long now1 = Long.valueOf((now.replaceAll("[-\\s:]", "")));
-        long start1 = Long.valueOf((start.replaceAll("[-\\s:]", "")));
-        long end1 = Long.valueOf((end.replaceAll("[-\\s:]", "")));
+        long now1 = Long.valueOf(now.replaceAll("[-\\s:]", ""));
+        long start1 = Long.valueOf(start.replaceAll("[-\\s:]", ""));
+        long end1 = Long.valueOf(end.replaceAll("[-\\s:]", ""));
         return now1 >= start1 && end1 >= now1;
     }
 

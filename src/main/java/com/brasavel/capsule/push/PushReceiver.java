@@ -158,8 +158,7 @@ public class PushReceiver extends BroadcastReceiver {
                     break;
                 case 13:
                     notifyToStartMain(context, cmd, content, holderId);
-                    Intent intent2 = new Intent("refresh_record").addCategory("com.brasavel.wherecom");
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(new Intent("refresh_record").addCategory("com.brasavel.wherecom"));
                     break;
                 case 14:
                     Intent intent3 = new Intent();

@@ -598,8 +598,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            int number = joinSignalCount + 1;
-                                            joinSignalCount = number;
+                                            joinSignalCount = joinSignalCount + 1;
                                             log("加入信令频道失败，尝试第" + joinSignalCount + "次加入信令频道");
                                             agoraManager.joinChannelAsInvitee(channel);
                                         }
