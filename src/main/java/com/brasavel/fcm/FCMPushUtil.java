@@ -370,11 +370,11 @@ public class FCMPushUtil {
             // An empty or missing coordinate counts as 0. A non-numeric one makes parseDouble
             // throw a NumberFormatException out of this method.
             String latStr = TextUtils.isEmpty(data.get("latitude")) ? "0" : data.get("latitude");
-            String logStr = TextUtils.isEmpty(data.get("longitude")) ? "0" : data.get("longitude");
+            String lonStr = TextUtils.isEmpty(data.get("longitude")) ? "0" : data.get("longitude");
             // Degrees are scaled to micro-degrees and truncated, for example 22.5 becomes
             // 22500000.
             int lat = (int) (Double.parseDouble(latStr) * 1E6);
-            int longi = (int) (Double.parseDouble(logStr) * 1E6);
+            int longi = (int) (Double.parseDouble(lonStr) * 1E6);
             // If either coordinate is zero, there is no map: the notification opens the message
             // list, where the SOS is saved.
             if (lat != 0 && longi != 0) {
@@ -586,10 +586,10 @@ public class FCMPushUtil {
      * Non-numeric input throws a NumberFormatException.
      */
     public static boolean between(String now, String start, String end) {
-        long now1 = Long.valueOf(now.replaceAll("[-\\s:]", ""));
-        long start1 = Long.valueOf(start.replaceAll("[-\\s:]", ""));
-        long end1 = Long.valueOf(end.replaceAll("[-\\s:]", ""));
-        return now1 >= start1 && end1 >= now1;
+        long nowLong = Long.valueOf(now.replaceAll("[-\\s:]", ""));
+        long startLong = Long.valueOf(start.replaceAll("[-\\s:]", ""));
+        long endLong = Long.valueOf(end.replaceAll("[-\\s:]", ""));
+        return nowLong >= startLong && endLong >= nowLong;
     }
 
     /**

@@ -113,10 +113,10 @@ public class PushReceiver extends BroadcastReceiver {
                 default:  //微聊
                     AmrManager.getManager(context).getChatMsgList2(String.valueOf(holderId));
                     notifyToStartMain(context, 2, title, content, holderId);
-                    MainTabActivity mta2 = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                    MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
                     // The chat tab is flagged as new unless the main screen is open, showing the
                     // chat page, and showing this same holder.
-                    if (mta2 == null || mta2.getmCurrentHolder() == null || !mta2.isChatFragmentVisibale() || mta2.getmCurrentHolder().getHolderId() != holderId)
+                    if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale() || mainTabActivity.getmCurrentHolder().getHolderId() != holderId)
                         NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                     break;
             }
@@ -125,8 +125,8 @@ public class PushReceiver extends BroadcastReceiver {
             // saved to the message list.
             if (cmd == 2) {
                 notifyToStartMain(context, cmd, holderId, name);
-                MainTabActivity mta2 = (MainTabActivity) App.getActivity(MainTabActivity.class);
-                if (mta2 == null || mta2.getmCurrentHolder() == null || !mta2.isChatFragmentVisibale() || mta2.getmCurrentHolder().getHolderId() != holderId)
+                MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale() || mainTabActivity.getmCurrentHolder().getHolderId() != holderId)
                     NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                 AmrManager.getManager(context).getChatMsgList(String.valueOf(holderId));
                 return;

@@ -51,11 +51,11 @@ public class SOSDialogActivity extends Activity {
         setContent(getIntent());
     }
 
-    private void setContent(Intent itent) {
+    private void setContent(Intent intent) {
 
         // With no extras, a new intent leaves the bundle and fields from the previous message in
         // place.
-        Bundle extras = itent.getExtras();
+        Bundle extras = intent.getExtras();
         if (extras != null) {
             bundle = extras;
             data = (PushMessageData) bundle.getSerializable("messagedata");
