@@ -274,9 +274,9 @@ public class AgoraVideoActivity extends BaseActivity implements View.OnClickList
         registerReceiver(receiver, filter);
     }
 
-    private void setLog(boolean visiable) {
-        isLogOn = visiable;
-        if (visiable) {
+    private void setLog(boolean visible) {
+        isLogOn = visible;
+        if (visible) {
             logText.setVisibility(View.VISIBLE);
         } else {
             logText.setVisibility(View.GONE);

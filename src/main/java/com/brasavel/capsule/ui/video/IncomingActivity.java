@@ -225,14 +225,14 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
     };
     Handler handler = new Handler();
 
-    Runnable runnable = new Runnable() {
+    Runnable hangUpRunnable = new Runnable() {
 
         @Override
         public void run() {
             // Fires once, 60 s after onCreate. It hangs up only if answer() has not run yet.
             if (!isAnswer) {
                 hangUp();
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(hangUpRunnable);
             }
         }
     };
@@ -270,7 +270,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
         }
         setData();
         //如果60秒以上未接通，自动退出
-        handler.postDelayed(runnable, 60 * 1000);
+        handler.postDelayed(hangUpRunnable, 60 * 1000);
         // Signalling callbacks from this manager arrive in onSignalEvent.
         agoraManager = RtmManager.getInstance();
         agoraManager.setAgoraCallBackListener(this);
@@ -490,7 +490,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean action = false;
+                boolean success = false;
                 String channelName;
                 switch (event) {
                     case 4:
@@ -526,10 +526,10 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 1:
                         // 登录结果
-                        action = (Boolean) data[0];
+                        success = (Boolean) data[0];
                         String loginChannel = (String) data[1];
                         String loginPeer = (String) data[2];
-                        if (action) {
+                        if (success) {
                             log("登录声网成功，向手表发送视频通知");
                         } else {
                             log("登陆失败");
@@ -795,7 +795,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
             mTimer = null;
         }
         // The 60 s timeout goes with this call, so it never ends a later one.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(hangUpRunnable);
         MediaManager.getInstance().leaveChannel();
         MediaManager.getInstance().setMediaListener(null);
         App.setIsVideoing(false);

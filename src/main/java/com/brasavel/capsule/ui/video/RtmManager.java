@@ -443,22 +443,22 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void onImageMessageReceivedFromPeer(RtmImageMessage rtmImageMessage, String s) {
+    public void onImageMessageReceivedFromPeer(RtmImageMessage rtmImageMessage, String peerId) {
 
     }
 
     @Override
-    public void onFileMessageReceivedFromPeer(RtmFileMessage rtmFileMessage, String s) {
+    public void onFileMessageReceivedFromPeer(RtmFileMessage rtmFileMessage, String peerId) {
 
     }
 
     @Override
-    public void onMediaUploadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long l) {
+    public void onMediaUploadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long requestId) {
 
     }
 
     @Override
-    public void onMediaDownloadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long l) {
+    public void onMediaDownloadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long requestId) {
 
     }
 
@@ -561,7 +561,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void onMemberCountUpdated(int i) {
+    public void onMemberCountUpdated(int memberCount) {
 
     }
 
@@ -580,7 +580,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationAccepted(LocalInvitation localInvitation, String response) {
         if (callback != null)
             callback.onSignalEvent(3,
                     localInvitation.getChannelId(),
@@ -590,7 +590,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void onLocalInvitationRefused(LocalInvitation localInvitation, String s) {
+    public void onLocalInvitationRefused(LocalInvitation localInvitation, String response) {
         if (callback != null)
             callback.onSignalEvent(4,
                     localInvitation.getChannelId(),
@@ -610,12 +610,12 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void onLocalInvitationFailure(LocalInvitation localInvitation, int i) {
+    public void onLocalInvitationFailure(LocalInvitation localInvitation, int errorCode) {
         if (callback != null)
             callback.onSignalEvent(10,
                     localInvitation.getChannelId(),
                     localInvitation.getCalleeId(),
-                    localInvitation.getState(), i
+                    localInvitation.getState(), errorCode
             );
     }
 
@@ -700,7 +700,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void onRemoteInvitationFailure(RemoteInvitation remoteInvitation, int i) {
+    public void onRemoteInvitationFailure(RemoteInvitation remoteInvitation, int errorCode) {
         if (callback != null)
             callback.onSignalEvent(7,
                     remoteInvitation.getChannelId(),
@@ -741,8 +741,8 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void getUserAttributes(String s) {
-        mRtmClient.getUserAttributes(s, new ResultCallback<List<RtmAttribute>>() {
+    public void getUserAttributes(String peerId) {
+        mRtmClient.getUserAttributes(peerId, new ResultCallback<List<RtmAttribute>>() {
             @Override
             public void onSuccess(List<RtmAttribute> rtmAttributes) {
 
@@ -756,7 +756,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void channelInviteAccept(String s, String s1, int i, String s2) {
+    public void channelInviteAccept(String peerId, String channelId, int inviteId, String response) {
         mRtmCallManager.acceptRemoteInvitation(mRemoteInvitation, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -771,7 +771,7 @@ public class RtmManager extends AgoraManager implements RtmClientListener, Resul
     }
 
     @Override
-    public void channelInviteRefuse(String s, String s1, int i, String s2) {
+    public void channelInviteRefuse(String peerId, String channelId, int inviteId, String response) {
         mRtmCallManager.refuseRemoteInvitation(mRemoteInvitation, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
