@@ -92,7 +92,7 @@ public class FCMPushUtil {
             if (cmd == 2) {
                 chatNotifyToStartMain(context, cmd, holderId, msg, title);
 
-                MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
                 // The chat tab badge is set unless the chat for this same holder is already on
                 // screen.
                 if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale()
@@ -233,7 +233,7 @@ public class FCMPushUtil {
                 default:
                     AmrManager.getManager(context).getChatMsgList2(String.valueOf(holderId));
                     notifyToStartMain(context, 2, title, msg, holderId);
-                    MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                    MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
                     if (mainTabActivity != null && mainTabActivity.getmCurrentHolder() != null && mainTabActivity.isChatFragmentVisibale()) {
                         if (mainTabActivity.getmCurrentHolder().getHolderId() == holderId) {
                             // Nothing follows the switch, so this return only skips setting the

@@ -113,7 +113,7 @@ public class PushReceiver extends BroadcastReceiver {
                 default:  //微聊
                     AmrManager.getManager(context).getChatMsgList2(String.valueOf(holderId));
                     notifyToStartMain(context, 2, title, content, holderId);
-                    MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                    MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
                     // The chat tab is flagged as new unless the main screen is open, showing the
                     // chat page, and showing this same holder.
                     if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale() || mainTabActivity.getmCurrentHolder().getHolderId() != holderId)
@@ -125,7 +125,7 @@ public class PushReceiver extends BroadcastReceiver {
             // saved to the message list.
             if (cmd == 2) {
                 notifyToStartMain(context, cmd, holderId, name);
-                MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
                 if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale() || mainTabActivity.getmCurrentHolder().getHolderId() != holderId)
                     NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                 AmrManager.getManager(context).getChatMsgList(String.valueOf(holderId));

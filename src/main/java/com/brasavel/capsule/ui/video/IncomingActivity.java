@@ -425,7 +425,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         // once, so later first-frame events reuse it.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (remoteView == null) {
-                                FrameLayout surfaceContainer = (FrameLayout) findViewById(R.id.incoming_remote_view);
+                                FrameLayout surfaceContainer = findViewById(R.id.incoming_remote_view);
                                 SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
                                 surfaceContainer.addView(surface, new FrameLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -435,7 +435,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         }else {
                             showSelf();
                             if (remoteView == null) {
-                                FrameLayout surfaceContainer = (FrameLayout) findViewById(R.id.incoming_remote_view);
+                                FrameLayout surfaceContainer = findViewById(R.id.incoming_remote_view);
                                 SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
                                 surfaceContainer.addView(surface, new FrameLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
