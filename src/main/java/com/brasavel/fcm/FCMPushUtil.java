@@ -92,12 +92,12 @@ public class FCMPushUtil {
             if (cmd == 2) {
                 chatNotifyToStartMain(context, cmd, holderId, msg, title);
 
-                MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
                 // The chat tab badge is set unless the chat for this same holder is already on
                 // screen.
                 if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale()
                         || mainTabActivity.getmCurrentHolder().getHolderId() != holderId) {
-                    NotificationCenter.setTabNew(context, 2, true, holderId);
+                    NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                 }
                 AmrManager.getManager(context).getChatMsgList(String.valueOf(holderId));
             } else if (cmd == 1) {
@@ -168,7 +168,7 @@ public class FCMPushUtil {
             // cmd.
             if (cmd != 2 && PushMessageData.isSaveMsg(cmd)) {
                 savePushPacket(context, cmd, data, msg, holderId);
-                NotificationCenter.setTabNew(context, 1, true, holderId);
+                NotificationCenter.setTabNew(context, NotificationCenter.TYPE_MSG, true, holderId);
             }
         } else {
             LogUtils.e("智能设备推送消息处理");
@@ -233,17 +233,17 @@ public class FCMPushUtil {
                 default:
                     AmrManager.getManager(context).getChatMsgList2(String.valueOf(holderId));
                     notifyToStartMain(context, 2, title, msg, holderId);
-                    MainTabActivity mainTabActivity = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                    MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
                     if (mainTabActivity != null && mainTabActivity.getmCurrentHolder() != null && mainTabActivity.isChatFragmentVisibale()) {
                         if (mainTabActivity.getmCurrentHolder().getHolderId() == holderId) {
                             // Nothing follows the switch, so this return only skips setting the
                             // badge.
                             return;
                         } else {
-                            NotificationCenter.setTabNew(context, 2, true, holderId);
+                            NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                         }
                     } else {
-                        NotificationCenter.setTabNew(context, 2, true, holderId);
+                        NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                     }
                     break;
             }
@@ -259,9 +259,10 @@ public class FCMPushUtil {
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST").addCategory("com.brasavel.wherecom"));
         } else {
             Intent intent = new Intent(context, MainTabActivity.class);
-            // The first flag is ORed with the raw value. Both must stay together, because the
-            // activity is started from a non-activity context.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x34400000);
+            // FLAG_ACTIVITY_NEW_TASK must stay, because the activity is started from a
+            // non-activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST").addCategory("com.brasavel.wherecom"));
         }
@@ -307,7 +308,8 @@ public class FCMPushUtil {
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST"));
         } else {
             Intent intent = new Intent(context, MainTabActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x34400000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             context.startActivity(intent);
             context.sendBroadcast(new Intent("com.brasavel.capsule.REFRESH_DEVICE_LIST"));
         }
@@ -319,8 +321,7 @@ public class FCMPushUtil {
      * id, for instance holder 6 with cmd 1.
      */
     private static int createNotifyId(long holderId, int cmd) {
-        int id = (int) (FCMPushUtil.notifyId + holderId + cmd);
-        return id;
+        return (int) (FCMPushUtil.notifyId + holderId + cmd);
     }
 
     private static void playVoice(Context context) {
@@ -369,11 +370,11 @@ public class FCMPushUtil {
             // An empty or missing coordinate counts as 0. A non-numeric one makes parseDouble
             // throw a NumberFormatException out of this method.
             String latStr = TextUtils.isEmpty(data.get("latitude")) ? "0" : data.get("latitude");
-            String logStr = TextUtils.isEmpty(data.get("longitude")) ? "0" : data.get("longitude");
+            String lonStr = TextUtils.isEmpty(data.get("longitude")) ? "0" : data.get("longitude");
             // Degrees are scaled to micro-degrees and truncated, for example 22.5 becomes
             // 22500000.
             int lat = (int) (Double.parseDouble(latStr) * 1E6);
-            int longi = (int) (Double.parseDouble(logStr) * 1E6);
+            int longi = (int) (Double.parseDouble(lonStr) * 1E6);
             // If either coordinate is zero, there is no map: the notification opens the message
             // list, where the SOS is saved.
             if (lat != 0 && longi != 0) {
@@ -413,7 +414,7 @@ public class FCMPushUtil {
                 .setDefaults(Notification.DEFAULT_ALL).setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(contentIntent);
 
-        NotificationManager notificationManager = (NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created on every call, named with this message's title. Creating it
             // again with an existing id does not change its importance.
@@ -427,7 +428,7 @@ public class FCMPushUtil {
     private static void savePushPacket(Context context, int type, Map<String, String> data, String msg, long holderId) {
         PushMessageData messageData = new PushMessageData();
         if (!StringUtil.isEmpty(data.get("address"))) {
-            messageData.setAddress((data.get("address")));
+            messageData.setAddress(data.get("address"));
         }
         String datatime = data.get("datatime");
         // Without datatime, the time of receipt is stored, formatted as yyyy-MM-dd HH:mm:ss.
@@ -436,9 +437,9 @@ public class FCMPushUtil {
         } else {
             messageData.setDate(datatime);
         }
-        messageData.setLatitude((data.get("latitude")));
-        messageData.setLongitude((data.get("longitude")));
-        messageData.setName((data.get("name")));
+        messageData.setLatitude(data.get("latitude"));
+        messageData.setLongitude(data.get("longitude"));
+        messageData.setName(data.get("name"));
         messageData.setSim(data.get("sim"));
         messageData.setAdminMobile(data.get("frmobile"));
         messageData.setMemberMobile(data.get("tomobile"));
@@ -541,8 +542,7 @@ public class FCMPushUtil {
     }
 
     private static boolean isVoice(Context context) {
-        boolean isForeRing = AppSetDB.isForeRing(context);
-        return isForeRing;
+        return AppSetDB.isForeRing(context);
     }
 
     /**
@@ -586,10 +586,10 @@ public class FCMPushUtil {
      * Non-numeric input throws a NumberFormatException.
      */
     public static boolean between(String now, String start, String end) {
-        long now1 = Long.valueOf((now.replaceAll("[-\\s:]", "")));
-        long start1 = Long.valueOf((start.replaceAll("[-\\s:]", "")));
-        long end1 = Long.valueOf((end.replaceAll("[-\\s:]", "")));
-        return now1 >= start1 && end1 >= now1;
+        long nowLong = Long.valueOf(now.replaceAll("[-\\s:]", ""));
+        long startLong = Long.valueOf(start.replaceAll("[-\\s:]", ""));
+        long endLong = Long.valueOf(end.replaceAll("[-\\s:]", ""));
+        return nowLong >= startLong && endLong >= nowLong;
     }
 
     /**

@@ -113,11 +113,11 @@ public class PushReceiver extends BroadcastReceiver {
                 default:  //微聊
                     AmrManager.getManager(context).getChatMsgList2(String.valueOf(holderId));
                     notifyToStartMain(context, 2, title, content, holderId);
-                    MainTabActivity mta2 = (MainTabActivity) App.getActivity(MainTabActivity.class);
+                    MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
                     // The chat tab is flagged as new unless the main screen is open, showing the
                     // chat page, and showing this same holder.
-                    if (mta2 == null || mta2.getmCurrentHolder() == null || !mta2.isChatFragmentVisibale() || mta2.getmCurrentHolder().getHolderId() != holderId)
-                        NotificationCenter.setTabNew(context, 2, true, holderId);
+                    if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale() || mainTabActivity.getmCurrentHolder().getHolderId() != holderId)
+                        NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                     break;
             }
         } else {
@@ -125,9 +125,9 @@ public class PushReceiver extends BroadcastReceiver {
             // saved to the message list.
             if (cmd == 2) {
                 notifyToStartMain(context, cmd, holderId, name);
-                MainTabActivity mta2 = (MainTabActivity) App.getActivity(MainTabActivity.class);
-                if (mta2 == null || mta2.getmCurrentHolder() == null || !mta2.isChatFragmentVisibale() || mta2.getmCurrentHolder().getHolderId() != holderId)
-                    NotificationCenter.setTabNew(context, 2, true, holderId);
+                MainTabActivity mainTabActivity = App.getActivity(MainTabActivity.class);
+                if (mainTabActivity == null || mainTabActivity.getmCurrentHolder() == null || !mainTabActivity.isChatFragmentVisibale() || mainTabActivity.getmCurrentHolder().getHolderId() != holderId)
+                    NotificationCenter.setTabNew(context, NotificationCenter.TYPE_CHAT, true, holderId);
                 AmrManager.getManager(context).getChatMsgList(String.valueOf(holderId));
                 return;
             }
@@ -158,8 +158,7 @@ public class PushReceiver extends BroadcastReceiver {
                     break;
                 case 13:
                     notifyToStartMain(context, cmd, content, holderId);
-                    Intent intent2 = new Intent("refresh_record").addCategory("com.brasavel.wherecom");
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(new Intent("refresh_record").addCategory("com.brasavel.wherecom"));
                     break;
                 case 14:
                     Intent intent3 = new Intent();
@@ -224,7 +223,7 @@ public class PushReceiver extends BroadcastReceiver {
             // also flags tab 1 as new, whatever case ran above.
             if (PushMessageData.isSaveMsg(cmd)) {
                 savePushPacket(context, cmd, pp, holderId);
-                NotificationCenter.setTabNew(context, 1, true, holderId);
+                NotificationCenter.setTabNew(context, NotificationCenter.TYPE_MSG, true, holderId);
             }
         }
     }

@@ -34,6 +34,7 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.base.BaseActivity;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.database.DBAdapter;
 import com.brasavel.utils.GlideUtil;
 import com.brasavel.utils.RingModelManager;
@@ -224,14 +225,14 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
     };
     Handler handler = new Handler();
 
-    Runnable runnable = new Runnable() {
+    Runnable hangUpRunnable = new Runnable() {
 
         @Override
         public void run() {
             // Fires once, 60 s after onCreate. It hangs up only if answer() has not run yet.
             if (!isAnswer) {
                 hangUp();
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(hangUpRunnable);
             }
         }
     };
@@ -269,7 +270,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
         }
         setData();
         //如果60秒以上未接通，自动退出
-        handler.postDelayed(runnable, 60 * 1000);
+        handler.postDelayed(hangUpRunnable, 60 * 1000);
         // Signalling callbacks from this manager arrive in onSignalEvent.
         agoraManager = RtmManager.getInstance();
         agoraManager.setAgoraCallBackListener(this);
@@ -422,9 +423,9 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         // On API 26 and above the remote surface is added before the local preview
                         // is re-placed. Below 26 the order is reversed. remoteView is created only
                         // once, so later first-frame events reuse it.
-                        if(Build.VERSION.SDK_INT >= 26) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (remoteView == null) {
-                                FrameLayout surfaceContainer = (FrameLayout) findViewById(R.id.incoming_remote_view);
+                                FrameLayout surfaceContainer = findViewById(R.id.incoming_remote_view);
                                 SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
                                 surfaceContainer.addView(surface, new FrameLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -434,7 +435,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         }else {
                             showSelf();
                             if (remoteView == null) {
-                                FrameLayout surfaceContainer = (FrameLayout) findViewById(R.id.incoming_remote_view);
+                                FrameLayout surfaceContainer = findViewById(R.id.incoming_remote_view);
                                 SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
                                 surfaceContainer.addView(surface, new FrameLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -461,7 +462,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 4: {
                         // 接通成功
-                        if ("41".equals(holder.getDevicetype())) {
+                        if (DeviceType.DEVICE_TYPE_K11.equals(holder.getDevicetype())) {
                             //41接通时处理
                             setK11Time();
                         } else {
@@ -489,7 +490,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean action = false;
+                boolean success = false;
                 String channelName;
                 switch (event) {
                     case 4:
@@ -525,10 +526,10 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 1:
                         // 登录结果
-                        action = (Boolean) data[0];
+                        success = (Boolean) data[0];
                         String loginChannel = (String) data[1];
                         String loginPeer = (String) data[2];
-                        if (action) {
+                        if (success) {
                             log("登录声网成功，向手表发送视频通知");
                         } else {
                             log("登陆失败");
@@ -597,8 +598,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            int number = joinSignalCount + 1;
-                                            joinSignalCount = number;
+                                            joinSignalCount = joinSignalCount + 1;
                                             log("加入信令频道失败，尝试第" + joinSignalCount + "次加入信令频道");
                                             agoraManager.joinChannelAsInvitee(channel);
                                         }
@@ -795,7 +795,7 @@ public class IncomingActivity extends BaseActivity implements View.OnClickListen
             mTimer = null;
         }
         // The 60 s timeout goes with this call, so it never ends a later one.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(hangUpRunnable);
         MediaManager.getInstance().leaveChannel();
         MediaManager.getInstance().setMediaListener(null);
         App.setIsVideoing(false);
