@@ -214,8 +214,8 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             if (isVisible) {
                 if (currentUser != null && currentHolder != null) {
                     // Clears tab 2's new-message mark for this holder.
-                    if (NotificationCenter.isTabNew(getActivity(), 2, currentHolder.getHolderId())) {
-                        NotificationCenter.setTabNew(getActivity(), 2, false, currentHolder.getHolderId());
+                    if (NotificationCenter.isTabNew(getActivity(), NotificationCenter.TYPE_CHAT, currentHolder.getHolderId())) {
+                        NotificationCenter.setTabNew(getActivity(), NotificationCenter.TYPE_CHAT, false, currentHolder.getHolderId());
                     }
                     if (mAdapter != null) {
                         mAdapter.refreshUser(getActivity(),String.valueOf(currentUser.getId()), "" + currentHolder.getHolderId(), currentUser.getMobile(), currentHolder);
@@ -314,8 +314,8 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
                 mAdapter.refreshUser(getActivity(),String.valueOf(currentUser.getId()), "" + currentHolder.getHolderId(), currentUser.getMobile(), currentHolder);
                 mAdapter.refreshList(getCursor(LOAD_SIZE));
 
-                if (NotificationCenter.isTabNew(getActivity(), 2, currentHolder.getHolderId())) {
-                    NotificationCenter.setTabNew(getActivity(), 2, false, currentHolder.getHolderId());
+                if (NotificationCenter.isTabNew(getActivity(), NotificationCenter.TYPE_CHAT, currentHolder.getHolderId())) {
+                    NotificationCenter.setTabNew(getActivity(), NotificationCenter.TYPE_CHAT, false, currentHolder.getHolderId());
                 }
             } else {
                 mAdapter.refreshList(null);

@@ -269,9 +269,9 @@ public class MessageFrag extends LazyFragment
         if (currentHolder != null) {
             // tab index 1 is the message tab
             if (NotificationCenter.isTabNew(mContext,
-                    1, currentHolder.getHolderId())) {
+                    NotificationCenter.TYPE_MSG, currentHolder.getHolderId())) {
                 NotificationCenter.setTabNew(mContext,
-                        1, false, currentHolder.getHolderId());
+                        NotificationCenter.TYPE_MSG, false, currentHolder.getHolderId());
             }
             // The counted and updated stored rows are those of the current holder.
             if (DBAdapter.countAllPushData(mContext, currentHolder.getHolderId()) > 0) {
