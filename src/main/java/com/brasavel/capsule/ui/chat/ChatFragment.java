@@ -42,6 +42,7 @@ import com.brasavel.capsule.base.LazyFragment;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.push.NotificationCenter;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.utils.CommonUtils;
@@ -204,7 +205,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     public void onUpdate(HolderBean bean) {
         currentHolder = bean;
         // Emoji input is off when there is no holder or the device type is "6" or "23".
-        emojiFlag = currentHolder != null && !"6".equals(currentHolder.getDevicetype()) && !"23".equals(currentHolder.getDevicetype());
+        emojiFlag = currentHolder != null && !DeviceType.DEVICE_TYPE_K2C.equals(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K10.equals(currentHolder.getDevicetype());
         androidDeviceFlag = (currentHolder != null && App.isAndroidDevice(currentHolder.getDevicetype()));
         if (androidDeviceFlag)
                    mMaxVoiceTime = 60;
@@ -268,7 +269,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         currentUser = (User) mBundle.getSerializable("current_user");
         // A user argument is required; a null user fails here.
         currentUserId = String.valueOf(currentUser.getId());
-        emojiFlag = currentHolder != null && !"6".equals(currentHolder.getDevicetype()) && !"23".equals(currentHolder.getDevicetype());
+        emojiFlag = currentHolder != null && !DeviceType.DEVICE_TYPE_K2C.equals(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K10.equals(currentHolder.getDevicetype());
         androidDeviceFlag = (currentHolder != null && App.isAndroidDevice(currentHolder.getDevicetype()));
         if (androidDeviceFlag)
             mMaxVoiceTime = 60;
@@ -355,9 +356,9 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         // The dot count must match the pages getGridViewList builds. Type "41" gets 3 emoji and 3
         // sticker pages, 6 in total. Type "42" gets 2 sticker pages plus a third, 3 in total.
         // Every other type gets 2.
-        if ("42".equals(currentHolder.getDevicetype())) {
+        if (DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
             mAdapter = new MyPagerAdapter(3);
-        } else if ("41".equals(currentHolder.getDevicetype())) {
+        } else if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
             mAdapter = new MyPagerAdapter(6);
         }else {
             mAdapter = new MyPagerAdapter(2);
@@ -378,7 +379,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             mGridViewList = new ArrayList<View>();
         }
         mGridViewList.clear();
-        if ("41".equals(currentHolder.getDevicetype())) {
+        if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
 
             // Each RecyclerView needs its own GridLayoutManager, because a layout manager cannot
             // be attached to two RecyclerViews. That is why the three managers are separate.
@@ -493,7 +494,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             gridview2.setOnItemClickListener(stickerGridAdapter2);
             stickerGridAdapter2.setOnItemClickListener(this);
             mGridViewList.add(gridview2);
-            if ("42".equals(currentHolder.getDevicetype())) {
+            if (DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
                 MyGridView gridview3 = new MyGridView(getActivity());
                 gridview3.setNumColumns(4);
                 StickerGridAdapter stickerGridAdapter3 = new StickerGridAdapter(getContext(), currentUser,
@@ -914,7 +915,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         chatBean.setMsgType(1);
 
         // Device types "21", "41" and "35" pass true as the upload flag.
-        boolean isDeviceFlag = "21".equals(currentHolder.getDevicetype()) || "41".equals(currentHolder.getDevicetype()) || "35".equals(currentHolder.getDevicetype());
+        boolean isDeviceFlag = DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype());
         AmrManager.getManager(getActivity()).uploadAmr(chatBean, isDeviceFlag, false);
     }
 

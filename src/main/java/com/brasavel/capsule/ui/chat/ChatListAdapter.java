@@ -37,6 +37,7 @@ import com.brasavel.capsule.base.App;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.PushMessageData;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.ui.map.PushMsgDetailMapActivity;
 import com.brasavel.utils.CommonUtils;
 import com.brasavel.utils.GlideUtil;
@@ -306,7 +307,7 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
             holder.tvText.setVisibility(View.GONE);
             holder.ivPic.setVisibility(View.GONE);
             holder.ivExpre.setVisibility(View.VISIBLE);
-            if ("42".equals(mHolderbean.getDevicetype())) {
+            if (DeviceType.DEVICE_TYPE_K15.equals(mHolderbean.getDevicetype())) {
                 holder.ivExpre.setImageResource(ChatDatabase.k15_emoji_list[index1]);
             } else {
                 holder.ivExpre.setImageResource(ChatDatabase.sticker_1_list[index1]);
@@ -406,9 +407,9 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
             holder.tvText.setVisibility(View.GONE);
             holder.ivPic.setVisibility(View.GONE);
             holder.ivExpre.setVisibility(View.VISIBLE);
-            if ("42".equals(mHolderbean.getDevicetype())) {
+            if (DeviceType.DEVICE_TYPE_K15.equals(mHolderbean.getDevicetype())) {
                 holder.ivExpre.setImageResource(ChatDatabase.k15_emoji_list[index2]);
-            } else if ("41".equals(mHolderbean.getDevicetype())) {
+            } else if (DeviceType.DEVICE_TYPE_K11.equals(mHolderbean.getDevicetype())) {
                 holder.ivExpre.setImageResource(ChatDatabase.k11_sticker[index2]);
             } else {
                 holder.ivExpre.setImageResource(ChatDatabase.sticker_2_list[index2]);
@@ -740,7 +741,7 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
                 @Override
                 public void onRightBtnClick() {
                     boolean isnew;
-                    if ("21".equals(mHolderbean.getDevicetype()) || "35".equals(mHolderbean.getDevicetype())) {
+                    if (DeviceType.DEVICE_TYPE_K8C.equals(mHolderbean.getDevicetype()) || DeviceType.DEVICE_TYPE_K8W.equals(mHolderbean.getDevicetype())) {
                         isnew = true;
                     } else {
                         isnew = false;
@@ -1049,7 +1050,7 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
         while (m.find()) {
             int index = Integer.valueOf(m.group().replace(",", "")).intValue();
             index -= 101;
-            if ("41".equals(mHolderbean.getDevicetype())) {
+            if (DeviceType.DEVICE_TYPE_K11.equals(mHolderbean.getDevicetype())) {
                 if (index <= -1 || index >= ChatDatabase.k11_emoji.length)
                     continue;
                 int emoji = ChatDatabase.k11_emoji[index];

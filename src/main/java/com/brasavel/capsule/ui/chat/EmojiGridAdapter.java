@@ -23,6 +23,7 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.utils.CommonUtils;
 import com.brasavel.utils.EmojiFilter;
 import com.brasavel.utils.StringUtil;
@@ -65,8 +66,8 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
         this.inputText = inputText;
         this.page = page;
 
-        androidK11 = "41".equals(currentHolder.getDevicetype());
-        androidDeviceFlag = "21".equals(currentHolder.getDevicetype()) || "35".equals(currentHolder.getDevicetype());
+        androidK11 = DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype());
+        androidDeviceFlag = DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype());
     }
 
     /**
@@ -184,7 +185,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                 Bitmap bitmap = null;
                 // The drawable is chosen with the same page offsets as getItemId. Here position is
                 // always below 18.
-                if(!"41".equals(currentHolder.getDevicetype())){
+                if(!DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())){
                     bitmap = BitmapFactory.decodeResource(context.getResources(),
                             ChatDatabase.emoji_list[position]);
                 }else{
@@ -233,7 +234,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                         // Drops the last comma and anything after it: "101,105," becomes
                         // "101,105".
                         content=content.substring(0, content.lastIndexOf(","));
-                        if("41".equals(currentHolder.getDevicetype())){
+                        if(DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())){
                             if(page == 1){
                                 // On "41" pages 1 and 2, each code is shifted by 18 or 36 to match
                                 // the k11_emoji index. For example, "101,105" on page 1 becomes
@@ -312,7 +313,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
         chatMessage.setTo(String.valueOf(currentHolder.getHolderId()));
         // Device "41" always uploads with the flag set. Other devices pass androidDeviceFlag,
         // which is true only for "21" and "35".
-        if ("41".equals(currentHolder.getDevicetype())){
+        if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())){
             AmrManager.getManager(context).uploadExpre(chatMessage, true, false);
         }else{
             AmrManager.getManager(context).uploadExpre(chatMessage, androidDeviceFlag, false);

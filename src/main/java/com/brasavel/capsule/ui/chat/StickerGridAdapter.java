@@ -12,6 +12,7 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.utils.CommonUtils;
 
 import java.util.Locale;
@@ -56,8 +57,8 @@ public class StickerGridAdapter extends BaseAdapter implements
 		currentHolder=h;
 		pagerIndex=index;
 		pagerSize = size;
-		androidDeviceFlag = "21".equals(h.getDevicetype())
-				|| "35".equals(h.getDevicetype()) || "41".equals(h.getDevicetype());
+		androidDeviceFlag = DeviceType.DEVICE_TYPE_K8C.equals(h.getDevicetype())
+				|| DeviceType.DEVICE_TYPE_K8W.equals(h.getDevicetype()) || DeviceType.DEVICE_TYPE_K11.equals(h.getDevicetype());
 	}
 
 	@Override
@@ -73,7 +74,7 @@ public class StickerGridAdapter extends BaseAdapter implements
 		int code=position+pagerIndex*pagerSize+1;
 		if(androidDeviceFlag){
 			return String.format(Locale.getDefault(), "2%02d", code);
-		}else if("42".equals(currentHolder.getDevicetype())){
+		}else if(DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())){
 			if(pagerIndex == 2){
 				code+=12;
 				return code+"";
@@ -87,12 +88,12 @@ public class StickerGridAdapter extends BaseAdapter implements
 	@Override
 	public long getItemId(int position) {
 		if (androidDeviceFlag) {
-			if ("41".equals(currentHolder.getDevicetype())) {
+			if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
 				return ChatDatabase.k11_sticker[position + pagerIndex * pagerSize];
 			}
 			return ChatDatabase.sticker_2_list[position + pagerIndex * pagerSize];
 		}else{
-			if("42".equals(currentHolder.getDevicetype())){
+			if(DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())){
 				if(pagerIndex == 2){
 					// Uses the same +12 page-2 offset as getItem, so the shown image and the sent
 					// code stay aligned.
