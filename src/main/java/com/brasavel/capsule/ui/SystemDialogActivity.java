@@ -29,7 +29,7 @@ public class SystemDialogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// This runs before super.onCreate, and only on API 26 for translucent or floating windows;
 		// other versions skip it.
-		if (Build.VERSION.SDK_INT == 26 && OreoFixUtil.isTranslucentOrFloating(this)) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && OreoFixUtil.isTranslucentOrFloating(this)) {
 			OreoFixUtil.fixOrientation(this);
 		}
 		super.onCreate(savedInstanceState);

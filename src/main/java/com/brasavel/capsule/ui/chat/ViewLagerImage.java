@@ -50,7 +50,7 @@ class ViewLagerImage extends Dialog {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         // The full-screen flag is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
