@@ -87,16 +87,13 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
         // uses type 2 (btSend).
         if (viewType == TYPE_IV) {
             View view = LayoutInflater.from(context).inflate(R.layout.chat_expression_item, null);
-            ViewHolder holder = new ViewHolder(view,0);
-            return holder;
+            return new ViewHolder(view,0);
         }else if(viewType == TYPE_DEL) {
             View view = LayoutInflater.from(context).inflate(R.layout.chat_expression_item, null);
-            ViewHolder holder = new ViewHolder(view,0);
-            return holder;
+            return new ViewHolder(view,0);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.grid_bt_send_emoji, null);
-            ViewHolder holder = new ViewHolder(view,2);
-            return holder;
+            return new ViewHolder(view,2);
         }
     }
 

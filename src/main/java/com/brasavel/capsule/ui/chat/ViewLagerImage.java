@@ -102,8 +102,7 @@ class ViewLagerImage extends Dialog {
         matrix.postScale(scale, scale);
 
         // Create the scaled bitmap.
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return scaledBitmap;
     }
 }
