@@ -352,22 +352,22 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
     private void initViewPager() {
         emojiFrame.setVisibility(View.GONE);
-        MyPagerAdapter mAdapter = null;
+        MyPagerAdapter pagerAdapter = null;
         // The dot count must match the pages getGridViewList builds. Type "41" gets 3 emoji and 3
         // sticker pages, 6 in total. Type "42" gets 2 sticker pages plus a third, 3 in total.
         // Every other type gets 2.
         if (DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
-            mAdapter = new MyPagerAdapter(3);
+            pagerAdapter = new MyPagerAdapter(3);
         } else if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
-            mAdapter = new MyPagerAdapter(6);
+            pagerAdapter = new MyPagerAdapter(6);
         }else {
-            mAdapter = new MyPagerAdapter(2);
+            pagerAdapter = new MyPagerAdapter(2);
         }
         // Pages must exist before setAdapter, because getCount reads mGridViewList. The
         // constructor above only builds the dots.
         getGridViewList();
-        emojiViewPager.setAdapter(mAdapter);
-        emojiViewPager.setOnPageChangeListener(mAdapter);
+        emojiViewPager.setAdapter(pagerAdapter);
+        emojiViewPager.setOnPageChangeListener(pagerAdapter);
     }
 
     @SuppressLint("NewApi")
@@ -421,28 +421,28 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             RecyclerView recyclerView = new RecyclerView(getContext());
             recyclerView.setLayoutManager(manager);
 
-            EmojiGridAdapter mAdapter = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 0);
-            recyclerView.setAdapter(mAdapter);
-            etContent.setOnEditorActionListener(mAdapter);
-            mAdapter.setOnItemClickListener(this);
+            EmojiGridAdapter emojiAdapter = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 0);
+            recyclerView.setAdapter(emojiAdapter);
+            etContent.setOnEditorActionListener(emojiAdapter);
+            emojiAdapter.setOnItemClickListener(this);
             mGridViewList.add(recyclerView);
 
             RecyclerView recyclerView1 = new RecyclerView(getContext());
             recyclerView1.setLayoutManager(manager2);
 
-            EmojiGridAdapter mAdapter1 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 1);
-            recyclerView1.setAdapter(mAdapter1);
-            etContent.setOnEditorActionListener(mAdapter1);
-            mAdapter1.setOnItemClickListener(this);
+            EmojiGridAdapter emojiAdapter1 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 1);
+            recyclerView1.setAdapter(emojiAdapter1);
+            etContent.setOnEditorActionListener(emojiAdapter1);
+            emojiAdapter1.setOnItemClickListener(this);
             mGridViewList.add(recyclerView1);
 
             RecyclerView recyclerView2 = new RecyclerView(getContext());
             recyclerView2.setLayoutManager(manager3);
 
-            EmojiGridAdapter mAdapter2 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 2);
-            recyclerView2.setAdapter(mAdapter2);
-            etContent.setOnEditorActionListener(mAdapter2);
-            mAdapter2.setOnItemClickListener(this);
+            EmojiGridAdapter emojiAdapter2 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 2);
+            recyclerView2.setAdapter(emojiAdapter2);
+            etContent.setOnEditorActionListener(emojiAdapter2);
+            emojiAdapter2.setOnItemClickListener(this);
             mGridViewList.add(recyclerView2);
 
             MyGridView gridview1 = new MyGridView(getActivity());
@@ -1267,14 +1267,14 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Modulo keeps the highlighted dot index within the page list.
-            pageNumber = arg0 % mGridViewList.size();
+            pageNumber = position % mGridViewList.size();
             int k = 0;
             for (View pointView : pointViews) {
                 pointView.setBackgroundDrawable(
@@ -1284,7 +1284,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -1294,8 +1294,8 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
