@@ -541,9 +541,9 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
     @Override
     public void run() {
         if (selectedViewHolder != null) {
-            int L = selectedViewHolder.ivVoice.getDrawable().getLevel() + 1;
-            L = L > 2 ? 1 : L;
-            selectedViewHolder.ivVoice.setImageLevel(L);
+            int level = selectedViewHolder.ivVoice.getDrawable().getLevel() + 1;
+            level = level > 2 ? 1 : level;
+            selectedViewHolder.ivVoice.setImageLevel(level);
         }
         if (mPlayer != null && mPlayer.isPlaying()) {
             mHandler.postDelayed(this, 300);
@@ -814,10 +814,10 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
      * no header. A gap of 120 000 ms gives 2, so the header shows.
      */
     private boolean isShowTime(long sendTimeOne, long sendTimeTwo) {
-        long tmp = sendTimeOne - sendTimeTwo;
-        tmp = tmp / 1000;
-        tmp = tmp / 60;
-        return tmp >= 2;// 相差两分钟及以上则显示时间，小于两分钟则不显示
+        long gap = sendTimeOne - sendTimeTwo;
+        gap = gap / 1000;
+        gap = gap / 60;
+        return gap >= 2;// 相差两分钟及以上则显示时间，小于两分钟则不显示
     }
 
     /**
@@ -996,7 +996,7 @@ public class ChatListAdapter extends BaseAdapter implements MediaPlayer.OnComple
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -99,11 +99,11 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
 
     @Override
     public void onBindViewHolder(final EmojiGridAdapter.ViewHolder holder, final int position) {
-        android.widget.LinearLayout.LayoutParams invitationParams = new LinearLayout.LayoutParams(
+        android.widget.LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
                 CommonUtils.dip2px(context, 40), CommonUtils.dip2px(context, 40));
         if (getItemViewType(position) == TYPE_IV) {
             final ImageView ivExpre = ((ImageView) holder.itemView);
-            ivExpre.setLayoutParams(invitationParams);
+            ivExpre.setLayoutParams(cellParams);
             ivExpre.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // For emoji positions, getItemId returns a drawable resource id, not a row id.
             ivExpre.setImageResource((int) getItemId(position));
@@ -118,7 +118,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
             });
         } else if (getItemViewType(position) == TYPE_DEL) {
             final ImageView ivExpre = ((ImageView) holder.itemView);
-            ivExpre.setLayoutParams(invitationParams);
+            ivExpre.setLayoutParams(cellParams);
             ivExpre.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ivExpre.setImageResource(R.drawable.btn_chat_delete);
             ivExpre.setPadding(5, 5, 5, 5);
@@ -223,10 +223,10 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                 }
             } else if (getItemViewType(position) == TYPE_BT) {
                 String content = inputText.getText().toString();
-                String temp = StringUtil.replaceBlank(inputText.getText()
+                String withoutBlanks = StringUtil.replaceBlank(inputText.getText()
                         .toString());
-                if (!StringUtil.isEmpty(temp)) {
-                    if (EmojiFilter.isWherecomEmoji(temp)) {
+                if (!StringUtil.isEmpty(withoutBlanks)) {
+                    if (EmojiFilter.isWherecomEmoji(withoutBlanks)) {
 
                         // Drops the last comma and anything after it: "101,105," becomes
                         // "101,105".
