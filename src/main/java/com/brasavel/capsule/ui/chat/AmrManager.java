@@ -130,17 +130,17 @@ public class AmrManager {
      */
     private String queryFriendLastMsgId(String myId, String friendId) {
 
-        String s = null;
+        String msgId = null;
         ChatDatabase wrapper = ChatDbFactory.createDbWrapper(mContext, myId, friendId);
         // The limit rides in the order clause, and only the first row is read, so this is the
         // msg_id with the latest time. Rows still sending or failed have no msg_id and are skipped.
         Cursor cursor = wrapper.query(new String[] { "msg_id" }, "msg_id is not null", null, "time DESC limit 2", null);
         while (cursor.moveToNext()) {
-            s = cursor.getString(cursor.getColumnIndex("msg_id"));
+            msgId = cursor.getString(cursor.getColumnIndex("msg_id"));
             break;
         }
         cursor.close();
-        return ((s == null) ? "" : s);
+        return ((msgId == null) ? "" : msgId);
     }
 
     public void download(ChatMsgBean bean) {

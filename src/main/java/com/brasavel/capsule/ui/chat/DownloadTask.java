@@ -121,13 +121,13 @@ public class DownloadTask implements Runnable {
 	private void postResult() {
 		// This local copy keeps the manager for the posted Runnable, because removeTask clears the
 		// field before the Runnable runs.
-		final AmrManager locaManager = manager;
+		final AmrManager localManager = manager;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				LogUtils.e("文件下载完成，更新数据库状态");
-				if(locaManager != null) {
-					locaManager.updateInMessageById(msgBean);
+				if(localManager != null) {
+					localManager.updateInMessageById(msgBean);
 				}
 			}
 		});

@@ -43,22 +43,22 @@ public class StickerGridAdapter extends BaseAdapter implements
 	 * This constructor leaves androidDeviceFlag false, so codes are plain numbers and
 	 * sticker_1_list or k15_emoji_list is used.
 	 */
-	public StickerGridAdapter(Context context,User currentUser,HolderBean h) {
+	public StickerGridAdapter(Context context,User currentUser,HolderBean holder) {
 		this.context = context;
 		this.currentUser=currentUser;
-		currentHolder=h;
+		currentHolder=holder;
 		pagerIndex=0;
 		pagerSize = 8;
 	}
 
-	public StickerGridAdapter(Context context,User currentUser,HolderBean h,int index,int size) {
+	public StickerGridAdapter(Context context,User currentUser,HolderBean holder,int index,int size) {
 		this.context = context;
 		this.currentUser=currentUser;
-		currentHolder=h;
+		currentHolder=holder;
 		pagerIndex=index;
 		pagerSize = size;
-		androidDeviceFlag = DeviceType.DEVICE_TYPE_K8C.equals(h.getDevicetype())
-				|| DeviceType.DEVICE_TYPE_K8W.equals(h.getDevicetype()) || DeviceType.DEVICE_TYPE_K11.equals(h.getDevicetype());
+		androidDeviceFlag = DeviceType.DEVICE_TYPE_K8C.equals(holder.getDevicetype())
+				|| DeviceType.DEVICE_TYPE_K8W.equals(holder.getDevicetype()) || DeviceType.DEVICE_TYPE_K11.equals(holder.getDevicetype());
 	}
 
 	@Override
