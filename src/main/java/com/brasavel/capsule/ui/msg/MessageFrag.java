@@ -97,8 +97,8 @@ public class MessageFrag extends LazyFragment
         return mInterceptEventEnable;
     }
 
-    public void setmInterceptEventEnable(boolean r) {
-        mInterceptEventEnable = r;
+    public void setmInterceptEventEnable(boolean enable) {
+        mInterceptEventEnable = enable;
     }
 
 
