@@ -42,6 +42,7 @@ import com.brasavel.capsule.base.LazyFragment;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.capsule.push.NotificationCenter;
 import com.brasavel.capsule.ui.MainTabActivity;
 import com.brasavel.utils.CommonUtils;
@@ -204,7 +205,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
     public void onUpdate(HolderBean bean) {
         currentHolder = bean;
         // Emoji input is off when there is no holder or the device type is "6" or "23".
-        emojiFlag = currentHolder != null && !"6".equals(currentHolder.getDevicetype()) && !"23".equals(currentHolder.getDevicetype());
+        emojiFlag = currentHolder != null && !DeviceType.DEVICE_TYPE_K2C.equals(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K10.equals(currentHolder.getDevicetype());
         androidDeviceFlag = (currentHolder != null && App.isAndroidDevice(currentHolder.getDevicetype()));
         if (androidDeviceFlag)
                    mMaxVoiceTime = 60;
@@ -214,8 +215,8 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             if (isVisible) {
                 if (currentUser != null && currentHolder != null) {
                     // Clears tab 2's new-message mark for this holder.
-                    if (NotificationCenter.isTabNew(getActivity(), 2, currentHolder.getHolderId())) {
-                        NotificationCenter.setTabNew(getActivity(), 2, false, currentHolder.getHolderId());
+                    if (NotificationCenter.isTabNew(getActivity(), NotificationCenter.TYPE_CHAT, currentHolder.getHolderId())) {
+                        NotificationCenter.setTabNew(getActivity(), NotificationCenter.TYPE_CHAT, false, currentHolder.getHolderId());
                     }
                     if (mAdapter != null) {
                         mAdapter.refreshUser(getActivity(),String.valueOf(currentUser.getId()), "" + currentHolder.getHolderId(), currentUser.getMobile(), currentHolder);
@@ -268,7 +269,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         currentUser = (User) mBundle.getSerializable("current_user");
         // A user argument is required; a null user fails here.
         currentUserId = String.valueOf(currentUser.getId());
-        emojiFlag = currentHolder != null && !"6".equals(currentHolder.getDevicetype()) && !"23".equals(currentHolder.getDevicetype());
+        emojiFlag = currentHolder != null && !DeviceType.DEVICE_TYPE_K2C.equals(currentHolder.getDevicetype()) && !DeviceType.DEVICE_TYPE_K10.equals(currentHolder.getDevicetype());
         androidDeviceFlag = (currentHolder != null && App.isAndroidDevice(currentHolder.getDevicetype()));
         if (androidDeviceFlag)
             mMaxVoiceTime = 60;
@@ -314,8 +315,8 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
                 mAdapter.refreshUser(getActivity(),String.valueOf(currentUser.getId()), "" + currentHolder.getHolderId(), currentUser.getMobile(), currentHolder);
                 mAdapter.refreshList(getCursor(LOAD_SIZE));
 
-                if (NotificationCenter.isTabNew(getActivity(), 2, currentHolder.getHolderId())) {
-                    NotificationCenter.setTabNew(getActivity(), 2, false, currentHolder.getHolderId());
+                if (NotificationCenter.isTabNew(getActivity(), NotificationCenter.TYPE_CHAT, currentHolder.getHolderId())) {
+                    NotificationCenter.setTabNew(getActivity(), NotificationCenter.TYPE_CHAT, false, currentHolder.getHolderId());
                 }
             } else {
                 mAdapter.refreshList(null);
@@ -351,22 +352,22 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
     private void initViewPager() {
         emojiFrame.setVisibility(View.GONE);
-        MyPagerAdapter mAdapter = null;
+        MyPagerAdapter pagerAdapter = null;
         // The dot count must match the pages getGridViewList builds. Type "41" gets 3 emoji and 3
         // sticker pages, 6 in total. Type "42" gets 2 sticker pages plus a third, 3 in total.
         // Every other type gets 2.
-        if ("42".equals(currentHolder.getDevicetype())) {
-            mAdapter = new MyPagerAdapter(3);
-        } else if ("41".equals(currentHolder.getDevicetype())) {
-            mAdapter = new MyPagerAdapter(6);
+        if (DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
+            pagerAdapter = new MyPagerAdapter(3);
+        } else if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
+            pagerAdapter = new MyPagerAdapter(6);
         }else {
-            mAdapter = new MyPagerAdapter(2);
+            pagerAdapter = new MyPagerAdapter(2);
         }
         // Pages must exist before setAdapter, because getCount reads mGridViewList. The
         // constructor above only builds the dots.
         getGridViewList();
-        emojiViewPager.setAdapter(mAdapter);
-        emojiViewPager.setOnPageChangeListener(mAdapter);
+        emojiViewPager.setAdapter(pagerAdapter);
+        emojiViewPager.setOnPageChangeListener(pagerAdapter);
     }
 
     @SuppressLint("NewApi")
@@ -378,7 +379,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             mGridViewList = new ArrayList<View>();
         }
         mGridViewList.clear();
-        if ("41".equals(currentHolder.getDevicetype())) {
+        if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())) {
 
             // Each RecyclerView needs its own GridLayoutManager, because a layout manager cannot
             // be attached to two RecyclerViews. That is why the three managers are separate.
@@ -420,28 +421,28 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             RecyclerView recyclerView = new RecyclerView(getContext());
             recyclerView.setLayoutManager(manager);
 
-            EmojiGridAdapter mAdapter = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 0);
-            recyclerView.setAdapter(mAdapter);
-            etContent.setOnEditorActionListener(mAdapter);
-            mAdapter.setOnItemClickListener(this);
+            EmojiGridAdapter emojiAdapter = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 0);
+            recyclerView.setAdapter(emojiAdapter);
+            etContent.setOnEditorActionListener(emojiAdapter);
+            emojiAdapter.setOnItemClickListener(this);
             mGridViewList.add(recyclerView);
 
             RecyclerView recyclerView1 = new RecyclerView(getContext());
             recyclerView1.setLayoutManager(manager2);
 
-            EmojiGridAdapter mAdapter1 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 1);
-            recyclerView1.setAdapter(mAdapter1);
-            etContent.setOnEditorActionListener(mAdapter1);
-            mAdapter1.setOnItemClickListener(this);
+            EmojiGridAdapter emojiAdapter1 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 1);
+            recyclerView1.setAdapter(emojiAdapter1);
+            etContent.setOnEditorActionListener(emojiAdapter1);
+            emojiAdapter1.setOnItemClickListener(this);
             mGridViewList.add(recyclerView1);
 
             RecyclerView recyclerView2 = new RecyclerView(getContext());
             recyclerView2.setLayoutManager(manager3);
 
-            EmojiGridAdapter mAdapter2 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 2);
-            recyclerView2.setAdapter(mAdapter2);
-            etContent.setOnEditorActionListener(mAdapter2);
-            mAdapter2.setOnItemClickListener(this);
+            EmojiGridAdapter emojiAdapter2 = new EmojiGridAdapter(getActivity(), currentUser, currentHolder, etContent, 2);
+            recyclerView2.setAdapter(emojiAdapter2);
+            etContent.setOnEditorActionListener(emojiAdapter2);
+            emojiAdapter2.setOnItemClickListener(this);
             mGridViewList.add(recyclerView2);
 
             MyGridView gridview1 = new MyGridView(getActivity());
@@ -493,7 +494,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
             gridview2.setOnItemClickListener(stickerGridAdapter2);
             stickerGridAdapter2.setOnItemClickListener(this);
             mGridViewList.add(gridview2);
-            if ("42".equals(currentHolder.getDevicetype())) {
+            if (DeviceType.DEVICE_TYPE_K15.equals(currentHolder.getDevicetype())) {
                 MyGridView gridview3 = new MyGridView(getActivity());
                 gridview3.setNumColumns(4);
                 StickerGridAdapter stickerGridAdapter3 = new StickerGridAdapter(getContext(), currentUser,
@@ -914,7 +915,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         chatBean.setMsgType(1);
 
         // Device types "21", "41" and "35" pass true as the upload flag.
-        boolean isDeviceFlag = "21".equals(currentHolder.getDevicetype()) || "41".equals(currentHolder.getDevicetype()) || "35".equals(currentHolder.getDevicetype());
+        boolean isDeviceFlag = DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype());
         AmrManager.getManager(getActivity()).uploadAmr(chatBean, isDeviceFlag, false);
     }
 
@@ -1266,14 +1267,14 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
 
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Modulo keeps the highlighted dot index within the page list.
-            pageNumber = arg0 % mGridViewList.size();
+            pageNumber = position % mGridViewList.size();
             int k = 0;
             for (View pointView : pointViews) {
                 pointView.setBackgroundDrawable(
@@ -1283,7 +1284,7 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -1293,8 +1294,8 @@ public class ChatFragment extends LazyFragment implements MainTabActivity.Update
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**

@@ -23,6 +23,7 @@ import com.brasavel.capsule.R;
 import com.brasavel.capsule.bean.ChatMsgBean;
 import com.brasavel.capsule.bean.HolderBean;
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.constants.DeviceType;
 import com.brasavel.utils.CommonUtils;
 import com.brasavel.utils.EmojiFilter;
 import com.brasavel.utils.StringUtil;
@@ -65,8 +66,8 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
         this.inputText = inputText;
         this.page = page;
 
-        androidK11 = "41".equals(currentHolder.getDevicetype());
-        androidDeviceFlag = "21".equals(currentHolder.getDevicetype()) || "35".equals(currentHolder.getDevicetype());
+        androidK11 = DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype());
+        androidDeviceFlag = DeviceType.DEVICE_TYPE_K8C.equals(currentHolder.getDevicetype()) || DeviceType.DEVICE_TYPE_K8W.equals(currentHolder.getDevicetype());
     }
 
     /**
@@ -86,26 +87,23 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
         // uses type 2 (btSend).
         if (viewType == TYPE_IV) {
             View view = LayoutInflater.from(context).inflate(R.layout.chat_expression_item, null);
-            ViewHolder holder = new ViewHolder(view,0);
-            return holder;
+            return new ViewHolder(view,0);
         }else if(viewType == TYPE_DEL) {
             View view = LayoutInflater.from(context).inflate(R.layout.chat_expression_item, null);
-            ViewHolder holder = new ViewHolder(view,0);
-            return holder;
+            return new ViewHolder(view,0);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.grid_bt_send_emoji, null);
-            ViewHolder holder = new ViewHolder(view,2);
-            return holder;
+            return new ViewHolder(view,2);
         }
     }
 
     @Override
     public void onBindViewHolder(final EmojiGridAdapter.ViewHolder holder, final int position) {
-        android.widget.LinearLayout.LayoutParams invitationParams = new LinearLayout.LayoutParams(
+        android.widget.LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
                 CommonUtils.dip2px(context, 40), CommonUtils.dip2px(context, 40));
         if (getItemViewType(position) == TYPE_IV) {
             final ImageView ivExpre = ((ImageView) holder.itemView);
-            ivExpre.setLayoutParams(invitationParams);
+            ivExpre.setLayoutParams(cellParams);
             ivExpre.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // For emoji positions, getItemId returns a drawable resource id, not a row id.
             ivExpre.setImageResource((int) getItemId(position));
@@ -120,7 +118,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
             });
         } else if (getItemViewType(position) == TYPE_DEL) {
             final ImageView ivExpre = ((ImageView) holder.itemView);
-            ivExpre.setLayoutParams(invitationParams);
+            ivExpre.setLayoutParams(cellParams);
             ivExpre.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ivExpre.setImageResource(R.drawable.btn_chat_delete);
             ivExpre.setPadding(5, 5, 5, 5);
@@ -184,7 +182,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                 Bitmap bitmap = null;
                 // The drawable is chosen with the same page offsets as getItemId. Here position is
                 // always below 18.
-                if(!"41".equals(currentHolder.getDevicetype())){
+                if(!DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())){
                     bitmap = BitmapFactory.decodeResource(context.getResources(),
                             ChatDatabase.emoji_list[position]);
                 }else{
@@ -225,15 +223,15 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
                 }
             } else if (getItemViewType(position) == TYPE_BT) {
                 String content = inputText.getText().toString();
-                String temp = StringUtil.replaceBlank(inputText.getText()
+                String withoutBlanks = StringUtil.replaceBlank(inputText.getText()
                         .toString());
-                if (!StringUtil.isEmpty(temp)) {
-                    if (EmojiFilter.isWherecomEmoji(temp)) {
+                if (!StringUtil.isEmpty(withoutBlanks)) {
+                    if (EmojiFilter.isWherecomEmoji(withoutBlanks)) {
 
                         // Drops the last comma and anything after it: "101,105," becomes
                         // "101,105".
                         content=content.substring(0, content.lastIndexOf(","));
-                        if("41".equals(currentHolder.getDevicetype())){
+                        if(DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())){
                             if(page == 1){
                                 // On "41" pages 1 and 2, each code is shifted by 18 or 36 to match
                                 // the k11_emoji index. For example, "101,105" on page 1 becomes
@@ -312,7 +310,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiGridAdapter.View
         chatMessage.setTo(String.valueOf(currentHolder.getHolderId()));
         // Device "41" always uploads with the flag set. Other devices pass androidDeviceFlag,
         // which is true only for "21" and "35".
-        if ("41".equals(currentHolder.getDevicetype())){
+        if (DeviceType.DEVICE_TYPE_K11.equals(currentHolder.getDevicetype())){
             AmrManager.getManager(context).uploadExpre(chatMessage, true, false);
         }else{
             AmrManager.getManager(context).uploadExpre(chatMessage, androidDeviceFlag, false);
