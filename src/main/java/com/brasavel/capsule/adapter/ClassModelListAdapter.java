@@ -113,12 +113,12 @@ public class ClassModelListAdapter extends BaseAdapter {
             ProgressHUD.showProgress(mContext, R.string.now_loading);
 			String str_time_period =classList.get(position).getTimePeriod();
 			int classTimeId = classList.get(position).getClassTimeId();
-			String mode =classList.get(position).getRepeatExpression();
+			String repeatExpression =classList.get(position).getRepeatExpression();
 			ProgressHUD.showProgress(mContext, R.string.loading);
 				// The context must be a ClassModelListActivity, or this cast throws
 				// ClassCastException.
 				SWHttpApi.editClassModel((ClassModelListActivity) mContext, holderId, classTimeId, str_time_period,
-                        mode, isChecked);
+                        repeatExpression, isChecked);
         }
     }
 
@@ -137,29 +137,28 @@ public class ClassModelListAdapter extends BaseAdapter {
 		if ("1000001".equals(repeatExpression)) {
 			return mContext.getResources().getString(R.string.clock_weekend);
 		}
-		String tmp = getSubmiteRepeatTime(repeatExpression);
+		String mondayFirst = getSubmiteRepeatTime(repeatExpression);
 		String[] week = mContext.getResources().getStringArray(R.array.wiky_week_days_short);
-		StringBuffer temp = new StringBuffer();
-		char[] charArr = tmp.toCharArray();
+		StringBuffer text = new StringBuffer();
+		char[] charArr = mondayFirst.toCharArray();
 		for (int i = 0; i < charArr.length; i++) {
 			if (charArr[i] == '1') {
-				temp.append(week[i] + " ");
+				text.append(week[i] + " ");
 			}
 		}
-		return temp.toString();
+		return text.toString();
 	}
 
 	/**
 	 * Moves the first character to the end: "1010000" becomes "0100001". Input shorter than two
 	 * characters throws StringIndexOutOfBoundsException.
 	 */
-	private String getSubmiteRepeatTime(String month) {
+	private String getSubmiteRepeatTime(String repeatExpression) {
 
-		String month1 = month.substring(1, 2);
-		String month2 = month.substring(0, 1);
-		String month3 = month.substring(2, month.length());
-		String month4 = month3 + month2;
+		String second = repeatExpression.substring(1, 2);
+		String first = repeatExpression.substring(0, 1);
+		String rest = repeatExpression.substring(2, repeatExpression.length());
 
-		return month1 + month4;
+		return second + rest + first;
 	}
 }
