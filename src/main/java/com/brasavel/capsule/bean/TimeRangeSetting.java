@@ -156,9 +156,9 @@ public class TimeRangeSetting {
 			String[] amPmSec = time.split("-");
 			int amStartHour = Integer.valueOf(amPmSec[0].split(":")[0]);
 			int amEndHour = Integer.valueOf(amPmSec[1].split(":")[0]);
-			String startHourStr2 = amStartHour - 12 < 10 ? String.format(Locale.getDefault(), "0%d", (amStartHour - 12)) : (amStartHour - 12) + "";
+			String startHourStr = amStartHour - 12 < 10 ? String.format(Locale.getDefault(), "0%d", (amStartHour - 12)) : (amStartHour - 12) + "";
 			String endHourStr = amEndHour - 12 < 10 ? String.format(Locale.getDefault(), "0%d", (amEndHour - 12)) : (amEndHour - 12) + "";
-			sb.append(startHourStr2).append(":").append(amPmSec[0].split(":")[1]).append("-")
+			sb.append(startHourStr).append(":").append(amPmSec[0].split(":")[1]).append("-")
 					.append(endHourStr).append(":").append(amPmSec[1].split(":")[1]);
 			time = sb.toString();
 		}
