@@ -186,13 +186,12 @@ public class BaseApi {
 		if (stackLayer < 0 || stackLayer >= stack.length) {
 			return "BaseApi";
 		}
-		StackTraceElement varlayer = stack[stackLayer];
-		String tmpCls = varlayer.getClassName();
-		String cls = tmpCls.substring(tmpCls.lastIndexOf(".") + 1);
-		String method = varlayer.getMethodName();
-		int lineNum = varlayer.getLineNumber();
-		String tag = String.format("%s.%s(L:%d)", cls, method, lineNum);
-		return tag;
+		StackTraceElement element = stack[stackLayer];
+		String className = element.getClassName();
+		String cls = className.substring(className.lastIndexOf(".") + 1);
+		String method = element.getMethodName();
+		int lineNum = element.getLineNumber();
+		return String.format("%s.%s(L:%d)", cls, method, lineNum);
 	}
 
 	public static boolean isSuccessResult(Object object) {
@@ -480,8 +479,7 @@ public class BaseApi {
 		 * Callback.onFailure(Exception); subclasses still have to supply that method.
 		 */
 		public void onFailure(HttpException e, ApiEnum apiInt, Object tag) {
-			String msg = e.getMessage();
-			onApiResult(false, msg, apiInt, null, tag);
+			onApiResult(false, e.getMessage(), apiInt, null, tag);
 		}
 
 		@Override
@@ -490,8 +488,7 @@ public class BaseApi {
 			// is still handed to onApiResult as a ReturnBean, with success false.
 			if (isSuccessResult(obj)) {
 				ReturnBean<?> rb = (ReturnBean<?>) obj;
-				String msg = rb.getMessage();
-				onApiResult(true, msg, apiInt, rb, tag);
+				onApiResult(true, rb.getMessage(), apiInt, rb, tag);
 			} else if (obj != null) {
 				ReturnBean<?> rb = (ReturnBean<?>) obj;
 				onApiResult(false, rb.getMessage(), apiInt, rb, tag);
@@ -548,8 +545,7 @@ public class BaseApi {
               }  
             });  
   
-            OkHttpClient okHttpClient = builder.build();  
-            return okHttpClient;  
+            return builder.build();  
         } catch (Exception e) {  
             throw new RuntimeException(e);  
         }  
