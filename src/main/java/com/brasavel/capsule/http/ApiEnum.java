@@ -728,9 +728,9 @@ public enum ApiEnum {
     }
 
     public String getUrl() {
-        if (type == 0) {
+        if (type == BaseApi.NORMAL_API) {
             return App.REAL_API_HOST + url;
-        } else if (type == 1) {
+        } else if (type == BaseApi.FILE_API) {
             return App.REAL_FILE_HOST + url;
         } else {
             return url;
