@@ -100,17 +100,17 @@ public class GlideUtil {
             return;
         }
         final String dirpath = App.getAppSDDir(Environment.DIRECTORY_DOWNLOADS) + "/download";
-        File file = new File(dirpath);
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(dirpath);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         // The file name depends only on id, so an existing file counts as done whatever the url
         // is.
         final String path = dirpath + "/" + id + ".jpg";
-        File file1 = new File(path);
+        File imageFile = new File(path);
         // Cache hit: the listener runs synchronously on the caller's thread. Otherwise it runs on
         // the worker thread.
-        if (file1.exists()) {
+        if (imageFile.exists()) {
             if (listener != null) {
                 listener.onDownloadComplete(path);
             }
