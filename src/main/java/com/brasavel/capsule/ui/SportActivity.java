@@ -502,7 +502,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
      * @param date
      * @return -n表示提前天数  0表示今日  1表示今日之后
      */
-    private int compareToady(Date date) {
+    private int compareToday(Date date) {
         Calendar toady = GregorianCalendar.getInstance();
         Calendar itemDate = GregorianCalendar.getInstance();
         itemDate.setTimeInMillis(date.getTime());
@@ -564,7 +564,7 @@ public class SportActivity extends BaseActivity implements View.OnClickListener,
         calendar.setTimeInMillis(currentTimeInMillis);
         calendar.add(Calendar.DATE, 1);
         Date itemDate = calendar.getTime();
-        if (compareToady(itemDate) == 1) {
+        if (compareToday(itemDate) == 1) {
             return "";
         }
         currentTimeInMillis = calendar.getTimeInMillis();
